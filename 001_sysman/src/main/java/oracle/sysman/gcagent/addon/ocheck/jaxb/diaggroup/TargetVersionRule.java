@@ -1,0 +1,15 @@
+package oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup;
+
+/**
+ * A rule with the attributes VERSION_PROP and CONFIG_PATH, both held as strings.
+ */
+public abstract interface TargetVersionRule
+{
+  public abstract void setVERSIONPROP(String paramString);
+
+  public abstract String getVERSIONPROP();
+
+  public abstract void setCONFIGPATH(String paramString);
+
+  public abstract String getCONFIGPATH();
+}
