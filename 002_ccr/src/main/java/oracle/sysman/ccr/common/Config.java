@@ -1,0 +1,104 @@
+package oracle.sysman.ccr.common;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Properties;
+
+/**
+ * Read-only settings merged from layers of one properties file; a later layer overrides an
+ * earlier one and a missing file is skipped.
+ */
+public class Config
+{
+   protected Properties m_props = new Properties();
+
+   public Config()
+   {
+   }
+
+   /**
+    * Merges, in this order: initial, installDefaultDir/fileName, installConfigDir/fileName,
+    * homeDefaultDir/fileName, homeConfigDir/fileName. A null directory is skipped.
+    *
+    * @param defaultsName name of a defaults file read from installDefaultDir before the layers,
+    *                     or null for none
+    * @param mustExist    true fails when none of the files is found
+    */
+   protected void loadConfig(String fileName, String installDefaultDir, String installConfigDir,
+                             String defaultsName, String homeDefaultDir, String homeConfigDir,
+                             HashMap initial, boolean mustExist)
+      throws IOException
+   {
+      Properties props = new Properties();
+      if (initial != null)
+         props.putAll(initial);
+      boolean found = false;
+      if (defaultsName != null)
+         found |= loadFile(props, installDefaultDir, defaultsName);
+      found |= loadFile(props, installDefaultDir, fileName);
+      found |= loadFile(props, installConfigDir, fileName);
+      found |= loadFile(props, homeDefaultDir, fileName);
+      found |= loadFile(props, homeConfigDir, fileName);
+      if (mustExist && !found)
+         throw new IOException("No " + fileName + " found");
+      m_props = props;
+   }
+
+   private static boolean loadFile(Properties props, String dir, String fileName)
+      throws IOException
+   {
+      if (dir == null)
+         return false;
+      File file = new File(dir, fileName);
+      if (!file.isFile())
+         return false;
+      InputStream in = new FileInputStream(file);
+      try
+      {
+         props.load(in);
+      }
+      finally
+      {
+         in.close();
+      }
+      return true;
+   }
+
+   public String getProperty(String name)
+   {
+      return m_props.getProperty(name);
+   }
+
+   public String getProperty(String name, String def)
+   {
+      return m_props.getProperty(name, def);
+   }
+
+   public int getProperty(String name, int def)
+   {
+      try
+      {
+         return Integer.parseInt(m_props.getProperty(name).trim());
+      }
+      catch (RuntimeException e)
+      {
+         return def;
+      }
+   }
+
+   public boolean getProperty(String name, boolean def)
+   {
+      String value = m_props.getProperty(name);
+      if (value == null || value.trim().length() == 0)
+         return def;
+      return Boolean.valueOf(value.trim()).booleanValue();
+   }
+
+   public Properties getProperties()
+   {
+      return m_props;
+   }
+}

@@ -1,0 +1,46 @@
+package oracle.sysman.ccr.common;
+
+/**
+ * Identifies one message: the facility (the base name of its message bundle) and the key
+ * within it.
+ */
+public final class ResourceID
+{
+   private final String m_facility;
+   private final String m_key;
+
+   public ResourceID(String facility, String key)
+   {
+      m_facility = facility;
+      m_key = key;
+   }
+
+   public String getFacility()
+   {
+      return m_facility;
+   }
+
+   public String getKey()
+   {
+      return m_key;
+   }
+
+   public boolean equals(Object o)
+   {
+      if (!(o instanceof ResourceID))
+         return false;
+      ResourceID rid = (ResourceID) o;
+      return String.valueOf(m_facility).equals(String.valueOf(rid.m_facility))
+         && String.valueOf(m_key).equals(String.valueOf(rid.m_key));
+   }
+
+   public int hashCode()
+   {
+      return String.valueOf(m_facility).hashCode() * 31 + String.valueOf(m_key).hashCode();
+   }
+
+   public String toString()
+   {
+      return m_facility + "/" + m_key;
+   }
+}

@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The service request belongs to another customer support identifier.
+ */
+public class CSIMismatchException extends CCRException
+{
+   public CSIMismatchException(String msg)
+   {
+      super(msg);
+   }
+
+   public CSIMismatchException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

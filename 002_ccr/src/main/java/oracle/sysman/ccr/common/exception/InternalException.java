@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * An internal error of the collector.
+ */
+public class InternalException extends CCRException
+{
+   public InternalException(String msg)
+   {
+      super(msg);
+   }
+
+   public InternalException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

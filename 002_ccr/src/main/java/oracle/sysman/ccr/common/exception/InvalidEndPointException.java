@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The server endpoint is missing or cannot be parsed.
+ */
+public class InvalidEndPointException extends CCRException
+{
+   public InvalidEndPointException(String msg)
+   {
+      super(msg);
+   }
+
+   public InvalidEndPointException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

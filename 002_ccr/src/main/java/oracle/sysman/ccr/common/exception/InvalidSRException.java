@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The service request is unknown to the server.
+ */
+public class InvalidSRException extends CCRException
+{
+   public InvalidSRException(String msg)
+   {
+      super(msg);
+   }
+
+   public InvalidSRException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

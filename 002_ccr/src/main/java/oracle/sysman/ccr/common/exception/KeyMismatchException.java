@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The registration key does not match.
+ */
+public class KeyMismatchException extends CCRException
+{
+   public KeyMismatchException(String msg)
+   {
+      super(msg);
+   }
+
+   public KeyMismatchException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * A message exchanged with the server is malformed.
+ */
+public class MessageFormatException extends CCRException
+{
+   public MessageFormatException(String msg)
+   {
+      super(msg);
+   }
+
+   public MessageFormatException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

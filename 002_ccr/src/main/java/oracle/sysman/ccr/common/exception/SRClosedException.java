@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The service request is closed.
+ */
+public class SRClosedException extends CCRException
+{
+   public SRClosedException(String msg)
+   {
+      super(msg);
+   }
+
+   public SRClosedException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

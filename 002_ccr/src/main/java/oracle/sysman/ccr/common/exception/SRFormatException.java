@@ -1,0 +1,17 @@
+package oracle.sysman.ccr.common.exception;
+
+/**
+ * The service request number has a bad format.
+ */
+public class SRFormatException extends CCRException
+{
+   public SRFormatException(String msg)
+   {
+      super(msg);
+   }
+
+   public SRFormatException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

@@ -1,0 +1,19 @@
+package oracle.sysman.ccr.common.exception.network;
+
+import oracle.sysman.ccr.common.exception.CCRException;
+
+/**
+ * The server reply cannot be parsed.
+ */
+public class InvalidResponseException extends CCRException
+{
+   public InvalidResponseException(String msg)
+   {
+      super(msg);
+   }
+
+   public InvalidResponseException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}

@@ -1,0 +1,19 @@
+package oracle.sysman.ccr.common.exception.network;
+
+import oracle.sysman.ccr.common.exception.CCRException;
+
+/**
+ * The server does not support the operation.
+ */
+public class NotSupportedException extends CCRException
+{
+   public NotSupportedException(String msg)
+   {
+      super(msg);
+   }
+
+   public NotSupportedException(String msg, Throwable cause)
+   {
+      super(msg, cause);
+   }
+}
