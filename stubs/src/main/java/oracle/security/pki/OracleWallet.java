@@ -27,7 +27,7 @@ public class OracleWallet
     */
    public void create(char[] password) throws IOException
    {
-      m_password = password.clone();
+      m_password = keyStorePassword(password);
       m_keyStore = load(null);
    }
 
@@ -47,7 +47,7 @@ public class OracleWallet
    public void open(String dir, char[] password) throws IOException
    {
       m_file = new File(dir, WALLET_FILE);
-      m_password = password.clone();
+      m_password = keyStorePassword(password);
       FileInputStream in = new FileInputStream(m_file);
       try
       {
@@ -87,6 +87,20 @@ public class OracleWallet
       {
          out.close();
       }
+   }
+
+   /**
+    * A PKCS12 password must be ASCII while a wallet password may hold any character: the key
+    * store is locked with the hex digits of the wallet password's characters.
+    */
+   private static char[] keyStorePassword(char[] password)
+   {
+      StringBuilder hex = new StringBuilder();
+      for (char c : password)
+      {
+         hex.append(String.format("%04x", (int) c));
+      }
+      return hex.toString().toCharArray();
    }
 
    private KeyStore load(FileInputStream in) throws IOException

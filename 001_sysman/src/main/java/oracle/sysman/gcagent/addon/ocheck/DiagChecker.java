@@ -215,7 +215,10 @@ public class DiagChecker
                     else {
                         CallerContext.setContextCheck(diagCheck.getNAME());
                         final String fetchletId = diagCheck.getQueryDescriptor().getFETCHLETID();
-                        final List keyList = diagCheck.getKeyList().getKey();
+                        final List keyList = new ArrayList();
+                        for (final Key key : (List<Key>) diagCheck.getKeyList().getKey()) {
+                            keyList.add(key.getValue());
+                        }
                         StringBuffer keyCsv = new StringBuffer("");
                         // A check with no keys gets one default key, "<name>_key".
                         if (keyList.isEmpty()) {
@@ -228,7 +231,7 @@ public class DiagChecker
                             if (!keyCsv.toString().equals("")) {
                                 keyCsv = keyCsv.append(",");
                             }
-                            keyCsv = keyCsv.append(((Key) keyIter.next()).getValue());
+                            keyCsv = keyCsv.append(keyIter.next());
                         }
                         configData.put(new String("keylist"), keyCsv.toString());
                         if (!dcExcl.isGroupExcluded(diagGroup.getNAME()) && !dcExcl.isCheckExcluded(diagCheck.getNAME())) {
@@ -428,15 +431,23 @@ public class DiagChecker
     }
     
     /**
-     * args[0] is the check directory and args[1] the product; the target type is always "host".
-     * Parser and checker exceptions are dropped.
+     * args[0] is the check directory and args[1] the exclusion directory; the target type is
+     * always "host". The target's NAME, ENVCCR_HOME, ENVCCR_CONFIG_HOME and other properties come
+     * from system properties. Prints one line per result row; parser and checker exceptions are
+     * dropped.
      */
     public static void main(final String[] args) {
         final DiagChecker diagChecker = new DiagChecker();
         final OCMExecuteFetchlet fetcher = new OCMExecuteFetchlet();
         final OCMResultOperations resOps = new OCMResultOperations();
+        final Properties configData = new Properties();
+        configData.putAll(System.getProperties());
+        configData.setProperty("TYPE", "host");
         try {
-            diagChecker.evalChecks(args[0], args[1], "host", null, fetcher, resOps);
+            final MetricResult result = diagChecker.evalChecks(args[0], args[1], "host", configData, fetcher, resOps);
+            for (int i = 0; result != null && i < result.getValueRows().size(); i++) {
+                System.out.println(((ValueRow) result.getValueRows().get(i)).getRowString());
+            }
         }
         catch (DiagParserException dpe) {}
         catch (DiagCheckerException dce) {}

@@ -316,6 +316,7 @@ public static DiagMetadata getDiagMetadata() {
  public static void main(String[] args) {
          try {
             parseDiagMetadata( args[0],args[1], args[2]);
+            parseDiagExclusions(args[1], args[2]);
 
             List<DiagGroup> diagGroups = getDiagGroups() ;
 
