@@ -1,10 +1,5 @@
 package oracle.sysman.ccr.common.network;
 
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -12,7 +7,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Security;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.logging.Logger;
@@ -42,7 +40,7 @@ public class OCMSSLContextSUN
    */
   static
   {
-    Security.addProvider(new Provider());
+    Security.addProvider(Security.getProvider("SunJSSE"));
     Security.setProperty("cert.provider.x509v1", "com.sun.security.cert.internal.x509.X509V1CertImpl");
   }
 
@@ -55,8 +53,8 @@ public class OCMSSLContextSUN
 
     try
     {
-      s_sslContext = SSLContext.getInstance("SSL", new Provider());
-      s_repeaterSslContext = SSLContext.getInstance("SSL", new Provider());
+      s_sslContext = SSLContext.getInstance("SSL", Security.getProvider("SunJSSE"));
+      s_repeaterSslContext = SSLContext.getInstance("SSL", Security.getProvider("SunJSSE"));
     } catch (NoSuchAlgorithmException e) {
       throw new SSLInitializationException("Unable to construct SSLContext", e);
     }
