@@ -125,8 +125,8 @@ public abstract class CollectorCmd
       try
       {
          EndPointAddr epAddr = UplinkSystemConfig.getOCMServiceEndPoint();
-         // The endpoint is treated as unknown when its endpoint string is null.
-         if (epAddr.getEndPointString() == null)
+         // The endpoint is treated as unknown when it or its endpoint string is null.
+         if (epAddr == null || epAddr.getEndPointString() == null)
          {
             throw new CommandException ("Oracle Configuration Manager endpoint unknown");
          }
@@ -168,7 +168,7 @@ public abstract class CollectorCmd
       {
          EndPointAddr epAddr = UplinkSystemConfig.getOCMServiceEndPoint();
 
-         return epAddr.getIsRepeater();
+         return epAddr != null && epAddr.getIsRepeater();
       }
       catch (ParseException e)
       {

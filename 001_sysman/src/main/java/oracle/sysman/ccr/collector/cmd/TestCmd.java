@@ -256,7 +256,7 @@ public class TestCmd
 
             try
             {
-                httpConn.connect();
+                httpConn.Head("/");
             }
             catch (Exception e)
             {

@@ -65,11 +65,13 @@ public abstract class AuthenticationKey
 			}
 			else {
 				// Files without a registration method are read by key.version. Only "2.0" is
-				// recognised; any other non-null version leaves key null, so this method can
-				// return null.
+				// recognised; any other version, or none, is refused.
 				String version = props.getProperty(KEY_VERSION);
-				if (version.equals(KEY_VERSION_V2)) {
+				if (KEY_VERSION_V2.equals(version)) {
 					key = new CSIV2AuthenticationKey(props);
+				}
+				else {
+					throw new AuthenticationFailure("Unknown registration key version - " + version);
 				}
 			}			
 		}

@@ -46,7 +46,7 @@ abstract class CipherTextAuthenticationKey extends AuthenticationKey {
         
     	if (m_strCipherText==null)
     	{
-    		throw new AuthenticationFailure("Incomplete registration. Please register again. Keystate missing EmailID");
+    		throw new AuthenticationFailure("Incomplete registration. Please register again. Keystate missing CipherText");
     	} 
     }
 }

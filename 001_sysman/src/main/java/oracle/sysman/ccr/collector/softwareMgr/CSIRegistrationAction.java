@@ -98,7 +98,7 @@ public class CSIRegistrationAction extends ClientAction
         }
         catch (ParseException pe)
         {
-            throw new NetworkException("OCM Endpoint (" + eEndPointAddr.getEndPointString() + ") is invalid.");	
+            throw new NetworkException("OCM Endpoint is invalid: " + pe.getMessage());	
         }
 		catch (FileWriteException fe)
 		{

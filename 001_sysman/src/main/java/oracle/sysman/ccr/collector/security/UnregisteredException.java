@@ -1,0 +1,12 @@
+package oracle.sysman.ccr.collector.security;
+
+/**
+ * No registration key file: the collector is not registered.
+ */
+public class UnregisteredException extends AuthenticationFailure
+{
+   public UnregisteredException()
+   {
+      super("Oracle Configuration Manager is not registered. Please register it.");
+   }
+}
