@@ -44,8 +44,8 @@ public class OCMSSLContextFactory
 
   /**
    * AIX is chosen only on os.name "AIX" or os.arch s390/s390x, and only for a java.version
-   * matching reJavaVersion. Java 1.7 to 1.9, or a version starting with 2 to 9, goes straight to
-   * AIX. Java 1.5 and 1.6 use AIX only when the Sun provider class cannot be found, for example
+   * matching reJavaVersion. Java 1.7 to 1.9, or a version starting with 2 to 9 or 10 and up, goes
+   * straight to AIX. Java 1.5 and 1.6 use AIX only when the Sun provider class cannot be found, for example
    * "1.6.0" without com.sun.net.ssl. "1.4.2" stays SUN.
    */
   private static int getOCMSSLContextType() {
@@ -56,8 +56,8 @@ public class OCMSSLContextFactory
     String javaVersion = System.getProperty("java.version");
     try
     {
-      RE reJavaVersion = new RE("(^1\\.[56789].*$)|(^[2-9].*$)");
-      RE reJavaVersionAIX = new RE("(^1\\.[789].*$)|(^[2-9].*$)");
+      RE reJavaVersion = new RE("(^1\\.[56789].*$)|(^[2-9].*$)|(^[1-9][0-9].*$)");
+      RE reJavaVersionAIX = new RE("(^1\\.[789].*$)|(^[2-9].*$)|(^[1-9][0-9].*$)");
       RE reOsArchitecture = new RE("(^s390$)|(^s390x$)");
 
       if (("AIX".equals(osName)) || ((osArchitecture != null) && (reOsArchitecture.match(osArchitecture))))

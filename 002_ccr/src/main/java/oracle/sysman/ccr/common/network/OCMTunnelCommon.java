@@ -60,7 +60,7 @@ public class OCMTunnelCommon
           catch (ClassNotFoundException e)
           {
             s_crypto_class = null;
-            throw new JCEInitializationException("Class " + OCMCRYPTO_CLASS + "Never loaded");
+            throw new JCEInitializationException("Class " + OCMCRYPTO_CLASS + " Never loaded");
           }
           catch (NoClassDefFoundError e)
           {
