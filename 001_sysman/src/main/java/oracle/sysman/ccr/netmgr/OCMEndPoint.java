@@ -17,17 +17,27 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.Properties;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 import oracle.sysman.ccr.common.Config;
 import oracle.sysman.ccr.common.logging.Logger;
+import oracle.sysman.ccr.common.network.EndPoint;
+import oracle.sysman.ccr.common.network.OCMSSLContext;
+import oracle.sysman.ccr.common.network.OCMSSLContextFactory;
+import oracle.sysman.ccr.common.network.SSLInitializationException;
+import oracle.sysman.ccr.util.OCMProxySpec;
+import oracle.sysman.ccr.util.OCMProxySpecException;
 
 /**
  * The client of the remote collection service. Every request is an HTTP request to the endpoint's
  * scheme, host and port; parameters are form-encoded, and the replies are properties text, XML or
  * the bytes asked for. The proxy comes from http.proxyHost and http.proxyPort of the system
- * configuration.
+ * configuration, or from the connection an EndPoint was opened with. An https endpoint uses the
+ * socket factories of OCMSSLContextFactory.
  */
 public class OCMEndPoint
 {
@@ -42,14 +52,65 @@ public class OCMEndPoint
    private static final String UPDATES_PATH      = "/em/updates";
    private static final String REPEATER_PATH     = "/em/repeaterTest";
 
+   private static OCMSSLContext s_sslContext = null;
+
    private String m_strBase;
+   private boolean m_bRepeater;
+   private Proxy m_proxy;
 
    public OCMEndPoint(EndPointAddr addr) throws NetworkException
+   {
+      Config config = UplinkSystemConfig.getInstance();
+      init(addr, config.getProperty("http.proxyHost"), config.getProperty("http.proxyPort"));
+   }
+
+   public OCMEndPoint(EndPoint endPoint) throws NetworkException
+   {
+      String proxyHost = endPoint.getConnection().getProxyHost();
+      init(endPoint.getEndPointAddr(), proxyHost, String.valueOf(endPoint.getConnection().getProxyPort()));
+   }
+
+   private void init(oracle.sysman.ccr.common.network.EndPointAddr addr, String proxyHost, String proxyPort)
+      throws NetworkException
    {
       URI uri = addr.getURI();
       if (uri == null || uri.getHost() == null)
          throw new NetworkException("Invalid Oracle Configuration Manager endpoint: " + addr.getEndPointString());
       m_strBase = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+      m_bRepeater = addr.getIsRepeater();
+      m_proxy = Proxy.NO_PROXY;
+      if (proxyHost != null && proxyHost.trim().length() > 0)
+      {
+         OCMProxySpec spec = new OCMProxySpec();
+         try
+         {
+            spec.validateAndParse(proxyHost.trim() + (proxyPort == null ? "" : ":" + proxyPort.trim()));
+         }
+         catch (OCMProxySpecException e)
+         {
+            throw new NetworkException("Invalid proxy setting", e);
+         }
+         m_proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(spec.getProxyHost(), spec.getProxyPort()));
+      }
+   }
+
+   /**
+    * Sets up the SSL context for https endpoints, once.
+    */
+   public static synchronized void init() throws NetworkException
+   {
+      if (s_sslContext != null)
+         return;
+      OCMSSLContext context = OCMSSLContextFactory.getOCMSSLContext();
+      try
+      {
+         context.init(null, new SecureRandom());
+      }
+      catch (SSLInitializationException e)
+      {
+         throw new NetworkException("Unable to initialize SSL for Oracle Configuration Manager", e);
+      }
+      s_sslContext = context;
    }
 
    /**
@@ -171,7 +232,13 @@ public class OCMEndPoint
       HttpURLConnection conn = null;
       try
       {
-         conn = (HttpURLConnection) new URL(m_strBase + path).openConnection(getProxy());
+         conn = (HttpURLConnection) new URL(m_strBase + path).openConnection(m_proxy);
+         if (conn instanceof HttpsURLConnection)
+         {
+            init();
+            ((HttpsURLConnection) conn).setSSLSocketFactory(m_bRepeater ? s_sslContext.getHubSocketFactory()
+                                                                       : s_sslContext.getSocketFactory());
+         }
          conn.setRequestMethod(method);
          if (body != null)
          {
@@ -202,16 +269,6 @@ public class OCMEndPoint
          if (conn != null)
             conn.disconnect();
       }
-   }
-
-   private static Proxy getProxy()
-   {
-      Config config = UplinkSystemConfig.getInstance();
-      String host = config.getProperty("http.proxyHost");
-      if (host == null || host.trim().length() == 0)
-         return Proxy.NO_PROXY;
-      String port = config.getProperty("http.proxyPort");
-      return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.trim(), port == null ? 80 : Integer.parseInt(port.trim())));
    }
 
    private static String query(String[] params)
