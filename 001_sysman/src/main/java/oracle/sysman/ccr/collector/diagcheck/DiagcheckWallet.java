@@ -67,9 +67,9 @@ public class DiagcheckWallet
     }
 
     /**
-     * Saves a new wallet under a random password and records a digest of that password as
-     * diagcheck.walletKey. The plain password is returned so the caller can open the wallet
-     * without reading the key back. If persisting the key fails, the wallet file is already on
+     * Saves a new wallet and records a digest of a random seed as diagcheck.walletKey; the
+     * wallet password is derived from that digest, as openWallet derives it in later runs. The
+     * password is returned so the caller can open the wallet without reading the key back. If persisting the key fails, the wallet file is already on
      * disk with no key recorded.
      */
     private char[] createWallet()
@@ -78,10 +78,11 @@ public class DiagcheckWallet
         char[] password = generateRandomKey();
         byte[] hashedKey = null;
         try {
-            wallet.create(password);
-            wallet.saveAs(walletLocation);
             // getBytes and new String use the platform default charset.
             hashedKey = Checksum.MD5(new String(password).getBytes(), null);
+            password = new String(Checksum.SHA(hashedKey, null)).toCharArray();
+            wallet.create(password);
+            wallet.saveAs(walletLocation);
         } catch (Exception e) {
             throw new DiagcheckException("Failed to encrypt wallet password", e);
         }

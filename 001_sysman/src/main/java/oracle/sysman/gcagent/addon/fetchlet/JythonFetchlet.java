@@ -338,7 +338,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
     // convert result to pyObject
     
     PyList resultlist = new PyList();
-    Vector rows = result.getValueRows();
+    Vector rows = (result == null) ? null : result.getValueRows();
     
     int row_len = 0;
     int col_len = 0;
