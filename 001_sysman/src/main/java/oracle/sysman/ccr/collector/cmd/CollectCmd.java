@@ -121,7 +121,7 @@ public class CollectCmd extends CollectorCmd
             {
                String errMsg = s_msgBundle.getMessage(CollectorCmdMsgID.DISCONNECTED_CONFIG_ISDIR,
                                                       false,
-                                                      new Object[]{jarPath});
+                                                      new Object[]{jarFile.getPath()});
                throw new CollectCommandException(errMsg);
             }
 
@@ -292,7 +292,7 @@ public class CollectCmd extends CollectorCmd
             // Now that we have written the xml data to the jar, remove both files
             // when we exit
             aXMLFileList[x].deleteOnExit();
-            aSERFileList[x].deleteOnExit();
+            new File(pathRef, aXMLFileList[x].getName().replaceFirst("\\.xml$", ".ser")).deleteOnExit();
          }
 
          jos.close();

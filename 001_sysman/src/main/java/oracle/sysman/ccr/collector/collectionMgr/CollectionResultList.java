@@ -33,10 +33,9 @@ public class CollectionResultList extends HashMap implements Serializable
   private String  m_strCollectionName   = null;
   private String  m_strMetadataVersion  = null;
   /**
-   * Transient, and constructors do not run on deserialization, so an inflated list has a null
-   * collection date.
+   * Serialized with the list, so an inflated list keeps its collection date.
    */
-  private transient Date  m_dateCollection = new Date(); //java.util.Date
+  private Date  m_dateCollection = new Date(); //java.util.Date
   private final static String SERIALIZED_EXTENSION = ".ser";
   private final static String INPROCESS_EXTENSION = ".inprocess";
   private final static transient SimpleDateFormat s_dateFormat = new SimpleDateFormat(
@@ -229,7 +228,6 @@ public class CollectionResultList extends HashMap implements Serializable
       d = m_targetInstance.getCollectionTimestampOverride();
     }
     if(d==null) { //take collection timestamp
-      // Null for a deserialized list, because the field is transient.
       d = m_dateCollection;
     }
     return d;

@@ -323,8 +323,9 @@ private final String   EXE_EXT = ".exe";
 		}
 
       // The script gets two arguments, the live link path under the CCR root and the host name.
-      // The interpreter is looked up in the perlBin directory.
-      String[] cmd = { FileSpec.catfile( new String[] { config.getProperty("perlBin"), perl_exe } ),
+      // The interpreter is looked up in the perlBin directory, or on the PATH when it is unset.
+      String perlBin = config.getProperty("perlBin");
+      String[] cmd = { perlBin == null ? perl_exe : FileSpec.catfile( new String[] { perlBin, perl_exe } ),
 													   new String( scriptLoc ) ,
 													   FileSpec.catfile( new String[] { Collector.getCCRRoot(), UplinkPath.LIVE_LINK_PATH } ),
              										   Hostname.getHostname() };
