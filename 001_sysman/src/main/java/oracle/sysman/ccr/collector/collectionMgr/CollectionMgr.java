@@ -77,15 +77,15 @@ public class CollectionMgr
    }
 
    /**
-    * Deletes the files (not the directories) of a directory whose name ends with the suffix (any
-    * file when null); a missing directory is left alone.
+    * Deletes the files (not the directories, nor hidden files) of a directory whose name ends
+    * with the suffix (any file when null); a missing directory is left alone.
     */
    private static void deleteFiles(File dir, String suffix)
    {
       File[] files = dir.listFiles();
       for (int i = 0; files != null && i < files.length; i++)
       {
-         if (files[i].isFile() && (suffix == null || files[i].getName().endsWith(suffix)))
+         if (files[i].isFile() && !files[i].isHidden() && (suffix == null || files[i].getName().endsWith(suffix)))
          {
             files[i].delete();
          }
