@@ -17,6 +17,7 @@ import javax.xml.bind.ValidationEventHandler;
 import javax.xml.bind.ValidationException;
 import javax.xml.bind.Validator;
 import javax.xml.bind.helpers.AbstractUnmarshallerImpl;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.validation.SchemaFactory;
@@ -26,6 +27,7 @@ import oracle.xml.parser.v2.XMLDocument;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class JaxbContextImpl extends JAXBContext
 {
@@ -78,7 +80,9 @@ public class JaxbContextImpl extends JAXBContext
          {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
-            doc = new XMLDocument(dbf.newDocumentBuilder().parse(source));
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            db.setErrorHandler(new DefaultHandler());
+            doc = new XMLDocument(db.parse(source));
          }
          catch (Exception e)
          {
