@@ -68,6 +68,8 @@ public class ServiceStandIn
       m_handlers.put("/em/ping", new PingHandler());
       m_handlers.put("/em/updates", new UpdatesHandler());
       m_handlers.put("/em/components/", new ComponentHandler());
+      m_handlers.put("/emdiag/upload", new DiagUploadHandler(this, false));
+      m_handlers.put("/emdiag/restartUpload", new DiagUploadHandler(this, true));
    }
 
    public static void main(String[] args) throws IOException
