@@ -1,0 +1,264 @@
+package oracle.sysman.ccr.collector.cmd;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.service.ServiceStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * test, register, upload, getupdates and the end ping against the service's stand-in.
+ */
+public class RemoteServiceCommandsTest
+{
+   @ClassRule
+   public static TemporaryFolder s_home = new TemporaryFolder();
+   @Rule
+   public TemporaryFolder m_tmp = new TemporaryFolder();
+
+   private static File s_ccr;
+   private ServiceStandIn m_service;
+   private File m_data;
+
+   @BeforeClass
+   public static void setUpHome()
+   {
+      s_ccr = new File(s_home.getRoot(), "ccr");
+      System.setProperty("ORACLE_HOME", s_home.getRoot().getPath());
+      System.setProperty("CCR_HOME", s_ccr.getPath());
+      System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
+   }
+
+   @Before
+   public void setUp() throws IOException
+   {
+      deleteTree(s_ccr);
+      new File(s_ccr, "config/default").mkdirs();
+      new File(s_ccr, "state/upload").mkdirs();
+      m_data = m_tmp.newFolder("service");
+      write(new File(m_data, "accounts.properties"), "csi.CSI1=jdoe\nemail.jdoe@example.com=CSI1\n");
+      m_service = new ServiceStandIn(m_data);
+      m_service.start(0);
+      setSystemConfig("");
+   }
+
+   @After
+   public void tearDown()
+   {
+      m_service.stop();
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+   }
+
+   @Test
+   public void testConnectsAndReportsAStoppedService() throws Exception
+   {
+      assertEquals(0, new TestCmd(true).processRequest());
+
+      m_service.stop();
+      try
+      {
+         new TestCmd(true).processRequest();
+         fail("test passed with the service stopped");
+      }
+      catch (TestCmdException e)
+      {
+         assertTrue(e.getCause().getMessage().startsWith("Unable to connect"));
+      }
+      m_service.start(0);
+   }
+
+   @Test
+   public void registerAnonymouslyThenAgainWithTheSavedKey() throws Exception
+   {
+      setSystemConfig("ccr.registration_mode=anon\n");
+      assertEquals(0, new RegisterCmd(true).processRequest());
+      Properties key = keyFile();
+      assertEquals("anonymous", key.getProperty("key.registration_method"));
+
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+      new RegisterCmd(true).processRequest();
+      assertEquals(key.getProperty("key.id"), keyFile().getProperty("key.id"));
+   }
+
+   @Test
+   public void registerWithSupportIdAndCSIPersistsTheToken() throws Exception
+   {
+      setSystemConfig("ccr.support_id=CSI1\nccr.metalink_id=jdoe\n");
+      new RegisterCmd(true).processRequest();
+
+      assertEquals("CSI", keyFile().getProperty("key.registration_method"));
+      Properties system = load(new File(s_ccr, "config/ccr.properties"));
+      assertEquals("csi", system.getProperty("ccr.registration_mode"));
+      assertEquals(keyFile().getProperty("key.ciphertext"), system.getProperty("ccr.registration_ct"));
+   }
+
+   @Test
+   public void registerByEmailTakesTheAccountsCSI() throws Exception
+   {
+      write(new File(m_data, "tokens.properties"), "TOKEN1=email\\:jdoe@example.com\n");
+      setSystemConfig("ccr.registration_mode=email\nccr.metalink_email.address=jdoe@example.com\nccr.registration_ct=TOKEN1\n");
+      new RegisterCmd(true).processRequest();
+
+      assertEquals("email", keyFile().getProperty("key.registration_method"));
+      assertEquals("CSI1", load(new File(s_ccr, "config/ccr.properties")).getProperty("ccr.support_id"));
+   }
+
+   @Test
+   public void registerWithAnUnknownCSIFailsAndWritesNothing() throws Exception
+   {
+      setSystemConfig("ccr.support_id=CSI9\nccr.metalink_id=jdoe\n");
+      try
+      {
+         new RegisterCmd(true).processRequest();
+         fail("an unknown CSI registered");
+      }
+      catch (CommandException e)
+      {
+         assertTrue(e.getCause().getMessage().startsWith("Oracle Configuration Manager service refused"));
+      }
+      assertFalse(new File(s_ccr, "config/default/uplinkreg.bin").exists());
+      assertFalse(new File(s_ccr, "config/ccr.properties").exists());
+   }
+
+   @Test
+   public void uploadSendsAndClearsTheUploadFiles() throws Exception
+   {
+      register();
+      File xml = new File(s_ccr, "state/upload/G1-host.xml");
+      write(xml, "<UPLOAD/>");
+      write(new File(s_ccr, "state/upload/G1-host.ser"), "snapshot");
+
+      assertEquals(0, new UploadCmd(true).processRequest());
+      assertEquals("<UPLOAD/>", read(new File(m_data, "uploads/" + keyFile().getProperty("key.id") + "/G1-host.xml")));
+      assertEquals(0, new File(s_ccr, "state/upload").list().length);
+      assertTrue(new File(s_ccr, "state/previous/G1-host.ser").exists());
+
+      // A key the service never issued is refused.
+      Properties key = keyFile();
+      key.setProperty("key.value", "FORGED");
+      key.store(new FileOutputStream(new File(s_ccr, "config/default/uplinkreg.bin")), null);
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+      write(xml, "<UPLOAD/>");
+      try
+      {
+         new UploadCmd(true).processRequest();
+         fail("a forged key uploaded");
+      }
+      catch (CommandException e)
+      {
+         assertTrue(xml.exists());
+      }
+   }
+
+   @Test
+   public void getupdatesDownloadsWhatIsNewer() throws Exception
+   {
+      register();
+      assertEquals(0, new UpdateCmd(true).processRequest());
+
+      File comps = new File(m_data, "components");
+      comps.mkdirs();
+      write(new File(comps, "components.properties"), "core=1.2\n");
+      write(new File(comps, "core-1.2.jar"), "bytes");
+      assertEquals(5, new UpdateCmd(true).processRequest());
+      assertEquals("bytes", read(new File(s_ccr, "inventory/core-1.2.jar")));
+      assertEquals(0, new UpdateCmd(true).processRequest());
+
+      // offered but not on the service: a failed optional download
+      write(new File(comps, "components.properties"), "core=1.10\n");
+      assertEquals(6, new UpdateCmd(true).processRequest());
+   }
+
+   @Test
+   public void aPendingMandatoryComponentStopsCollection() throws Exception
+   {
+      register();
+      File comps = new File(m_data, "components");
+      comps.mkdirs();
+      write(new File(comps, "components.properties"), "core=2.0,mandatory\n");
+      try
+      {
+         new UploadCmd(true).checkMandPackagesAvailable();
+         fail("collection allowed with a mandatory component pending");
+      }
+      catch (CommandException e)
+      {
+         assertEquals(CommandException.s_msgBundle.getMessage(CollectorCmdMsgID.MAND_PACK_PENDING_DOWNLOAD, false),
+                      e.getMessage());
+      }
+   }
+
+   @Test
+   public void endPingReachesTheService() throws Exception
+   {
+      register();
+      Lifecycle.endPing("collect -silent", "it failed", "host1", "/oh", "", keyFile().getProperty("key.id"));
+      String log = read(new File(m_data, "pings.log"));
+      assertTrue(log, log.contains("command=[collect -silent] error=[it failed]"));
+   }
+
+   private void register() throws Exception
+   {
+      setSystemConfig("ccr.registration_mode=anon\n");
+      new RegisterCmd(true).processRequest();
+   }
+
+   private Properties keyFile() throws IOException
+   {
+      return load(new File(s_ccr, "config/default/uplinkreg.bin"));
+   }
+
+   private void setSystemConfig(String more) throws IOException
+   {
+      write(new File(s_ccr, "config/default/ccr.properties"),
+            "ccr.endpoint=http://127.0.0.1:" + m_service.getPort() + "/\n" + more);
+      UplinkSystemConfig.reload();
+   }
+
+   private static Properties load(File f) throws IOException
+   {
+      Properties p = new Properties();
+      FileInputStream in = new FileInputStream(f);
+      p.load(in);
+      in.close();
+      return p;
+   }
+
+   private static void write(File f, String text) throws IOException
+   {
+      Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+   }
+
+   private static String read(File f) throws IOException
+   {
+      return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+   }
+
+   private static void deleteTree(File f)
+   {
+      File[] children = f.listFiles();
+      for (int i = 0; children != null && i < children.length; i++)
+         deleteTree(children[i]);
+      f.delete();
+   }
+}
