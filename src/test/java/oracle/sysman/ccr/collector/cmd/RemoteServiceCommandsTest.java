@@ -151,7 +151,6 @@ public class RemoteServiceCommandsTest
       assertEquals(0, new UploadCmd(true).processRequest());
       assertEquals("<UPLOAD/>", read(new File(m_data, "uploads/" + keyFile().getProperty("key.id") + "/G1-host.xml")));
       assertEquals(0, new File(s_ccr, "state/upload").list().length);
-      assertTrue(new File(s_ccr, "state/previous/G1-host.ser").exists());
 
       // A key the service never issued is refused.
       Properties key = keyFile();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
 import oracle.sysman.ccr.collector.security.AuthenticationFailure;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
 import oracle.sysman.ccr.common.logging.Logger;
@@ -13,9 +14,8 @@ import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
 
 /**
- * Sends the upload files the last collect left in the upload state directory. Each file sent is
- * removed; its collection snapshot (.ser) moves to the previous state, which the next collect
- * compares against.
+ * Sends the upload files the last collect left in the upload state directory, then clears that
+ * directory.
  */
 public class UploadCmd extends CollectorCmd
 {
@@ -48,7 +48,6 @@ public class UploadCmd extends CollectorCmd
          return CCR_SUCC;
 
       File uploadDir = new File(FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH }));
-      File previousDir = new File(FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_PREVIOUS_PATH }));
       File[] files = uploadDir.listFiles(new FilenameFilter()
       {
          public boolean accept(File dir, String name)
@@ -67,15 +66,8 @@ public class UploadCmd extends CollectorCmd
          {
             s_log.info(CollectorCmdMsgID.UPLOADING_FILE, new String[] { files[i].getName() });
             endpoint.upload(files[i], securityMgr.getAuthenticationKeyString(), securityMgr.getCustomerOrgId());
-            files[i].delete();
-
-            String name = files[i].getName();
-            File ser = new File(uploadDir, name.substring(0, name.length() - 4) + ".ser");
-            previousDir.mkdirs();
-            File previous = new File(previousDir, ser.getName());
-            previous.delete();
-            ser.renameTo(previous);
          }
+         CollectionMgr.getInstance().clearCollectionUpload();
       }
       catch (NetworkException e)
       {
