@@ -189,6 +189,19 @@ public class RemoteServiceCommandsTest
    }
 
    @Test
+   public void getupdatesRunsTheCSIRegistrationTheListCarries() throws Exception
+   {
+      register();
+      write(new File(m_data, "tokens.properties"), "TOKEN2=CSI1\n");
+      new File(m_data, "actions").mkdirs();
+      write(new File(m_data, "actions/" + keyFile().getProperty("key.id") + ".xml"),
+            "<CSI_REGISTRATION CSI=\"CSI1\" REGISTRATION_CIPHER=\"TOKEN2\"/>");
+
+      assertEquals(0, new UpdateCmd(true).processRequest());
+      assertEquals("CSI1", keyFile().getProperty("key.registration.CSI"));
+   }
+
+   @Test
    public void aPendingMandatoryComponentStopsCollection() throws Exception
    {
       register();
