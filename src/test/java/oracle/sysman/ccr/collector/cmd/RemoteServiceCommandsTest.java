@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
 import org.junit.After;
@@ -37,22 +39,32 @@ public class RemoteServiceCommandsTest
    public TemporaryFolder m_tmp = new TemporaryFolder();
 
    private static File s_ccr;
+   private static File s_inventory;
    private ServiceStandIn m_service;
    private File m_data;
 
+   /**
+    * Collector keeps the first homes it is asked for, so an earlier test's homes are used as they
+    * are. The commands run connected, as with -connect.
+    */
    @BeforeClass
    public static void setUpHome()
    {
-      s_ccr = new File(s_home.getRoot(), "ccr");
       System.setProperty("ORACLE_HOME", s_home.getRoot().getPath());
-      System.setProperty("CCR_HOME", s_ccr.getPath());
+      System.setProperty("CCR_CONFIG_HOME", new File(s_home.getRoot(), "ccr").getPath());
+      s_ccr = new File(Collector.getCCRConfigHome());
+      s_inventory = new File(Collector.getOracleHome(), "ccr/inventory");
       System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
+      System.setProperty("CCR_HOME", new File(Collector.getOracleHome(), "ccr").getPath());
+      UplinkHomeConfig.setConnected();
    }
 
    @Before
    public void setUp() throws IOException
    {
       deleteTree(s_ccr);
+      deleteTree(s_inventory);
+      SecurityMgr.getInstance().setAuthenticationKey(null);
       new File(s_ccr, "config/default").mkdirs();
       new File(s_ccr, "state/upload").mkdirs();
       m_data = m_tmp.newFolder("service");
@@ -66,7 +78,6 @@ public class RemoteServiceCommandsTest
    public void tearDown()
    {
       m_service.stop();
-      SecurityMgr.getInstance().setAuthenticationKey(null);
    }
 
    @Test
@@ -180,7 +191,7 @@ public class RemoteServiceCommandsTest
       write(new File(comps, "components.properties"), "core=1.2\n");
       write(new File(comps, "core-1.2.jar"), "bytes");
       assertEquals(5, new UpdateCmd(true).processRequest());
-      assertEquals("bytes", read(new File(s_ccr, "inventory/core-1.2.jar")));
+      assertEquals("bytes", read(new File(s_inventory, "core-1.2.jar")));
       assertEquals(0, new UpdateCmd(true).processRequest());
 
       // offered but not on the service: a failed optional download
