@@ -1,0 +1,70 @@
+package oracle.sysman.ccr.dsf;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+/**
+ * The two homes the shipped sample inventory lists: <root>/oh, a copy of home/ whose ccr is the
+ * running collector, and <root>/dbhome, a database home with a disconnected pre-DSF collector.
+ * Sets the collector's system properties for them (restore() puts the old ones back);
+ * central.properties goes to <root>/.ocm, for a user other than root.
+ */
+public class SampleHomes
+{
+   public final String m_oh;
+   public final File m_dbHome;
+   private final Properties m_savedProps = (Properties)System.getProperties().clone();
+
+   public SampleHomes(File root) throws IOException
+   {
+      m_oh = new File(root, "oh").getPath();
+      copyTree(new File("home").toPath(), new File(m_oh).toPath());
+      m_dbHome = new File(root, "dbhome");
+      for (String dir : new String[]{"lib", "config", "state", "log"})
+         new File(m_dbHome, "ccr/" + dir).mkdirs();
+      new File(m_dbHome, "ccr/lib/emCCR.jar").createNewFile();
+      write(new File(m_dbHome, "ccr/config/collector.properties"), "ccr.disconnected=true\n");
+      System.setProperty("user.name", "ocmtest");
+      System.setProperty("user.home", root.getPath());
+      System.getProperties().remove("oracle.installer.invPtrLoc");
+      System.setProperty("ORACLE_HOME", m_oh);
+      System.setProperty("CCR_HOME", m_oh + "/ccr");
+      System.setProperty("CCR_CONFIG_HOME", m_oh + "/ccr");
+   }
+
+   public void restore()
+   {
+      System.setProperties(m_savedProps);
+   }
+
+   public static void write(File f, String text) throws IOException
+   {
+      FileWriter w = new FileWriter(f);
+      w.write(text);
+      w.close();
+   }
+
+   private static void copyTree(Path from, Path to) throws IOException
+   {
+      Stream<Path> paths = Files.walk(from);
+      try
+      {
+         for (Iterator i = paths.iterator(); i.hasNext(); )
+         {
+            Path p = (Path)i.next();
+            Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+         }
+      }
+      finally
+      {
+         paths.close();
+      }
+   }
+}
