@@ -1,7 +1,6 @@
 #!/bin/sh
 # getUsersCentralPropsLocAndOwner.sh <path>: prints "<home dir of the owner of path>,<owner login>"
 # with no trailing newline (the caller uses the output as it is).
-PATH=/usr/bin:/bin; export PATH
 owner=`stat -c %U "$1"` || exit 1
 home=`getent passwd "$owner" | cut -d: -f6`
 printf '%s,%s' "$home" "$owner"

@@ -1,4 +1,3 @@
 #!/bin/sh
 # makeDirSameOwner.sh <parent dir> <name>: creates <parent dir>/<name> owned like <parent dir>.
-PATH=/usr/bin:/bin; export PATH
 mkdir "$1/$2" && chown `stat -c %u:%g "$1"` "$1/$2"
