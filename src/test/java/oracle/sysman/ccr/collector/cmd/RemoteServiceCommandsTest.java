@@ -9,7 +9,9 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.security.AuthenticationFailure;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.security.UnregisteredException;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
@@ -177,6 +179,29 @@ public class RemoteServiceCommandsTest
       catch (CommandException e)
       {
          assertTrue(xml.exists());
+      }
+   }
+
+   @Test
+   public void commandsRefuseAMissingOrUnknownKeyFile() throws Exception
+   {
+      assertRefused(UnregisteredException.class);
+
+      write(new File(s_ccr, "config/default/uplinkreg.bin"), "key.version=9.9\nkey.value=K\nkey.id=G\n");
+      assertRefused(AuthenticationFailure.class);
+   }
+
+   private void assertRefused(Class failure) throws Exception
+   {
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+      try
+      {
+         new UploadCmd(true).processRequest();
+         fail("ran without a valid registration key");
+      }
+      catch (CommandException e)
+      {
+         assertEquals(failure, e.getCause().getClass());
       }
    }
 
