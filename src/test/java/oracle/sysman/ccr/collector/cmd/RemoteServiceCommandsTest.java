@@ -160,10 +160,15 @@ public class RemoteServiceCommandsTest
       File xml = new File(s_ccr, "state/upload/G1-host.xml");
       write(xml, "<UPLOAD/>");
       write(new File(s_ccr, "state/upload/G1-host.ser"), "snapshot");
+      File harvested = new File(s_ccr, "state/upload/external/3/G2-host.ser");
+      harvested.getParentFile().mkdirs();
+      write(harvested, "harvested");
 
       assertEquals(0, new UploadCmd(true).processRequest());
-      assertEquals("<UPLOAD/>", read(new File(m_data, "uploads/" + keyFile().getProperty("key.id") + "/G1-host.xml")));
-      assertEquals(0, new File(s_ccr, "state/upload").list().length);
+      File received = new File(m_data, "uploads/" + keyFile().getProperty("key.id"));
+      assertEquals("<UPLOAD/>", read(new File(received, "G1-host.xml")));
+      assertEquals("harvested", read(new File(received, "G2-host.ser")));
+      assertFalse(xml.exists() || harvested.exists());
 
       // A key the service never issued is refused.
       Properties key = keyFile();

@@ -2,6 +2,8 @@ package oracle.sysman.ccr.collector.cmd;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
@@ -15,11 +17,13 @@ import oracle.sysman.ccr.util.UplinkPath;
 
 /**
  * Sends the upload files the last collect left in the upload state directory, then clears that
- * directory.
+ * directory. The harvesters' results waiting in its external area are sent too, each removed once
+ * sent.
  */
 public class UploadCmd extends CollectorCmd
 {
    static final String COMMAND = "upload";
+   private static final String GC_UPLOAD_DIR = "external";
    private static final Logger s_log = Logger.getInstance(UploadCmd.class);
 
    public UploadCmd()
@@ -48,26 +52,36 @@ public class UploadCmd extends CollectorCmd
          return CCR_SUCC;
 
       File uploadDir = new File(FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH }));
-      File[] files = uploadDir.listFiles(new FilenameFilter()
+      File[] files = uploadDir.listFiles(new SuffixFilter(".xml"));
+      ArrayList gcFiles = new ArrayList();
+      File[] gcDirs = new File(uploadDir, GC_UPLOAD_DIR).listFiles();
+      for (int i = 0; gcDirs != null && i < gcDirs.length; i++)
       {
-         public boolean accept(File dir, String name)
-         {
-            return name.endsWith(".xml");
-         }
-      });
-      if (files == null || files.length == 0)
+         File[] results = gcDirs[i].listFiles(new SuffixFilter(".ser"));
+         for (int j = 0; results != null && j < results.length; j++)
+            gcFiles.add(results[j]);
+      }
+      if ((files == null || files.length == 0) && gcFiles.isEmpty())
          return CCR_SUCC;
 
       SecurityMgr securityMgr = SecurityMgr.getInstance();
       try
       {
          OCMEndPoint endpoint = new OCMEndPoint(getEndpointAddr());
-         for (int i = 0; i < files.length; i++)
+         for (int i = 0; files != null && i < files.length; i++)
          {
             s_log.info(CollectorCmdMsgID.UPLOADING_FILE, new String[] { files[i].getName() });
             endpoint.upload(files[i], securityMgr.getAuthenticationKeyString(), securityMgr.getCustomerOrgId());
          }
-         CollectionMgr.getInstance().clearCollectionUpload();
+         if (files != null && files.length > 0)
+            CollectionMgr.getInstance().clearCollectionUpload();
+         for (Iterator i = gcFiles.iterator(); i.hasNext();)
+         {
+            File gcFile = (File) i.next();
+            s_log.info(CollectorCmdMsgID.UPLOADING_FILE, new String[] { gcFile.getName() });
+            endpoint.upload(gcFile, securityMgr.getAuthenticationKeyString(), securityMgr.getCustomerOrgId());
+            gcFile.delete();
+         }
       }
       catch (NetworkException e)
       {
@@ -79,5 +93,20 @@ public class UploadCmd extends CollectorCmd
    public String toString()
    {
       return COMMAND;
+   }
+
+   private static class SuffixFilter implements FilenameFilter
+   {
+      private String m_strSuffix;
+
+      SuffixFilter(String strSuffix)
+      {
+         m_strSuffix = strSuffix;
+      }
+
+      public boolean accept(File dir, String name)
+      {
+         return name.endsWith(m_strSuffix);
+      }
    }
 }
