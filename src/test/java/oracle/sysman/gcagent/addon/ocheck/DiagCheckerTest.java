@@ -1,0 +1,119 @@
+package oracle.sysman.gcagent.addon.ocheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import oracle.sysman.ccr.collector.fetchlets.MetricResult;
+import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
+import oracle.sysman.gcagent.addon.ocheck.ocm.OCMResultOperations;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the shipped host checks (OS, Jython, SQL) through DiagChecker on a copy of home/. The SQL
+ * check reads a table filled here in the loopback PostgreSQL that .ci/run starts.
+ */
+public class DiagCheckerTest
+{
+   @ClassRule
+   public static TemporaryFolder s_tmp = new TemporaryFolder();
+   private static String s_ccrHome;
+   private static boolean s_dbUp;
+
+   @BeforeClass
+   public static void setUpHome() throws Exception
+   {
+      Path home = Paths.get("home");
+      try (Stream<Path> files = Files.walk(home))
+      {
+         for (Path p : (Iterable<Path>) files::iterator)
+         {
+            Files.copy(p, s_tmp.getRoot().toPath().resolve(home.relativize(p).toString()),
+                       java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+         }
+      }
+      s_ccrHome = new File(s_tmp.getRoot(), "ccr").getPath();
+      new File(s_ccrHome, "state/previous").mkdirs();
+      System.setProperty("ORACLE_HOME", s_tmp.getRoot().getPath());
+      System.setProperty("CCR_HOME", s_ccrHome);
+      System.setProperty("CCR_CONFIG_HOME", s_ccrHome);
+      try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:55432/ccr", "ccr", "ccr");
+           Statement s = c.createStatement())
+      {
+         s.execute("drop table if exists dba_users");
+         s.execute("create table dba_users (username varchar(30), account_status varchar(32))");
+         s.execute("insert into dba_users values ('SCOTT', 'EXPIRED'), ('HR', 'OPEN')");
+         s_dbUp = true;
+      }
+      catch (SQLException e)
+      {
+         s_dbUp = false;
+      }
+   }
+
+   private static List<String> evalChecks(String name, String password, String exclDir) throws Exception
+   {
+      Properties target = new Properties();
+      target.setProperty("NAME", name);
+      target.setProperty("TYPE", "host");
+      target.setProperty("GUID", "0123456789ABCDEF");
+      target.setProperty("ENVCCR_HOME", s_ccrHome);
+      target.setProperty("ENVCCR_CONFIG_HOME", s_ccrHome);
+      target.setProperty("MachineName", "127.0.0.1");
+      target.setProperty("Port", "55432");
+      target.setProperty("ServiceName", "ccr");
+      target.setProperty("UserName", "ccr");
+      target.setProperty("password", password);
+      MetricResult result = new DiagChecker().evalChecks(s_ccrHome + "/sysman/admin/diagchecks",
+         new File(s_tmp.getRoot(), exclDir).getPath(), "host", target, new OCMExecuteFetchlet(), new OCMResultOperations());
+      List<String> rows = new ArrayList<String>();
+      for (Object row : result.getValueRows())
+      {
+         rows.add(((ValueRow) row).getRowString());
+      }
+      return rows;
+   }
+
+   @Test
+   public void runsTheShippedChecks() throws Exception
+   {
+      Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
+      assertEquals(Arrays.asList("tmp_writable|0.0|tmp_writable|yes",
+                                 "name_resolves|0.0|name_resolves|true",
+                                 "expired_accounts|0.0|expired|SCOTT"),
+                   evalChecks("localhost", "ccr", "excl1"));
+   }
+
+   @Test
+   public void reportsSkippedFailedAndRefusedChecks() throws Exception
+   {
+      Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
+      File excl = s_tmp.newFolder("excl2");
+      Files.write(new File(excl, "diagexclude_host.ini").toPath(), Arrays.asList("[ExcludedChecks]", "tmp_writable"));
+      List<String> rows = evalChecks("no-such-host.invalid", "wrong", "excl2");
+      assertEquals("tmp_writable|2.0|ERROR|1|skipError|DiagCheck Skipped", rows.get(0));
+      assertEquals("name_resolves|0.0|name_resolves|false", rows.get(1));
+      assertTrue(rows.get(2), rows.get(2).startsWith("expired_accounts|2.0|ERROR|2|"));
+      assertEquals(Arrays.asList("host no-such-host.invalid 2"),
+                   Files.readAllLines(Paths.get(s_ccrHome, "state", "previous", "diagchecks.err")));
+   }
+}
