@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import oracle.sysman.ccr.collector.fetchlets.Fetchlet;
+import oracle.sysman.ccr.collector.fetchlets.FetchletManager;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
@@ -70,7 +72,7 @@ public class DiagCheckerTest
       }
    }
 
-   private static List<String> evalChecks(String name, String password, String exclDir) throws Exception
+   private static Properties target(String name, String password)
    {
       Properties target = new Properties();
       target.setProperty("NAME", name);
@@ -83,8 +85,17 @@ public class DiagCheckerTest
       target.setProperty("ServiceName", "ccr");
       target.setProperty("UserName", "ccr");
       target.setProperty("password", password);
-      MetricResult result = new DiagChecker().evalChecks(s_ccrHome + "/sysman/admin/diagchecks",
-         new File(s_tmp.getRoot(), exclDir).getPath(), "host", target, new OCMExecuteFetchlet(), new OCMResultOperations());
+      return target;
+   }
+
+   private static List<String> evalChecks(String name, String password, String exclDir) throws Exception
+   {
+      return rows(new DiagChecker().evalChecks(s_ccrHome + "/sysman/admin/diagchecks", new File(s_tmp.getRoot(), exclDir).getPath(),
+                                               "host", target(name, password), new OCMExecuteFetchlet(), new OCMResultOperations()));
+   }
+
+   private static List<String> rows(MetricResult result)
+   {
       List<String> rows = new ArrayList<String>();
       for (Object row : result.getValueRows())
       {
@@ -101,6 +112,19 @@ public class DiagCheckerTest
                                  "name_resolves|0.0|name_resolves|true",
                                  "expired_accounts|0.0|expired|SCOTT"),
                    evalChecks("localhost", "ccr", "excl1"));
+   }
+
+   @Test
+   public void ocheckMetricReturnsTheRowsSorted() throws Exception
+   {
+      Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
+      Properties target = target("localhost", "ccr");
+      target.setProperty("ENVORACLE_HOME", s_tmp.getRoot().getPath());
+      Fetchlet ocheck = FetchletManager.getInstance().getFetchlet("OCHECK");
+      assertEquals(Arrays.asList("expired_accounts|0.0|expired|SCOTT",
+                                 "name_resolves|0.0|name_resolves|true",
+                                 "tmp_writable|0.0|tmp_writable|yes"),
+                   rows(ocheck.getMetric(target)));
    }
 
    @Test
