@@ -1,0 +1,6 @@
+/* Stand-in for the Oracle JDBC driver's oracle.jdbc.OracleResultSet (not served). */
+package oracle.jdbc;
+
+public interface OracleResultSet extends java.sql.ResultSet
+{
+}
