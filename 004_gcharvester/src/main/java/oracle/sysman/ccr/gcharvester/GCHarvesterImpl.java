@@ -101,7 +101,8 @@ public class GCHarvesterImpl
 
             // If this update throws, its HarvesterException leaves the method and the rethrow
             // below is not reached.
-            updateReportedHarvesterErrorInfo(conn, testErrorMsg, 1);
+            if ( conn != null )
+                updateReportedHarvesterErrorInfo(conn, testErrorMsg, 1);
 
             if ( t instanceof Exception )
             {

@@ -322,7 +322,7 @@ public class HarvesterSql {
     "   AND tgtProp2.property_name = 'isJRFApplicable'\n";
 
   // associations queries for weblogic_j2eeserver target
-  static final String WLSERVER_ASSOC_QUERY =
+  public static final String WLSERVER_ASSOC_QUERY =
     "SELECT 'member_of' as ASSOCIATION_TYPE, \n" +
     " -- check isJRFApplicable property for the domain target\n" +
     "(CASE WHEN isJRFApp.property_value = 'true'\n" +
@@ -359,7 +359,7 @@ public class HarvesterSql {
     "  and trgtProp.property_name = 'WebLogicHome'\n";
 
   // associations queries for weblogic_cluster target
-  static final String WLCLUSTER_ASSOC_QUERY =
+  public static final String WLCLUSTER_ASSOC_QUERY =
     "SELECT 'member_of' as ASSOCIATION_TYPE,\n" +
     " -- check isJRFApplicable property for the domain target\n" +
     "(CASE WHEN isJRFApp.property_value = 'true'\n" +
@@ -385,7 +385,7 @@ public class HarvesterSql {
     "  and assocDef.assoc_def_name = 'managedBy'\n";
 
   // associations queries for IAS farm target
-  static final String FARM_ASSOC_QUERY =
+  public static final String FARM_ASSOC_QUERY =
     "SELECT 'contains' as ASSOCIATION_TYPE,\n" +
     " -- check isJRFApplicable property for the domain target\n" +
     "(CASE WHEN isJRFApp.property_value = 'true'\n" +
@@ -436,7 +436,7 @@ public class HarvesterSql {
     "  AND domainProps.target_guid = domain.target_guid\n" +
     "  AND domainProps.property_name = 'farmPrefix'\n";
 
-  static final String J2EE_APP_ASSOC_QUERY =
+  public static final String J2EE_APP_ASSOC_QUERY =
     "SELECT 'runs_on' as ASSOCIATION_TYPE,\n" +
     " -- check isJRFApplicable property for the domain target\n" +
     "(CASE WHEN isJRFApp.property_value = 'true'\n" +

@@ -74,6 +74,15 @@ public class RegistrationDAO
         return newRegr;
     }
 
+    /**
+     * Starts this pass's registrations: flags the targets of pending and full-collection
+     * registrations for a full upload (RegistrationSql.PROCESS_PENDING).
+     */
+    public static void processPending(Connection conn) throws HarvesterException
+    {
+        update(RegistrationSql.PROCESS_PENDING, new Object[0], conn);
+    }
+
     static List query(String sql, Object[] binds, Connection conn) throws HarvesterException
     {
         PreparedStatement st = null;

@@ -31,12 +31,15 @@ public class GCUploaderSimple implements GCUploader
 
 	public void uploadCollectionResults(List pMetrics, boolean pIsBatchedClear, UploadCallBack cb, Connection conn) throws HarvesterException 
 	{
-		// Only the first element is persisted, and it must be a CollectionResultList. This runs
-		// before the try, so an empty list throws unwrapped and the callback is never called.
+		// Every element must be a CollectionResultList. This runs before the try, so an empty
+		// list throws unwrapped and the callback is never called.
 		CollectionResultList crl = (CollectionResultList)pMetrics.get(0);
 		boolean flag = false;
 		try {	    	
-			CollectionMgr.getInstance().persistCollectionForGCUpload(crl, pIsBatchedClear);
+			for (int i = 0; i < pMetrics.size(); i++) {
+				crl = (CollectionResultList)pMetrics.get(i);
+				CollectionMgr.getInstance().persistCollectionForGCUpload(crl, pIsBatchedClear);
+			}
 			// Set only after the persist returns, so the finally block reports false for any
 			// exception.
 			flag = true;

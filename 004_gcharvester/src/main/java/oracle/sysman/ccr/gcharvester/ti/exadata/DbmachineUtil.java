@@ -18,7 +18,7 @@ import org.apache.log4j.Category;
 public class DbmachineUtil
 {
   /** category to be used for logging */
-  private static final Category s_log = Category.getInstance(ExadataUtil.class.getName());
+  private static final Category s_log = Category.getInstance(DbmachineUtil.class.getName());
 
   /** oracle home for <code>dbmachine</code> targets */
   public static final String oracleHome = "N/A";
