@@ -575,7 +575,7 @@ class GcCollectionMgr
             if ( e instanceof HarvesterException )
                 throw (HarvesterException) e;
             String msg = "Failed collecting metrics for  target / collection = "
-                    + info.getTargetName() + " / " + info.getOcmSnapshotType() + " :\n" + e.getStackTrace();
+                    + info.getTargetName() + " / " + info.getOcmSnapshotType() + " :" + e.getMessage();
             s_log.error( "GC OCM Harvester: " + msg, e );
             throw new HarvesterException( msg, e );
         }

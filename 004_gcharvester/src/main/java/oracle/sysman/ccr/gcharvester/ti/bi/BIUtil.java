@@ -51,9 +51,9 @@ public class BIUtil
     
     
     ArrayList bindParamList = new ArrayList (1);
-    // One Object[] means one execution; its values are the name and type, in that order, for the
-    // :tn and :tt placeholders.
-    bindParamList.add (new Object[] {targetName, targetType});
+    // One Object[] means one execution; binds go by position, so the values follow the order of
+    // the :tn and :tt placeholders in the chosen query.
+    bindParamList.add (sql == biSql ? new Object[] {targetName, targetType} : new Object[] {targetType, targetName});
 
     String[] schema = null;
     // A single CHAR column up to 1024 characters is read, matching the one property_value the
@@ -153,7 +153,7 @@ public class BIUtil
     // association walk.
     sql = "select host_name from mgmt_targets tgt where tgt.target_type= :tt and tgt.target_name= :tn";
     ArrayList bindParamList = new ArrayList (1);
-    bindParamList.add (new Object[] {targetName, targetType});
+    bindParamList.add (new Object[] {targetType, targetName});
 
     String[] schema = null;
     int[] columnTypes = new int[] {Types.CHAR};

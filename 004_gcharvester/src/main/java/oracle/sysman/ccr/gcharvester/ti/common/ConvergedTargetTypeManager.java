@@ -6,6 +6,12 @@ import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
 import oracle.sysman.ccr.gcharvester.HarvesterException;
 import oracle.sysman.ccr.gcharvester.targettype.TargetMetadataUtil;
 import oracle.sysman.ccr.gcharvester.targettype.convergence.ConvergedTargetTypeInfo;
+import oracle.sysman.ccr.gcharvester.ti.bi.BIClusterControllerHarvester;
+import oracle.sysman.ccr.gcharvester.ti.bi.BIInstanceHarvester;
+import oracle.sysman.ccr.gcharvester.ti.bi.BIJavaHostHarvester;
+import oracle.sysman.ccr.gcharvester.ti.bi.BIPresentationServicesHarvester;
+import oracle.sysman.ccr.gcharvester.ti.bi.BISchedulerHarvester;
+import oracle.sysman.ccr.gcharvester.ti.bi.BIServerHarvester;
 import oracle.sysman.ccr.gcharvester.ti.database.HarvesterForClusterTarget;
 import oracle.sysman.ccr.gcharvester.ti.database.HarvesterForDatabaseTarget;
 import oracle.sysman.ccr.gcharvester.ti.database.HarvesterForPdbTarget;
@@ -110,6 +116,13 @@ public class ConvergedTargetTypeManager
 		sTargetTypeInfoMap.put("weblogic_cluster", new WLClusterConvergedTargetInfo("weblogic_cluster"));
 		sTargetTypeInfoMap.put("oracle_ias_farm", new FarmConvergedTargetInfo("oracle_ias_farm"));
 		sTargetTypeInfoMap.put("j2ee_application", new J2eeAppConvergedTargetInfo("j2ee_application"));
+		// Business Intelligence
+		sTargetTypeInfoMap.put("oracle_bi_instance", new BIInstanceHarvester("oracle_bi_instance"));
+		sTargetTypeInfoMap.put("oracle_bi_server", new BIServerHarvester("oracle_bi_server"));
+		sTargetTypeInfoMap.put("oracle_bi_presentation_services", new BIPresentationServicesHarvester("oracle_bi_presentation_services"));
+		sTargetTypeInfoMap.put("oracle_bi_java_host", new BIJavaHostHarvester("oracle_bi_java_host"));
+		sTargetTypeInfoMap.put("oracle_bi_scheduler", new BISchedulerHarvester("oracle_bi_scheduler"));
+		sTargetTypeInfoMap.put("oracle_bi_cluster_controller", new BIClusterControllerHarvester("oracle_bi_cluster_controller"));
 		// These two are constructed without a target type argument, unlike every other entry.
 		sTargetTypeInfoMap.put("exa_rack", new ExaRackConvergedTargetInfo());
 		sTargetTypeInfoMap.put("exalogic_system", new ELSystemConvergedTargetInfo());

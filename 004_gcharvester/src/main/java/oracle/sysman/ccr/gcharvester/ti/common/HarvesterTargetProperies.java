@@ -49,8 +49,8 @@ public class HarvesterTargetProperies
 		}
 		else if(emwhTargetTypeName.equals("oracle_dbmachine"))
 		{
-			// Only this branch passes the type name, Oracle home and host name on to the helper.
-			return DbmachineUtil.getTargetProperties(emwhTargetTypeName,emwhName,emwhTargetOracleHome,emwhHostName,conn);			
+			// Only this branch passes the version, type name and Oracle home on to the helper.
+			return DbmachineUtil.getTargetProperties(targetVersion,emwhName,emwhTargetTypeName,emwhTargetOracleHome,conn);			
 		}
 		else if(emwhTargetTypeName.equals("oracle_exadata_grid"))
 		{
