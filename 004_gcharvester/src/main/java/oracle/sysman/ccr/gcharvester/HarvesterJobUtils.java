@@ -184,8 +184,16 @@ public class HarvesterJobUtils
     private static List collectorTargetTypes()
     {
         TreeSet types = new TreeSet();
-        List plugins = new ArrayList( PluginsMetadata.getAllPluginIds() );
+        List plugins = new ArrayList();
         plugins.add( "ocm" );
+        try
+        {
+            plugins.addAll( PluginsMetadata.getAllPluginIds() );
+        }
+        catch ( RuntimeException e )
+        {
+            // no plugins list: only the "ocm" metadata, as PluginsMetadata.getPluginId falls back
+        }
         for ( Iterator it = plugins.iterator(); it.hasNext(); )
         {
             String[] files = new File( Collector.getCCRRoot(), UplinkPath.getMetadataPath( (String) it.next() ) ).list();
