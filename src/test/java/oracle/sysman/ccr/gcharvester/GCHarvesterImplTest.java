@@ -1,0 +1,121 @@
+package oracle.sysman.ccr.gcharvester;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Scanner;
+import java.util.stream.Stream;
+
+import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.emSDK.job.CommandManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The harvester pass as the management server starts it, on the H2 repository stand-in seeded
+ * like the example host does.
+ */
+public class GCHarvesterImplTest
+{
+   private static Path s_home;
+
+   @BeforeClass
+   public static void collectorHome() throws Exception
+   {
+      s_home = Files.createTempDirectory( "gch" );
+      Path src = new File( "home" ).toPath();
+      try ( Stream<Path> all = Files.walk( src ) )
+      {
+         for ( Path p : (Iterable<Path>) all::iterator )
+         {
+            Path to = s_home.resolve( src.relativize( p ).toString() );
+            if ( Files.isDirectory( p ) )
+               Files.createDirectories( to );
+            else
+               Files.copy( p, to );
+         }
+      }
+      System.setProperty( "ORACLE_HOME", s_home.toString() );
+      System.setProperty( "CCR_HOME", s_home.resolve( "ccr" ).toString() );
+      System.setProperty( "CCR_CONFIG_HOME", s_home.resolve( "ccr" ).toString() );
+      System.setProperty( "PERL5LIB", s_home.toString() );
+   }
+
+   private static CommandManager repository( String name, String... scripts ) throws Exception
+   {
+      CommandManager cmgr = new CommandManager( "jdbc:h2:mem:" + name
+         + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1" );
+      Connection conn = cmgr.getConnection();
+      Statement st = conn.createStatement();
+      for ( String script : scripts )
+      {
+         String text = new Scanner( CommandManager.class.getResourceAsStream( script ), "UTF-8" )
+            .useDelimiter( "\\A" ).next().replaceAll( "(?m)^--.*$", "" );
+         for ( String sql : text.split( ";\\s*\\n" ) )
+         {
+            if ( sql.trim().length() > 0 )
+               st.execute( sql );
+         }
+      }
+      conn.close();
+      return cmgr;
+   }
+
+   private static long uploads() throws Exception
+   {
+      Path area = new File( Collector.getCCRConfigHome(), "state/upload/external" ).toPath();
+      if ( !Files.exists( area ) )
+         return 0;
+      try ( Stream<Path> all = Files.walk( area ) )
+      {
+         return all.filter( p -> p.getFileName().toString().contains( "ll_host_config" ) ).count();
+      }
+   }
+
+   @Test
+   public void changedHostGoesToTheUploadAreaOncePending() throws Exception
+   {
+      CommandManager cmgr = repository( "seeded", "repository.sql", "repository-seed.sql", "staging.sql" );
+      new GCHarvesterImpl().harvesterMain( new HashMap(), cmgr );
+
+      assertEquals( 1, uploads() );
+      Connection conn = cmgr.getConnection();
+      ResultSet rs = conn.createStatement().executeQuery(
+         "SELECT str_value, num_value FROM mgmt_ocm_upl_props WHERE name = 'harv_error'" );
+      assertTrue( rs.next() );
+      assertEquals( "NO_HARVESTER_ERROR", rs.getString( 1 ) );
+      assertEquals( 1, rs.getInt( 2 ) );
+      rs = conn.createStatement().executeQuery( "SELECT is_changed FROM mgmt_ocm_upl_metrics" );
+      assertTrue( rs.next() );
+      assertEquals( 0, rs.getInt( 1 ) );
+      conn.close();
+
+      // changed again before the upload: the earlier file is still pending, nothing new is written
+      repository( "seeded", "staging.sql" );
+      new GCHarvesterImpl().harvesterMain( new HashMap(), cmgr );
+      assertEquals( 1, uploads() );
+   }
+
+   @Test
+   public void repositoryWithoutHarvesterTablesFails() throws Exception
+   {
+      try
+      {
+         new GCHarvesterImpl().harvesterMain( new HashMap(), repository( "bare" ) );
+         fail();
+      }
+      catch ( HarvesterException e )
+      {
+         assertTrue( e.getMessage(), e.getMessage().contains( "MGMT_OCM_UPL_PROPS" ) );
+      }
+   }
+}
