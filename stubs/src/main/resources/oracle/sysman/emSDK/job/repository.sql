@@ -25,3 +25,12 @@ CREATE TABLE mgmt_ecm_gen_snapshot (snapshot_guid RAW(16), target_guid RAW(16), 
 CREATE TABLE mgmt_ecm_snapshot_metadata (metadata_id RAW(16), snapshot_type VARCHAR2(64), target_type VARCHAR2(64));
 CREATE TABLE mgmt_ecm_snapshot_md_tables (metadata_id RAW(16), name VARCHAR2(64));
 CREATE TABLE mgmt_ecm_md_all_tbl_columns (metadata_id RAW(16), table_name VARCHAR2(64), name VARCHAR2(64), type VARCHAR2(8));
+
+-- harvester registrations (read when CSI assignment is on)
+CREATE TABLE em_ocm_registrations (rgtr_id NUMBER(38), hostname VARCHAR2(256), oracle_home VARCHAR2(1024),
+  oracle_config_home VARCHAR2(1024), rgtr_typ VARCHAR2(16), gc_hostname VARCHAR2(256), gc_oracle_home VARCHAR2(1024),
+  gc_rgtr_key VARCHAR2(256), org_id VARCHAR2(64), metalink_id VARCHAR2(256), csi VARCHAR2(64), client_key VARCHAR2(256),
+  is_authenticated NUMBER, is_unique_csi NUMBER, is_fake_oh NUMBER, is_fake_host NUMBER, rgtr_status VARCHAR2(16),
+  cipher_txt_id VARCHAR2(64), create_dt DATE, created_by VARCHAR2(64), update_dt DATE, updated_by VARCHAR2(64));
+CREATE TABLE em_ocm_rgtr_target_map (rgtr_id NUMBER(38), target_guid RAW(16));
+CREATE SEQUENCE em_ocm_registrations_seq;
