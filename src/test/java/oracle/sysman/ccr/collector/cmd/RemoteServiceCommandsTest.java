@@ -9,7 +9,9 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.security.AuthenticationFailure;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.security.UnregisteredException;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
@@ -158,10 +160,15 @@ public class RemoteServiceCommandsTest
       File xml = new File(s_ccr, "state/upload/G1-host.xml");
       write(xml, "<UPLOAD/>");
       write(new File(s_ccr, "state/upload/G1-host.ser"), "snapshot");
+      File harvested = new File(s_ccr, "state/upload/external/3/G2-host.ser");
+      harvested.getParentFile().mkdirs();
+      write(harvested, "harvested");
 
       assertEquals(0, new UploadCmd(true).processRequest());
-      assertEquals("<UPLOAD/>", read(new File(m_data, "uploads/" + keyFile().getProperty("key.id") + "/G1-host.xml")));
-      assertEquals(0, new File(s_ccr, "state/upload").list().length);
+      File received = new File(m_data, "uploads/" + keyFile().getProperty("key.id"));
+      assertEquals("<UPLOAD/>", read(new File(received, "G1-host.xml")));
+      assertEquals("harvested", read(new File(received, "G2-host.ser")));
+      assertFalse(xml.exists() || harvested.exists());
 
       // A key the service never issued is refused.
       Properties key = keyFile();
@@ -177,6 +184,29 @@ public class RemoteServiceCommandsTest
       catch (CommandException e)
       {
          assertTrue(xml.exists());
+      }
+   }
+
+   @Test
+   public void commandsRefuseAMissingOrUnknownKeyFile() throws Exception
+   {
+      assertRefused(UnregisteredException.class);
+
+      write(new File(s_ccr, "config/default/uplinkreg.bin"), "key.version=9.9\nkey.value=K\nkey.id=G\n");
+      assertRefused(AuthenticationFailure.class);
+   }
+
+   private void assertRefused(Class failure) throws Exception
+   {
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+      try
+      {
+         new UploadCmd(true).processRequest();
+         fail("ran without a valid registration key");
+      }
+      catch (CommandException e)
+      {
+         assertEquals(failure, e.getCause().getClass());
       }
    }
 
