@@ -179,6 +179,11 @@ public class CollectionMgr
          Target target = (Target) pair[0];
          TargetMetadata tmd = TargetManager.getInstance().getTargetMetadata(target.getTargetType());
          CollectionResultList crl = collect(target, (Collection) pair[1], tmd);
+         // A collection none of whose metrics could be collected is not uploaded
+         if (crl.isEmpty())
+         {
+            continue;
+         }
          String baseName = crl.getObjectBaseFilename();
          try
          {
