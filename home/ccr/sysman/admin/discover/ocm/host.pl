@@ -19,7 +19,10 @@ elsif (defined(my $link = readlink("/etc/localtime")))
    ($tz = $link) =~ s|.*zoneinfo/||;
 }
 
-print "<Target TYPE=\"host\" NAME=\"$host\" HOST=\"$host\"" . ($tz ne "" ? " TIMEZONE_REGION=\"$tz\"" : "") . ">\n";
+# The host belongs to the home of the collector that discovers it
+print "<Target TYPE=\"host\" NAME=\"$host\" HOST=\"$host\""
+   . (defined($ENV{ORACLE_HOME}) ? " ORACLE_HOME=\"$ENV{ORACLE_HOME}\"" : "")
+   . ($tz ne "" ? " TIMEZONE_REGION=\"$tz\"" : "") . ">\n";
 print "  <Property NAME=\"OS\" VALUE=\"$sysname\"/>\n";
 print "  <Property NAME=\"OSVersion\" VALUE=\"$release\"/>\n";
 print "  <Property NAME=\"Architecture\" VALUE=\"$machine\"/>\n";
