@@ -15,13 +15,18 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.TargetHome;
+import oracle.sysman.ccr.collector.TargetHomeManager;
 import oracle.sysman.ccr.collector.cmd.CommandException;
 import oracle.sysman.ccr.collector.cmd.DiscoveryCommandException;
 import oracle.sysman.ccr.collector.targets.DiscoveryEngine.DiscoveryScriptsFilter;
 import oracle.sysman.ccr.collector.targets.metadata.DynamicProperties;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadataManager;
+import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.logging.Logger;
+import oracle.sysman.ccr.dsf.DsfInitializationException;
+import oracle.sysman.ccr.dsf.OCMCollector;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
 
@@ -43,6 +48,8 @@ public class TargetManager
 
    /** Custom targets file (targets enabled/disabled by the user), in the config directory. */
    public static final String CUSTOM_TARGETS_FILE = "targets_custom.xml";
+
+   private static final String OTHER_HOMES_ERR = "Unable to discover the other homes of this host";
 
    private static TargetManager s_instance = null;
 
@@ -85,6 +92,7 @@ public class TargetManager
       StringBuffer targets = new StringBuffer("<Targets>\n");
       targets.append(engine.discover(engine.getDiscoveryScripts(DiscoveryScriptsFilter.PER_HOST), false));
       targets.append(engine.discover(engine.getDiscoveryScripts(DiscoveryScriptsFilter.PER_HOME), false));
+      targets.append(discoverOtherHomes(engine));
       targets.append("</Targets>\n");
 
       File targetsFile = new File(getTargetsFile());
@@ -105,6 +113,52 @@ public class TargetManager
       {
          throw new DiscoveryCommandException("Unable to write the targets file " + targetsFile, e);
       }
+   }
+
+   /**
+    * A designated (central or anonymous) collector also discovers the other homes that it collects
+    * (homes without a collector set up, with a disconnected or, for a central collector, an
+    * unauthenticated one): their per-home scripts run in that home's environment, silenced.
+    */
+   private StringBuffer discoverOtherHomes(final DiscoveryEngine engine) throws CommandException
+   {
+      final StringBuffer targets = new StringBuffer();
+      try
+      {
+         TargetHomeManager manager = TargetHomeManager.createTargetHomeManager();
+         try
+         {
+            manager.populateTargetHomes(false);
+            manager.processOtherTargetHomesToBeDiscovered(new TargetHomeManager.ITargetHomeCollectionVisitor()
+            {
+               public void processTargetHomeDiscovery(TargetHome home, OCMCollector collector) throws CCRException
+               {
+                  targets.append(engine.discover(engine.getDiscoveryScripts(DiscoveryScriptsFilter.PER_HOME), true));
+               }
+            }, false);
+         }
+         finally
+         {
+            TargetHomeManager.DestroyTargetHomeManager(manager);
+         }
+      }
+      catch (CommandException e)
+      {
+         throw e;
+      }
+      catch (CCRException e)
+      {
+         throw new DiscoveryCommandException(OTHER_HOMES_ERR, e);
+      }
+      catch (DsfInitializationException e)
+      {
+         throw new DiscoveryCommandException(OTHER_HOMES_ERR, e);
+      }
+      catch (IOException e)
+      {
+         throw new DiscoveryCommandException(OTHER_HOMES_ERR, e);
+      }
+      return targets;
    }
 
    /**
