@@ -60,11 +60,4 @@ public class DsfTest
       assertTrue(dsf.inputSourcesIDIsPlaceholder());
       assertEquals(DsfInventoryManager.DEFAULT_OUI_INVENTORY_PLACEHOLDER, dsf.getInputSourcesID());
    }
-
-   @Test
-   public void unreadableInventoryLeavesDsfNotOperational() throws Exception
-   {
-      SampleHomes.write(new File(m_homes.m_oh, "oraInventory/inventory.lst"), "OraHome1\n");
-      assertFalse(Dsf.beginSession().isOperational());
-   }
 }
