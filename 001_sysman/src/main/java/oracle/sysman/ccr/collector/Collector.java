@@ -132,6 +132,21 @@ public static void main(String[] args)
    // initialize the on-target option
    setGridAgentOnTarget();
 
+   // A grid agent that names the target node hands its seed on stdin; wait for it a short while.
+   if (isRemoteGridAgentMode())
+   {
+      Thread seedReader = new Thread(new ReadAgentSeed());
+      seedReader.setDaemon(true);
+      seedReader.start();
+      try
+      {
+         seedReader.join(STDIN_READ_TIMEOUT);
+      }
+      catch (InterruptedException e)
+      {
+      }
+   }
+
    // check for mandatory variables
    //
    int iProcessStatus = 0;
