@@ -25,6 +25,7 @@ public class DiagParserTest
    @Test
    public void reportsMalformedCheckFiles() throws Exception
    {
+      System.setProperty("ORACLE_HOME", m_tmp.getRoot().getPath());
       File root = m_tmp.newFolder("diagchecks");
       File badGroup = new File(root, "badgroup");
       badGroup.mkdir();
