@@ -15,7 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Check files that do not parse: a bad group file gives no checks, a bad metadata file an error.
+ * Check files that do not parse or fit their schema: a bad group file gives no checks, a bad
+ * metadata file an error.
  */
 public class DiagParserTest
 {
@@ -25,17 +26,23 @@ public class DiagParserTest
    @Test
    public void reportsMalformedCheckFiles() throws Exception
    {
-      System.setProperty("ORACLE_HOME", m_tmp.getRoot().getPath());
+      // the schemas of the shipped home
+      System.setProperty("ORACLE_HOME", new File("home").getAbsolutePath());
       File root = m_tmp.newFolder("diagchecks");
       File badGroup = new File(root, "badgroup");
       badGroup.mkdir();
       Files.write(new File(badGroup, "DiagMetadata.xml").toPath(), Arrays.asList(
-         "<DiagMetadata VERSION=\"2.0\"><DiagGroup NAME=\"g\" FILENAME=\"g.xml\"/><DiagGroup NAME=\"g\" FILENAME=\"other.xml\"/></DiagMetadata>"));
+         "<DiagMetadata VERSION=\"2.0\"><DiagGroup NAME=\"g\" FILENAME=\"g.xml\"/><DiagGroup NAME=\"g\" FILENAME=\"x.xml\"/>"
+         + "<DiagGroup NAME=\"h\" FILENAME=\"h.xml\"/></DiagMetadata>"));
+      // not well-formed, and a check without its QueryDescriptor
       Files.write(new File(badGroup, "g.xml").toPath(), Arrays.asList("<DiagnosticChecks><DiagnosticCheck NAME=\"c\">"));
+      Files.write(new File(badGroup, "h.xml").toPath(), Arrays.asList(
+         "<DiagnosticChecks><DiagnosticCheck NAME=\"d\"><KeyList><Key>k</Key></KeyList></DiagnosticCheck></DiagnosticChecks>"));
       DiagParser.parseDiagMetadata(root.getPath(), root.getPath(), "badgroup");
       assertEquals("2.0", DiagParser.s_version);
-      assertEquals(1, DiagParser.getDiagGroups().size());
+      assertEquals(2, DiagParser.getDiagGroups().size());
       assertTrue(DiagParser.getDiagChecks((DiagGroup) DiagParser.getDiagGroups().get(0)).isEmpty());
+      assertTrue(DiagParser.getDiagChecks((DiagGroup) DiagParser.getDiagGroups().get(1)).isEmpty());
 
       File badMeta = new File(root, "badmeta");
       badMeta.mkdir();
