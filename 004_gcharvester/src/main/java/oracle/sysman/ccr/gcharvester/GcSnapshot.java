@@ -22,15 +22,15 @@ class GcSnapshot
     GcSnapshot( GcCollectionInfo info ) throws HarvesterException
     {
         m_info = info;
-        m_guid = readCurrent();
+        String[] current = readCurrent();
+        m_guid = current[0];
+        m_startTs = current[1] == null ? null : Timestamp.valueOf( current[1] );
     }
 
     /** True when the current snapshot is no longer the one seen at construction. */
     boolean snapshotChanged() throws HarvesterException
     {
-        Timestamp startTs = m_startTs;
-        String guid = readCurrent();
-        m_startTs = startTs;
+        String guid = readCurrent()[0];
         return guid == null ? m_guid != null : !guid.equals( m_guid );
     }
 
@@ -42,8 +42,8 @@ class GcSnapshot
     {
         if ( HarvesterSnapshotMD.OH_TARGET_TYPE.equals( m_info.getTargetType() ) && GCVersion.pre11_2GC() )
             return !lastOhMetricIsEmpty;
-        return null != query( "SELECT target_name FROM mgmt_targets WHERE target_name = ? AND target_type = ?",
-                              false );
+        return null != query( "SELECT target_name, NULL FROM mgmt_targets WHERE target_name = ? AND target_type = ?",
+                              false )[0];
     }
 
     Timestamp getStartTimestamp()
@@ -51,15 +51,16 @@ class GcSnapshot
         return m_startTs;
     }
 
-    private String readCurrent() throws HarvesterException
+    /** Guid and start time of the current snapshot (nulls when there is none). */
+    private String[] readCurrent() throws HarvesterException
     {
         String table = GCVersion.pre11_2GC() ? "mgmt_ecm_snapshot" : "mgmt_ecm_gen_snapshot";
-        return query( "SELECT rawtohex(snapshot_guid), start_timestamp FROM " + table
+        return query( "SELECT rawtohex(snapshot_guid), TO_CHAR(start_timestamp, 'YYYY-MM-DD HH24:MI:SS') FROM " + table
                       + " WHERE target_name = ? AND target_type = ? AND snapshot_type = ? AND is_current = 'Y'", true );
     }
 
-    /** First column of the first row (null if none), binding name, type [and snapshot type]. */
-    private String query( String sql, boolean snapshot ) throws HarvesterException
+    /** The two columns of the first row (nulls if none), binding name, type [and snapshot type]. */
+    private String[] query( String sql, boolean snapshot ) throws HarvesterException
     {
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -72,10 +73,8 @@ class GcSnapshot
                 ps.setString( 3, m_info.getSnapshotType() );
             rs = ps.executeQuery();
             if ( !rs.next() )
-                return null;
-            if ( snapshot )
-                m_startTs = rs.getTimestamp( 2 );
-            return rs.getString( 1 );
+                return new String[2];
+            return new String[] { rs.getString( 1 ), rs.getString( 2 ) };
         }
         catch ( SQLException e )
         {

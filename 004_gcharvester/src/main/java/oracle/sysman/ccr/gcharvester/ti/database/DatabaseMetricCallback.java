@@ -5,7 +5,6 @@ import java.sql.Connection;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.targets.metadata.Metric;
 import oracle.sysman.ccr.gcharvester.targettype.MetricResultCallback;
-import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
 
 /**
  * Registered for its target type in HarvesterMetricResultCallbacks. The repository rows already
@@ -13,12 +12,12 @@ import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
  */
 public class DatabaseMetricCallback implements MetricResultCallback
 {
-  /** The harvester's settings for database metrics, from mgmt_ocm_upl_props at each init. */
-  private static String sScnThreshold = null;
-
+  /**
+   * Called at each harvester init, after the mgmt_ocm_upl_props settings are read. This callback
+   * keeps database results as collected, so it has no setting to take from them.
+   */
   public static void setGCHarvInitProperties()
   {
-    sScnThreshold = GCHarvesterEnv.getProperty("scn_threshold");
   }
 
   public MetricResult callback(Metric metric, MetricResult result, String ocmTargetName, String ocmTargetType,
