@@ -121,7 +121,7 @@ public class OracleJdbc
             j = end( sql.indexOf( '\n', i ), n ) - 1;
          else if ( sql.startsWith( "/*", i ) )
             j = end( sql.indexOf( "*/", i + 2 ), n - 2 ) + 1;
-         else if ( c == ':' && i + 1 < n && Character.isLetter( sql.charAt( i + 1 ) ) )
+         else if ( c == ':' && i + 1 < n && Character.isLetterOrDigit( sql.charAt( i + 1 ) ) )
          {
             j = i + 1;
             while ( j < n && ( Character.isLetterOrDigit( sql.charAt( j ) ) || sql.charAt( j ) == '_' ) )
@@ -142,9 +142,13 @@ public class OracleJdbc
       return found < 0 ? dflt : found;
    }
 
-   /** "AND a.x = b.y (+)" predicates: table b leaves the comma list and joins as LEFT JOIN. */
+   /**
+    * "a.x = b.y (+)" and "b.y (+) = a.x" predicates after WHERE or AND: table b leaves the comma
+    * list of FROM and joins as LEFT JOIN on them.
+    */
    private static final Pattern OUTER = Pattern.compile(
-      "(?i)\\s+AND\\s+((?:'[^']*'|[\\w.$]+)\\s*=\\s*([\\w$]+)\\.[\\w$]+)\\s*\\(\\+\\)" );
+      "(?i)\\b(WHERE|AND)\\s+(?:((?:'[^']*'|[\\w.$]+)\\s*=\\s*([\\w$]+)\\.[\\w$]+)\\s*\\(\\+\\)"
+      + "|(([\\w$]+)\\.[\\w$]+)\\s*\\(\\+\\)\\s*(=\\s*(?:'[^']*'|[\\w.$]+)))" );
 
    static String outerJoins( String sql )
    {
@@ -155,17 +159,19 @@ public class OracleJdbc
       StringBuffer sb = new StringBuffer();
       while ( m.find() )
       {
-         String prev = conds.get( m.group( 2 ) );
-         conds.put( m.group( 2 ), ( prev == null ? "" : prev + " AND " ) + m.group( 1 ) );
-         m.appendReplacement( sb, "" );
+         String alias = m.group( 3 ) != null ? m.group( 3 ) : m.group( 5 );
+         String cond = m.group( 2 ) != null ? m.group( 2 ) : m.group( 4 ) + " " + m.group( 6 );
+         String prev = conds.get( alias );
+         conds.put( alias, ( prev == null ? "" : prev + " AND " ) + cond );
+         m.appendReplacement( sb, m.group( 1 ).equalsIgnoreCase( "WHERE" ) ? "WHERE" : "" );
       }
       m.appendTail( sb );
-      String s = sb.toString();
+      String s = sb.toString().replaceAll( "(?i)\\bWHERE\\s+AND\\b", "WHERE" )
+                              .replaceAll( "(?i)\\bWHERE(\\s*)($|ORDER\\b|GROUP\\b)", "$1$2" );
       for ( Map.Entry<String, String> e : conds.entrySet() )
       {
          s = s.replaceFirst( "(?i),\\s*([\\w$]+)\\s+" + e.getKey() + "\\b",
-                             Matcher.quoteReplacement( " LEFT JOIN " ).concat( "$1 " + e.getKey() )
-                             + Matcher.quoteReplacement( " ON (" + e.getValue() + ")" ) );
+                             " LEFT JOIN $1 " + e.getKey() + Matcher.quoteReplacement( " ON (" + e.getValue() + ")" ) );
       }
       return s;
    }
