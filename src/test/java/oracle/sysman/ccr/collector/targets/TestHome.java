@@ -58,14 +58,10 @@ public class TestHome
                "<Collections><Collection NAME=\"test_config\" AGENT_MODE=\"OCM\"><Metric NAME=\"TEST_FAIL\"/><Metric NAME=\"TEST_ROWS\"/></Collection></Collections>\n");
          s_home = home;
 
-         // CCR_HOME is read on every call; the other two are kept by the first reader in this JVM
+         System.setProperty("ORACLE_HOME", home.getPath());
          System.setProperty("CCR_HOME", new File(home, "ccr").getPath());
-         if (System.getProperty("ORACLE_HOME") == null)
-            System.setProperty("ORACLE_HOME", home.getPath());
-         if (System.getProperty("CCR_CONFIG_HOME") == null)
-            System.setProperty("CCR_CONFIG_HOME", new File(home, "ccr").getPath());
-         if (System.getProperty("PERL5LIB") == null)
-            System.setProperty("PERL5LIB", home.getPath());
+         System.setProperty("CCR_CONFIG_HOME", new File(home, "ccr").getPath());
+         System.setProperty("PERL5LIB", home.getPath());
       }
       return s_home;
    }
