@@ -117,11 +117,6 @@ public class Metric implements ValiditySelectorEnabled
       return id.intValue();
    }
 
-   public String getName()
-   {
-      return m_name;
-   }
-
    public int getTypeId()
    {
       return m_typeId;
