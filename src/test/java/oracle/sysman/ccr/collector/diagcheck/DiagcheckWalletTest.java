@@ -24,7 +24,7 @@ public class DiagcheckWalletTest
    @Test
    public void laterRunReadsStoredCredential() throws Exception
    {
-      // The config home is fixed by the first test of this JVM that asks for it.
+      // Collector keeps the config home it was first asked for.
       System.setProperty("CCR_CONFIG_HOME", s_tmp.getRoot().getPath());
       new File(Collector.getCCRConfigHome(), "config").mkdirs();
       Constructor<DiagcheckWallet> newRun = DiagcheckWallet.class.getDeclaredConstructor();
