@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -15,7 +16,11 @@ import java.util.Scanner;
 import java.util.stream.Stream;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
+import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
 import oracle.sysman.emSDK.job.CommandManager;
+
+import standin.service.ServiceStandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +75,15 @@ public class GCHarvesterImplTest
       return cmgr;
    }
 
+   /** A pass reads its repository's flags as a newly started host would (they are kept per JVM). */
+   private static void harvest( CommandManager cmgr ) throws Exception
+   {
+      Field loaded = GCHarvesterEnv.class.getDeclaredField( "sInitialize" );
+      loaded.setAccessible( true );
+      loaded.setBoolean( null, false );
+      new GCHarvesterImpl().harvesterMain( new HashMap(), cmgr );
+   }
+
    private static long uploads() throws Exception
    {
       Path area = new File( Collector.getCCRConfigHome(), "state/upload/external" ).toPath();
@@ -85,7 +99,7 @@ public class GCHarvesterImplTest
    public void changedHostGoesToTheUploadAreaOncePending() throws Exception
    {
       CommandManager cmgr = repository( "seeded", "repository.sql", "repository-seed.sql", "staging.sql" );
-      new GCHarvesterImpl().harvesterMain( new HashMap(), cmgr );
+      harvest( cmgr );
 
       assertEquals( 1, uploads() );
       Connection conn = cmgr.getConnection();
@@ -101,8 +115,49 @@ public class GCHarvesterImplTest
 
       // changed again before the upload: the earlier file is still pending, nothing new is written
       repository( "seeded", "staging.sql" );
-      new GCHarvesterImpl().harvesterMain( new HashMap(), cmgr );
+      harvest( cmgr );
       assertEquals( 1, uploads() );
+   }
+
+   @Test
+   public void pendingRegistrationRegistersWithTheReceiver() throws Exception
+   {
+      File data = Files.createTempDirectory( "service" ).toFile();
+      Files.write( new File( data, "accounts.properties" ).toPath(), "csi.CSI1=jdoe\n".getBytes() );
+      ServiceStandIn service = new ServiceStandIn( data );
+      service.start( 0 );
+      File config = s_home.resolve( "ccr/config/ccr.properties" ).toFile();
+      config.getParentFile().mkdirs();
+      Files.write( config.toPath(), ( "ccr.endpoint=http://127.0.0.1:" + service.getPort() + "/\n" ).getBytes() );
+      UplinkSystemConfig.reload();
+      CommandManager cmgr = repository( "registering", "repository.sql", "repository-seed.sql", "staging.sql" );
+      Connection conn = cmgr.getConnection();
+      Statement st = conn.createStatement();
+      st.execute( "DELETE FROM mgmt_ocm_upl_props WHERE name = 'disable_csi_assignment'" );
+      st.execute( "INSERT INTO em_ocm_registrations (rgtr_id, hostname, oracle_home, oracle_config_home, rgtr_typ, "
+                  + "metalink_id, csi, rgtr_status) VALUES (100, 'host1.example.com', 'N/A', 'NONE', 'GC', 'jdoe', "
+                  + "'CSI1', 'PENDING2')" );
+      st.execute( "INSERT INTO em_ocm_rgtr_target_map VALUES (100, HEXTORAW('11111111111111111111111111111111'))" );
+      try
+      {
+         harvest( cmgr );
+         ResultSet rs = st.executeQuery( "SELECT rgtr_status, is_authenticated, client_key, org_id FROM em_ocm_registrations" );
+         assertTrue( rs.next() );
+         assertEquals( "RGSTRD", rs.getString( 1 ) );
+         assertEquals( 1, rs.getInt( 2 ) );
+         assertTrue( service.knownKey( rs.getString( 3 ), rs.getString( 4 ) ) );
+      }
+      finally
+      {
+         service.stop();
+         conn.close();
+         // the collection this pass made must not be pending for the other test
+         Path area = new File( Collector.getCCRConfigHome(), "state/upload/external" ).toPath();
+         try ( Stream<Path> all = Files.exists( area ) ? Files.walk( area ) : Stream.empty() )
+         {
+            all.filter( Files::isRegularFile ).forEach( p -> p.toFile().delete() );
+         }
+      }
    }
 
    @Test
