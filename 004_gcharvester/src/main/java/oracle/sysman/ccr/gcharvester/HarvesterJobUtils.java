@@ -103,7 +103,14 @@ public class HarvesterJobUtils
         }
         finally
         {
-            execute( conn, HarvesterSql.RELEASE_TMP_TABLES, new Object[0] );
+            try
+            {
+                execute( conn, HarvesterSql.RELEASE_TMP_TABLES, new Object[0] );
+            }
+            catch ( HarvesterException e )
+            {
+                s_log.error( "GC OCM Harvester: " + e.getMessage() );
+            }
             uploader.ensureUploadIsComplete();
             NetworkUtil.releaseConnection();
             TargetCacheManager.destroy();
@@ -314,8 +321,15 @@ public class HarvesterJobUtils
         Target target = new Target( ocmTn, ocmTt, false, null, false, ocmHost, oh, null, isProxy, ocmHost, tz,
                                     tmd == null ? null : tmd.getMetadataVersion(), null, null );
         Map props = cti.getTargetProperties( tn, ocmHost, oh, null, null, null, conn );
-        if ( props != null )
-            target.m_env.putAll( props );
+        for ( Iterator it = props == null ? null : props.entrySet().iterator(); it != null && it.hasNext(); )
+        {
+            Map.Entry prop = (Map.Entry) it.next();
+            if ( prop.getValue() != null )
+                target.addProperty( (String) prop.getKey(), String.valueOf( prop.getValue() ) );
+        }
+        String uniqueId = cti.getUniqueId( tn, conn );
+        if ( uniqueId != null )
+            target.addProperty( Target.ATTR_UNIQUE_ID, uniqueId );
         List targets = new ArrayList();
         targets.add( target );
 
