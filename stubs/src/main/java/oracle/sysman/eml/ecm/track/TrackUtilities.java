@@ -28,7 +28,7 @@ public class TrackUtilities
       try
       {
          ps = conn.prepareStatement( sql );
-         int runs = ( bindRows == null || isDml == false ) ? 1 : bindRows.size();
+         int runs = ( bindRows == null || !isDml ) ? 1 : bindRows.size();
          for ( int r = 0; r < runs; r++ )
          {
             Object[] row = bindRows == null || bindRows.isEmpty() ? new Object[0] : (Object[]) bindRows.get( r );
