@@ -1,4 +1,4 @@
-/* Stand-in for the Oracle JDBC driver's oracle.jdbc.OracleConnection (not served): a plain
+/* Stand-in for the maker's JDBC driver's oracle.jdbc.OracleConnection (not served): a plain
  * java.sql.Connection; OracleJdbc.wrap makes one over any JDBC connection. */
 package oracle.jdbc;
 

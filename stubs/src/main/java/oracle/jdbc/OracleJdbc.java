@@ -1,4 +1,4 @@
-/* Stand-in for the Oracle JDBC driver (not served): wraps any JDBC connection - here H2 in its
+/* Stand-in for the maker's JDBC driver (not served): wraps any JDBC connection - here H2 in its
  * Oracle mode, standing in for the management repository - as an OracleConnection. On the way
  * it translates Oracle-only forms that H2 lacks: named binds (":tn" becomes "?", set by name
  * through OraclePreparedStatement.setStringAtName) and "(+)" outer joins (become LEFT JOIN).
@@ -49,7 +49,7 @@ public class OracleJdbc
       return s.length() > 90 ? s.substring( 0, 90 ) + " ..." : s;
    }
 
-   /** Static functions that H2 is given as aliases of Oracle's NLS_UPPER / NLS_LOWER. */
+   /** Static functions that H2 is given as aliases of the repository's NLS_UPPER / NLS_LOWER. */
    public static String nlsUpper( String s )
    {
       return s == null ? null : s.toUpperCase();

@@ -1,4 +1,4 @@
-/* Stand-in for the Oracle JDBC driver's oracle.jdbc.OraclePreparedStatement (not served):
+/* Stand-in for the maker's JDBC driver's oracle.jdbc.OraclePreparedStatement (not served):
  * adds binding by placeholder name (":tn") to a PreparedStatement. */
 package oracle.jdbc;
 
