@@ -67,7 +67,7 @@ public class OCM {
      * Prefers the OS name and falls back to the server name only if the OS lookup throws. Returns
      * null if both throw.
      */
-    private static String hostname(Server s, OperatingSystem os) {
+    static String hostname(Server s, OperatingSystem os) {
 	String hostname = null;
 	try {
 	    hostname = os.getUserFriendlyName();
