@@ -447,6 +447,7 @@ public class OCConfigureCCR
 
 			/* finished */
 			OCMConfigureUtil.deleteResponseFile(responseFile);
+			mSlog.info("Configured CCR.");
 		}
 		catch (Exception e) {
 			mSlog.error("OCM reconfiguration failure");
@@ -456,7 +457,6 @@ public class OCConfigureCCR
 				mSlog.error("Unable to configure CCR: " + e.getMessage());
 			}
 		}
-		mSlog.info("Configured CCR.");
 	}
 
 	/** 
