@@ -6,6 +6,9 @@
  * harvests twice, then has the bundled collector (disconnected as shipped) configured against the
  * service's stand-in and prints the collector's state.
  *
+ * The collector registers through its own start (emCCR register), so it registers only once
+ * the licence agreement has been accepted in <tmp>'s collector settings; this host does not.
+ *
  * Start (with a copy of home/ in <tmp>; writes /var/opt/sun/xvm/persistence/scn-satellite):
  *   java -DORACLE_HOME=<tmp> -DCCR_CONFIG_HOME=<tmp>/ccr -cp <class path> standin.host.HardwareHost
  */

@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 
 import javax.management.MBeanServer;
@@ -93,6 +94,10 @@ public class OCMTest
          UplinkSystemConfigWriter ccr = UplinkSystemConfigWriter.getInstance();
          ccr.setProperty("ccr.endpoint", endpoint);
          ccr.persistProperties();
+         // The collector registers through its own start, behind the licence check: sign it here.
+         UplinkHomeConfigWriter home = UplinkHomeConfigWriter.getInstance();
+         home.setProperty("ccr.agreement_signer", "test");
+         home.persistProperties();
          MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
          mbs.registerMBean(new StandardMBean(new AccountsMBean()
          {

@@ -12,7 +12,6 @@ import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 
-import oracle.sysman.ccr.collector.cmd.RegisterCmd;
 import oracle.sysman.ccr.collector.install.AnonymousMailRegistrationPrincipal;
 import oracle.sysman.ccr.collector.install.MetaLinkEmailPrincipal;
 import oracle.sysman.ccr.collector.install.NetworkConfiguration;
@@ -24,6 +23,7 @@ import oracle.sysman.ccr.common.Config;
 import oracle.sysman.ccr.netmgr.EndPoint;
 import oracle.sysman.ccr.netmgr.EndPointAddr;
 import oracle.sysman.ccr.util.FileSpec;
+import oracle.sysman.ccr.util.Process;
 
 import org.apache.log4j.Category;
 
@@ -168,7 +168,8 @@ public class OCMConfigureUtil
 
     /**
      * Applies the response file to the collector ccr is the executable of: its settings go to
-     * ccr.properties, the collector is set connected, and it registers.
+     * ccr.properties, the collector is set connected, and "ccr register" runs, as the collector's
+     * own start with its licence check.
      */
     public static void execConfigCCR(String ccr, String responseFile) throws Exception
     {
@@ -194,7 +195,14 @@ public class OCMConfigureUtil
         UplinkHomeConfigWriter homeWriter = UplinkHomeConfigWriter.getInstance();
         homeWriter.setProperty("ccr.disconnected", "false");
         homeWriter.persistProperties();
-        new RegisterCmd(true).processRequest();
+        String[] env = { "ORACLE_HOME=" + System.getProperty("ORACLE_HOME"),
+                         "CCR_CONFIG_HOME=" + System.getProperty("CCR_CONFIG_HOME"),
+                         "PERL5LIB=" + System.getProperty("PERL5LIB", System.getProperty("ORACLE_HOME")),
+                         "CCR_CLASSPATH=" + System.getProperty("java.class.path"),
+                         "PATH=" + System.getenv("PATH") };
+        StringBuffer output = new StringBuffer();
+        if (Process.exec(new String[] { ccr, "register" }, env, null).waitFor(output) != 0)
+            throw new Exception(ccr + " register failed: " + output.toString().trim());
     }
 
     public static void deleteResponseFile(String responseFile)
