@@ -8,7 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.security.AuthenticationFailure;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.security.UnregisteredException;
+import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
 import org.junit.After;
@@ -37,22 +41,32 @@ public class RemoteServiceCommandsTest
    public TemporaryFolder m_tmp = new TemporaryFolder();
 
    private static File s_ccr;
+   private static File s_inventory;
    private ServiceStandIn m_service;
    private File m_data;
 
+   /**
+    * Collector keeps the first homes it is asked for, so an earlier test's homes are used as they
+    * are. The commands run connected, as with -connect.
+    */
    @BeforeClass
    public static void setUpHome()
    {
-      s_ccr = new File(s_home.getRoot(), "ccr");
       System.setProperty("ORACLE_HOME", s_home.getRoot().getPath());
-      System.setProperty("CCR_HOME", s_ccr.getPath());
+      System.setProperty("CCR_CONFIG_HOME", new File(s_home.getRoot(), "ccr").getPath());
+      s_ccr = new File(Collector.getCCRConfigHome());
+      s_inventory = new File(Collector.getOracleHome(), "ccr/inventory");
       System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
+      System.setProperty("CCR_HOME", new File(Collector.getOracleHome(), "ccr").getPath());
+      UplinkHomeConfig.setConnected();
    }
 
    @Before
    public void setUp() throws IOException
    {
       deleteTree(s_ccr);
+      deleteTree(s_inventory);
+      SecurityMgr.getInstance().setAuthenticationKey(null);
       new File(s_ccr, "config/default").mkdirs();
       new File(s_ccr, "state/upload").mkdirs();
       m_data = m_tmp.newFolder("service");
@@ -66,7 +80,6 @@ public class RemoteServiceCommandsTest
    public void tearDown()
    {
       m_service.stop();
-      SecurityMgr.getInstance().setAuthenticationKey(null);
    }
 
    @Test
@@ -147,11 +160,15 @@ public class RemoteServiceCommandsTest
       File xml = new File(s_ccr, "state/upload/G1-host.xml");
       write(xml, "<UPLOAD/>");
       write(new File(s_ccr, "state/upload/G1-host.ser"), "snapshot");
+      File harvested = new File(s_ccr, "state/upload/external/3/G2-host.ser");
+      harvested.getParentFile().mkdirs();
+      write(harvested, "harvested");
 
       assertEquals(0, new UploadCmd(true).processRequest());
-      assertEquals("<UPLOAD/>", read(new File(m_data, "uploads/" + keyFile().getProperty("key.id") + "/G1-host.xml")));
-      assertEquals(0, new File(s_ccr, "state/upload").list().length);
-      assertTrue(new File(s_ccr, "state/previous/G1-host.ser").exists());
+      File received = new File(m_data, "uploads/" + keyFile().getProperty("key.id"));
+      assertEquals("<UPLOAD/>", read(new File(received, "G1-host.xml")));
+      assertEquals("harvested", read(new File(received, "G2-host.ser")));
+      assertFalse(xml.exists() || harvested.exists());
 
       // A key the service never issued is refused.
       Properties key = keyFile();
@@ -171,6 +188,29 @@ public class RemoteServiceCommandsTest
    }
 
    @Test
+   public void commandsRefuseAMissingOrUnknownKeyFile() throws Exception
+   {
+      assertRefused(UnregisteredException.class);
+
+      write(new File(s_ccr, "config/default/uplinkreg.bin"), "key.version=9.9\nkey.value=K\nkey.id=G\n");
+      assertRefused(AuthenticationFailure.class);
+   }
+
+   private void assertRefused(Class failure) throws Exception
+   {
+      SecurityMgr.getInstance().setAuthenticationKey(null);
+      try
+      {
+         new UploadCmd(true).processRequest();
+         fail("ran without a valid registration key");
+      }
+      catch (CommandException e)
+      {
+         assertEquals(failure, e.getCause().getClass());
+      }
+   }
+
+   @Test
    public void getupdatesDownloadsWhatIsNewer() throws Exception
    {
       register();
@@ -181,12 +221,25 @@ public class RemoteServiceCommandsTest
       write(new File(comps, "components.properties"), "core=1.2\n");
       write(new File(comps, "core-1.2.jar"), "bytes");
       assertEquals(5, new UpdateCmd(true).processRequest());
-      assertEquals("bytes", read(new File(s_ccr, "inventory/core-1.2.jar")));
+      assertEquals("bytes", read(new File(s_inventory, "core-1.2.jar")));
       assertEquals(0, new UpdateCmd(true).processRequest());
 
       // offered but not on the service: a failed optional download
       write(new File(comps, "components.properties"), "core=1.10\n");
       assertEquals(6, new UpdateCmd(true).processRequest());
+   }
+
+   @Test
+   public void getupdatesRunsTheCSIRegistrationTheListCarries() throws Exception
+   {
+      register();
+      write(new File(m_data, "tokens.properties"), "TOKEN2=CSI1\n");
+      new File(m_data, "actions").mkdirs();
+      write(new File(m_data, "actions/" + keyFile().getProperty("key.id") + ".xml"),
+            "<CSI_REGISTRATION CSI=\"CSI1\" REGISTRATION_CIPHER=\"TOKEN2\"/>");
+
+      assertEquals(0, new UpdateCmd(true).processRequest());
+      assertEquals("CSI1", keyFile().getProperty("key.registration.CSI"));
    }
 
    @Test
