@@ -15,7 +15,6 @@ import oracle.sysman.ccr.collector.targets.metadata.Metric;
 import oracle.sysman.ccr.collector.targets.metadata.OCheckMetric;
 import oracle.sysman.ccr.collector.targets.metadata.QueryDescriptor;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
-import oracle.sysman.ccr.common.ResourceID;
 import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.util.FileSpec;
@@ -40,7 +39,6 @@ public class CollectionMgr
 {
    private static Logger s_log = Logger.getInstance(CollectionMgr.class);
 
-   private static final ResourceID METRIC_COLLECTION_ERR = new ResourceID(CollectionMgrMsgID.FACILITY, "METRIC_COLLECTION_ERR");
 
    private static final String REVIEW_PATH = "review";
    private static final String GC_UPLOAD_DIR = "external";
@@ -258,7 +256,7 @@ public class CollectionMgr
          catch (FetchletException e)
          {
             String msg = e.getMessage() + (e.getCause() != null ? " (" + e.getCause().getMessage() + ")" : "");
-            s_log.warn(METRIC_COLLECTION_ERR, new String[] { name, target.toString(), msg });
+            s_log.warn(CollectionMgrMsgID.METRIC_COLLECTION_ERR, new String[] { name, target.toString(), msg });
          }
          catch (CCRException e)
          {

@@ -24,4 +24,5 @@ public interface CollectionMgrMsgID
 	 * nothing compared with the lines above.
 	 */
 	public static final ResourceID DIAGCHECK_JAVA_VERSION_REQ = new ResourceID(FACILITY, "DIAGCHECK_JAVA_VERSION_REQ");
+	public static final ResourceID METRIC_COLLECTION_ERR = new ResourceID(FACILITY, "METRIC_COLLECTION_ERR");
 }

@@ -3,7 +3,6 @@ package oracle.sysman.ccr.collector.targets.metadata;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
-import oracle.sysman.ccr.common.ResourceID;
 import oracle.sysman.ccr.common.logging.Logger;
 
 import org.xml.sax.SAXException;
@@ -17,7 +16,6 @@ public class TargetMetadataManager
 
    private static HashMap s_metadata = new HashMap();
 
-   private static final ResourceID METADATA_PARSE_ERR = new ResourceID(TargetsMetadataMsgID.FACILITY, "METADATA_PARSE_ERR");
 
    /**
     * The metadata of a target type, or null when the type has none or it cannot be parsed.
@@ -38,7 +36,7 @@ public class TargetMetadataManager
          }
          catch (SAXException e)
          {
-            s_log.error(METADATA_PARSE_ERR, new String[] { targetType, e.getMessage() });
+            s_log.error(TargetsMetadataMsgID.METADATA_PARSE_ERR, new String[] { targetType, e.getMessage() });
          }
       }
       return tmd;

@@ -11,4 +11,5 @@ public interface TargetsMetadataMsgID
 
    public static final ResourceID DUPLICATE_QUERY_DESCRIPTOR = new ResourceID(FACILITY, "DUPLICATE_QUERY_DESCRIPTOR");
    public static final ResourceID META_VER_MISSING = new ResourceID(FACILITY, "META_VER_MISSING");
+   public static final ResourceID METADATA_PARSE_ERR = new ResourceID(FACILITY, "METADATA_PARSE_ERR");
 }
