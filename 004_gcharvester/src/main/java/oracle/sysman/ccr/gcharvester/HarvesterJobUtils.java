@@ -109,7 +109,7 @@ public class HarvesterJobUtils
             }
             catch ( HarvesterException e )
             {
-                s_log.error( "GC OCM Harvester: " + e.getMessage() );
+                s_log.error( "Repository harvester: " + e.getMessage() );
             }
             uploader.ensureUploadIsComplete();
             NetworkUtil.releaseConnection();
@@ -224,7 +224,7 @@ public class HarvesterJobUtils
         if ( changes[0] == null || "true".equalsIgnoreCase( GCHarvesterEnv.getProperty( "resynWithOCMCollector" ) ) )
         {
             if ( s_log.isInfoEnabled() )
-                s_log.info( "GC OCM Harvester: full resync; the last one was at " + changes[1] );
+                s_log.info( "Repository harvester: full resync; the last one was at " + changes[1] );
             execute( conn, pre112 ? HarvesterSql.RESYNC_CODE : HarvesterSql112.RESYNC_CODE, new Object[0] );
             execute( conn, HarvesterSql.DELETE_PROPERTY, new Object[] { "resynWithOCMCollector" } );
             GCHarvesterPerf.setFullCollection();
@@ -282,7 +282,7 @@ public class HarvesterJobUtils
         {
             if ( !GCHarvesterEnv.ignoreErrors() )
                 throw e;
-            s_log.error( "GC OCM Harvester: skipped target / type = " + tn + " / " + tt + ": " + e.getMessage() );
+            s_log.error( "Repository harvester: skipped target / type = " + tn + " / " + tt + ": " + e.getMessage() );
             status = GcCollectionMgr.CollectionStatuses.NO_SUCH_TARGET_OR_SNAPSHOT;
         }
         GCHarvesterPerf.incrementPerf( status == GcCollectionMgr.CollectionStatuses.SUCCESS

@@ -147,7 +147,7 @@ public class RemoteServiceCommandsTest
       }
       catch (CommandException e)
       {
-         assertTrue(e.getCause().getMessage().startsWith("Oracle Configuration Manager service refused"));
+         assertTrue(e.getCause().getMessage().startsWith("The collection service refused"));
       }
       assertFalse(new File(s_ccr, "config/default/uplinkreg.bin").exists());
       assertFalse(new File(s_ccr, "config/ccr.properties").exists());

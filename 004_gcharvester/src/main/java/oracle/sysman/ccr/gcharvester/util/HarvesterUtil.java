@@ -18,9 +18,9 @@ public class HarvesterUtil
     /** Logs the message with the cause's message at error level; the stack trace at debug. */
     public static void logErrorMessage( Category log, Throwable t, String msg )
     {
-        log.error( "GC OCM Harvester: " + msg + ( t == null ? "" : ": " + t.getMessage() ) );
+        log.error( "Repository harvester: " + msg + ( t == null ? "" : ": " + t.getMessage() ) );
         if ( log.isDebugEnabled() )
-            log.debug( "GC OCM Harvester: " + msg, t );
+            log.debug( "Repository harvester: " + msg, t );
     }
 
     /**
@@ -40,7 +40,7 @@ public class HarvesterUtil
         }
         catch ( Throwable t )
         {
-            sLog.debug( "GC OCM Harvester: could not log to repository", t );
+            sLog.debug( "Repository harvester: could not log to repository", t );
         }
         finally
         {
