@@ -18,10 +18,6 @@ public class OracleWallet
    private char[] m_password;
    private File m_file;
 
-   public OracleWallet()
-   {
-   }
-
    /**
     * Starts a new, empty wallet in memory; saveAs writes it.
     */

@@ -9,12 +9,11 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Vector;
-import java.util.stream.Stream;
 
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
 
 import org.junit.After;
@@ -36,19 +35,7 @@ public class CliCommandsTest
    @BeforeClass
    public static void setUpHome() throws Exception
    {
-      File home = Files.createTempDirectory("oh").toFile();
-      Path shipped = new File("home").toPath();
-      try (Stream<Path> files = Files.walk(shipped))
-      {
-         for (Path p : (Iterable<Path>) files::iterator)
-         {
-            Path to = home.toPath().resolve(shipped.relativize(p).toString());
-            if (Files.isDirectory(p))
-               to.toFile().mkdirs();
-            else
-               Files.copy(p, to);
-         }
-      }
+      File home = TestHome.copy();
       s_ccr = new File(home, "ccr");
       write("sysman/admin/discover/discover.lst", "HOST|two.pl|DAILY\n");
       write("sysman/admin/discover/ocm/two.pl", "print \"<Target TYPE=\\\"host\\\" NAME=\\\"h1\\\"/>\\n"

@@ -23,20 +23,7 @@ public class TestHome
    {
       if (s_home == null)
       {
-         File home = Files.createTempDirectory("ccrhome").toFile();
-         Path from = Paths.get("home");
-         try (Stream<Path> paths = Files.walk(from))
-         {
-            for (Iterator i = paths.iterator(); i.hasNext();)
-            {
-               Path p = (Path) i.next();
-               Path to = home.toPath().resolve(from.relativize(p).toString());
-               if (Files.isDirectory(p))
-                  Files.createDirectories(to);
-               else
-                  Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-         }
+         File home = copy();
          write(home, "ccr/sysman/admin/discover/discover.lst", "HOST|host.pl|DAILY\nHOME|test.pl|DAILY\nHOME|broken.pl|DAILY\n");
          write(home, "ccr/sysman/admin/discover/ocm/test.pl",
                "print \"<Target TYPE=\\\"test_type\\\" NAME=\\\"t1\\\"><Property NAME=\\\"DATA\\\" VALUE=\\\"" + dataFile(home) + "\\\"/></Target>\\n\";\n");
@@ -64,6 +51,26 @@ public class TestHome
          System.setProperty("PERL5LIB", home.getPath());
       }
       return s_home;
+   }
+
+   /** A new copy of the shipped home in a temporary directory. */
+   public static File copy() throws IOException
+   {
+      File home = Files.createTempDirectory("ccrhome").toFile();
+      Path from = Paths.get("home");
+      try (Stream<Path> paths = Files.walk(from))
+      {
+         for (Iterator i = paths.iterator(); i.hasNext();)
+         {
+            Path p = (Path) i.next();
+            Path to = home.toPath().resolve(from.relativize(p).toString());
+            if (Files.isDirectory(p))
+               Files.createDirectories(to);
+            else
+               Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+         }
+      }
+      return home;
    }
 
    /** The data file read by metric TEST_ROWS of target t1. */

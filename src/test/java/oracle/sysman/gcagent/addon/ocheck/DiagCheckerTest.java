@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,20 +14,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import oracle.sysman.ccr.collector.fetchlets.Fetchlet;
 import oracle.sysman.ccr.collector.fetchlets.FetchletManager;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMResultOperations;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the shipped host checks (OS, Jython, SQL) through DiagChecker on a copy of home/. The SQL
@@ -36,26 +33,17 @@ import org.junit.rules.TemporaryFolder;
  */
 public class DiagCheckerTest
 {
-   @ClassRule
-   public static TemporaryFolder s_tmp = new TemporaryFolder();
+   private static File s_home;
    private static String s_ccrHome;
    private static boolean s_dbUp;
 
    @BeforeClass
    public static void setUpHome() throws Exception
    {
-      Path home = Paths.get("home");
-      try (Stream<Path> files = Files.walk(home))
-      {
-         for (Path p : (Iterable<Path>) files::iterator)
-         {
-            Files.copy(p, s_tmp.getRoot().toPath().resolve(home.relativize(p).toString()),
-                       java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-         }
-      }
-      s_ccrHome = new File(s_tmp.getRoot(), "ccr").getPath();
+      s_home = TestHome.copy();
+      s_ccrHome = new File(s_home, "ccr").getPath();
       new File(s_ccrHome, "state/previous").mkdirs();
-      System.setProperty("ORACLE_HOME", s_tmp.getRoot().getPath());
+      System.setProperty("ORACLE_HOME", s_home.getPath());
       System.setProperty("CCR_HOME", s_ccrHome);
       System.setProperty("CCR_CONFIG_HOME", s_ccrHome);
       try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:55432/ccr", "ccr", "ccr");
@@ -90,7 +78,7 @@ public class DiagCheckerTest
 
    private static List<String> evalChecks(String name, String password, String exclDir) throws Exception
    {
-      return rows(new DiagChecker().evalChecks(s_ccrHome + "/sysman/admin/diagchecks", new File(s_tmp.getRoot(), exclDir).getPath(),
+      return rows(new DiagChecker().evalChecks(s_ccrHome + "/sysman/admin/diagchecks", new File(s_home, exclDir).getPath(),
                                                "host", target(name, password), new OCMExecuteFetchlet(), new OCMResultOperations()));
    }
 
@@ -119,7 +107,7 @@ public class DiagCheckerTest
    {
       Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
       Properties target = target("localhost", "ccr");
-      target.setProperty("ENVORACLE_HOME", s_tmp.getRoot().getPath());
+      target.setProperty("ENVORACLE_HOME", s_home.getPath());
       Fetchlet ocheck = FetchletManager.getInstance().getFetchlet("OCHECK");
       assertEquals(Arrays.asList("expired_accounts|0.0|expired|SCOTT",
                                  "name_resolves|0.0|name_resolves|true",
@@ -131,7 +119,8 @@ public class DiagCheckerTest
    public void reportsSkippedFailedAndRefusedChecks() throws Exception
    {
       Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
-      File excl = s_tmp.newFolder("excl2");
+      File excl = new File(s_home, "excl2");
+      excl.mkdir();
       Files.write(new File(excl, "diagexclude_host.ini").toPath(), Arrays.asList("[ExcludedChecks]", "tmp_writable"));
       List<String> rows = evalChecks("no-such-host.invalid", "wrong", "excl2");
       assertEquals("tmp_writable|2.0|ERROR|1|skipError|DiagCheck Skipped", rows.get(0));

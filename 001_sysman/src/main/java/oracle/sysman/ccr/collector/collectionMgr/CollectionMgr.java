@@ -39,7 +39,6 @@ public class CollectionMgr
 {
    private static Logger s_log = Logger.getInstance(CollectionMgr.class);
 
-
    private static final String REVIEW_PATH = "review";
    private static final String GC_UPLOAD_DIR = "external";
    private static final String SERIALIZED_EXTENSION = ".ser";

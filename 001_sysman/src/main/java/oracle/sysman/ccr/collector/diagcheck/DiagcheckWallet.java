@@ -69,8 +69,8 @@ public class DiagcheckWallet
     /**
      * Saves a new wallet and records a digest of a random seed as diagcheck.walletKey; the
      * wallet password is derived from that digest, as openWallet derives it in later runs. The
-     * password is returned so the caller can open the wallet without reading the key back. If persisting the key fails, the wallet file is already on
-     * disk with no key recorded.
+     * password is returned so the caller can open the wallet without reading the key back. If
+     * persisting the key fails, the wallet file is already on disk with no key recorded.
      */
     private char[] createWallet()
         throws DiagcheckException

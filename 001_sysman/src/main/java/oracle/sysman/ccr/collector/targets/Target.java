@@ -218,10 +218,6 @@ public class Target implements Serializable
       return m_proxy;
    }
 
-
-
-
-
    public String getLifecycleStatus()
    {
       return m_lifecycleStatus;

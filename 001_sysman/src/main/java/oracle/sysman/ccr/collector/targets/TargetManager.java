@@ -24,7 +24,6 @@ import oracle.sysman.ccr.collector.targets.metadata.DynamicProperties;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadataManager;
 import oracle.sysman.ccr.common.exception.CCRException;
-import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.dsf.DsfInitializationException;
 import oracle.sysman.ccr.dsf.OCMCollector;
 import oracle.sysman.ccr.util.FileSpec;
@@ -41,8 +40,6 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class TargetManager
 {
-   private static Logger s_log = Logger.getInstance(TargetManager.class);
-
    /** Targets file written by discovery, in the state directory of the config home. */
    public static final String TARGETS_FILE = "targets.xml";
 

@@ -19,10 +19,6 @@ public class OCMExecuteFetchlet
    */
   private volatile Fetchlet m_fetchlet = null;
 
-  public OCMExecuteFetchlet()
-  {
-  }
-
   /**
    * Each call takes a fresh fetchlet instance, since fetchlets keep state between calls.
    */
