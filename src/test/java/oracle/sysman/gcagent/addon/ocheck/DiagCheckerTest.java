@@ -20,6 +20,7 @@ import oracle.sysman.ccr.collector.fetchlets.FetchletManager;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.ccr.collector.targets.TestHome;
+import oracle.sysman.ccr.collector.targets.metadata.OCheckMetric;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMResultOperations;
 
@@ -108,6 +109,8 @@ public class DiagCheckerTest
       Assume.assumeTrue("PostgreSQL on 127.0.0.1:55432 (started by .ci/run)", s_dbUp);
       Properties target = target("localhost", "ccr");
       target.setProperty("ENVORACLE_HOME", s_home.getPath());
+      // as the collection of the OCHECK metric names it
+      OCheckMetric.setConfigCollectionName("host_diagchecks");
       Fetchlet ocheck = FetchletManager.getInstance().getFetchlet("OCHECK");
       assertEquals(Arrays.asList("expired_accounts|0.0|expired|SCOTT",
                                  "name_resolves|0.0|name_resolves|true",

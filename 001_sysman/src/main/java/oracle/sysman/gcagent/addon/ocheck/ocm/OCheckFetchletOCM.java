@@ -73,7 +73,7 @@ public class OCheckFetchletOCM implements Fetchlet
     getSecStoreParams(props);
 
     // Set only when neither the caller nor the security store supplied it.
-    if (props.get(CONFIG_COLLECTION)==null && OCheckMetric.getConfigCollectionName()!=null)
+    if (props.get(CONFIG_COLLECTION)==null)
       props.put(CONFIG_COLLECTION,OCheckMetric.getConfigCollectionName());
 
     if (s_log.isEnabledFor(Logger.DEBUG))
