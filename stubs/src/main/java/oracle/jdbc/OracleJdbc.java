@@ -43,7 +43,7 @@ public class OracleJdbc
    }
 
    /** Collapsed start of a statement, for log lines. */
-   public static String head( String sql )
+   private static String head( String sql )
    {
       String s = sql.replaceAll( "\\s+", " " ).trim();
       return s.length() > 90 ? s.substring( 0, 90 ) + " ..." : s;

@@ -144,7 +144,7 @@ public class HardwareHost
       }
    }
 
-   static Server server(final String name, final String gear, final CpuInfo[] cpus, final FanInfo[] fans)
+   public static Server server(final String name, final String gear, final CpuInfo[] cpus, final FanInfo[] fans)
    {
       return new Server()
       {
@@ -170,7 +170,7 @@ public class HardwareHost
       };
    }
 
-   static OperatingSystem os(final String host, final String[] fileSystems)
+   public static OperatingSystem os(final String host, final String[] fileSystems)
    {
       return new OperatingSystem()
       {

@@ -12,13 +12,14 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.stream.Stream;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
 import oracle.sysman.emSDK.job.CommandManager;
+import oracle.sysman.emSDK.job.HarvesterHost;
 
 import standin.service.ServiceStandIn;
 
@@ -36,23 +37,7 @@ public class GCHarvesterImplTest
    @BeforeClass
    public static void collectorHome() throws Exception
    {
-      s_home = Files.createTempDirectory( "gch" );
-      Path src = new File( "home" ).toPath();
-      try ( Stream<Path> all = Files.walk( src ) )
-      {
-         for ( Path p : (Iterable<Path>) all::iterator )
-         {
-            Path to = s_home.resolve( src.relativize( p ).toString() );
-            if ( Files.isDirectory( p ) )
-               Files.createDirectories( to );
-            else
-               Files.copy( p, to );
-         }
-      }
-      System.setProperty( "ORACLE_HOME", s_home.toString() );
-      System.setProperty( "CCR_HOME", s_home.resolve( "ccr" ).toString() );
-      System.setProperty( "CCR_CONFIG_HOME", s_home.resolve( "ccr" ).toString() );
-      System.setProperty( "PERL5LIB", s_home.toString() );
+      s_home = TestHome.get().toPath();
    }
 
    private static CommandManager repository( String name, String... scripts ) throws Exception
@@ -60,17 +45,8 @@ public class GCHarvesterImplTest
       CommandManager cmgr = new CommandManager( "jdbc:h2:mem:" + name
          + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1" );
       Connection conn = cmgr.getConnection();
-      Statement st = conn.createStatement();
       for ( String script : scripts )
-      {
-         String text = new Scanner( CommandManager.class.getResourceAsStream( script ), "UTF-8" )
-            .useDelimiter( "\\A" ).next().replaceAll( "(?m)^--.*$", "" );
-         for ( String sql : text.split( ";\\s*\\n" ) )
-         {
-            if ( sql.trim().length() > 0 )
-               st.execute( sql );
-         }
-      }
+         HarvesterHost.runScript( conn, script );
       conn.close();
       return cmgr;
    }

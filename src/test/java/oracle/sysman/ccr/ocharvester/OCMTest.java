@@ -3,11 +3,7 @@ package oracle.sysman.ccr.ocharvester;
 import static org.junit.Assert.*;
 
 import com.sun.hss.domain.types.CpuInfo;
-import com.sun.hss.domain.types.CpuInfoSet;
 import com.sun.hss.domain.types.FanInfo;
-import com.sun.hss.domain.types.FanInfoSet;
-import com.sun.hss.type.os.OperatingSystem;
-import com.sun.hss.type.server.Server;
 import com.sun.scn.vo.MOSUser;
 
 import java.io.File;
@@ -25,6 +21,7 @@ import java.util.stream.Stream;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 
@@ -35,6 +32,7 @@ import javax.management.StandardMBean;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.host.HardwareHost;
 import standin.service.ServiceStandIn;
 
 /**
@@ -48,20 +46,19 @@ public class OCMTest
    @BeforeClass
    public static void setUpHome() throws Exception
    {
-      s_home = Files.createTempDirectory("ocm").toFile();
-      copy(new File("home").toPath(), s_home.toPath());
-      System.setProperty("ORACLE_HOME", s_home.getPath());
-      System.setProperty("CCR_HOME", new File(s_home, "ccr").getPath());
-      System.setProperty("CCR_CONFIG_HOME", new File(s_home, "ccr").getPath());
+      s_home = TestHome.get();
    }
 
    @Test
    public void harvestPersistsHostConfigOfEachSystemOnce() throws Exception
    {
       Map systems = new LinkedHashMap();
-      systems.put(server("sys1", "Server"), os("sys1.example.com"));
-      systems.put(server("gz1", "GlobalZone"), os("gz1.example.com"));
-      systems.put(server("bare1", "Server"), null);
+      CpuInfo[] cpus = { new CpuInfo("EPYC", "AMD", "P-1", "S-1"), new CpuInfo("EPYC", "AMD", "P-1", "S-2") };
+      FanInfo[] fans = { new FanInfo("FAN 0", "Delta", "F-1", "S-3") };
+      String[] fs = { "/", "/var" };
+      systems.put(HardwareHost.server("sys1", "Server", cpus, fans), HardwareHost.os("sys1.example.com", fs));
+      systems.put(HardwareHost.server("gz1", "GlobalZone", cpus, fans), HardwareHost.os("gz1.example.com", fs));
+      systems.put(HardwareHost.server("bare1", "Server", cpus, fans), null);
       CollectionMgr cmgr = OCM.OCMinit();
       assertNotNull(cmgr);
       OCM.harvestSystems(cmgr, systems, null);
@@ -99,13 +96,13 @@ public class OCMTest
          home.setProperty("ccr.agreement_signer", "test");
          home.persistProperties();
          MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-         mbs.registerMBean(new StandardMBean(new AccountsMBean()
+         mbs.registerMBean(new StandardMBean(new HardwareHost.AccountsMBean()
          {
             public MOSUser[] getMOSUsers()
             {
                return new MOSUser[0];
             }
-         }, AccountsMBean.class), new ObjectName(OpsCenterEntitlement.MOS_USERS_MBEAN));
+         }, HardwareHost.AccountsMBean.class), new ObjectName(OpsCenterEntitlement.MOS_USERS_MBEAN));
 
          OCConfigureCCR.configureOCM(mbs);
          String env = OCConfigureCCR.ocm_oc_environment(mbs);
@@ -120,11 +117,6 @@ public class OCMTest
       {
          service.stop();
       }
-   }
-
-   public interface AccountsMBean
-   {
-      MOSUser[] getMOSUsers();
    }
 
    private static List<Path> persisted() throws Exception
@@ -143,73 +135,5 @@ public class OCMTest
       for (int i = 0; i < rows.size(); i++)
          values.add(((ValueRow) rows.get(i)).getRowString());
       return values.toString();
-   }
-
-   private static void copy(Path from, Path to) throws Exception
-   {
-      try (Stream<Path> s = Files.walk(from))
-      {
-         for (Path p : (Iterable<Path>) s::iterator)
-         {
-            Path t = to.resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p))
-               Files.createDirectories(t);
-            else
-               Files.copy(p, t);
-         }
-      }
-   }
-
-   static Server server(final String name, final String gear)
-   {
-      return new Server()
-      {
-         public String getUserFriendlyName()
-         {
-            return name;
-         }
-
-         public String getGearType()
-         {
-            return gear;
-         }
-
-         public CpuInfoSet getCpuInfos()
-         {
-            return new CpuInfoSet(new CpuInfo[] { new CpuInfo("EPYC", "AMD", "P-1", "S-1"),
-                                                  new CpuInfo("EPYC", "AMD", "P-1", "S-2") });
-         }
-
-         public FanInfoSet getFanSet()
-         {
-            return new FanInfoSet(new FanInfo[] { new FanInfo("FAN 0", "Delta", "F-1", "S-3") });
-         }
-      };
-   }
-
-   static OperatingSystem os(final String host)
-   {
-      return new OperatingSystem()
-      {
-         public String getUserFriendlyName()
-         {
-            return host;
-         }
-
-         public String getName()
-         {
-            return "Linux";
-         }
-
-         public String getVersion()
-         {
-            return "5.15";
-         }
-
-         public String[] getFileSystems()
-         {
-            return new String[] { "/", "/var" };
-         }
-      };
    }
 }

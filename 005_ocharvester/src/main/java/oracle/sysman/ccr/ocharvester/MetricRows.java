@@ -33,7 +33,7 @@ abstract class MetricRows implements MetricFetcher
 		try {
 			addRows(s, os, m, inv, rows);
 		} catch (Exception e) {
-			slog.error("Error retrieving " + metricName + " data from Ops Center: " + e);
+			slog.error("Error retrieving " + metricName + " data from the host: " + e);
 			return null;
 		}
 		if (rows.getValueRows() == null || rows.getValueRows().isEmpty())

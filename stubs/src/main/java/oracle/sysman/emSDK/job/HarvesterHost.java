@@ -64,7 +64,7 @@ public class HarvesterHost
    }
 
    /** Runs the statements (ended by ";" at a line end) of a script beside this class. */
-   private static void runScript( Connection conn, String name ) throws Exception
+   public static void runScript( Connection conn, String name ) throws Exception
    {
       InputStream in = HarvesterHost.class.getResourceAsStream( name );
       String text = new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ).next().replaceAll( "(?m)^--.*$", "" );

@@ -13,7 +13,6 @@ import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
 public class GCContextImpl implements GCContext
 {
   private RegistrationDO m_regr;
-  private boolean m_strict;
   private boolean m_outOfPlaceUpgrade;
   private Map m_outOfPlaceProps;
 
@@ -21,7 +20,6 @@ public class GCContextImpl implements GCContext
                        Map outOfPlaceProps, Connection connection)
   {
     m_regr = regr;
-    m_strict = strict;
     m_outOfPlaceUpgrade = isOutOfPlaceUpgrade;
     m_outOfPlaceProps = outOfPlaceProps;
   }

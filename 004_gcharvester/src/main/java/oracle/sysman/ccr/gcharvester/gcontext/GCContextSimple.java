@@ -10,11 +10,8 @@ import oracle.sysman.ccr.collector.gcontext.GCContext;
  */
 public class GCContextSimple implements GCContext
 {
-  private boolean m_strict;
-
   public GCContextSimple(boolean strict)
   {
-    m_strict = strict;
   }
 
   public String getOracleHome() { return null; }

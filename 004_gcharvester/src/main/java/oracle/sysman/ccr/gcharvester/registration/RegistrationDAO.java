@@ -44,10 +44,7 @@ public class RegistrationDAO
     public static void insertRegistrationWithTarget(RegistrationDO r, String tn, String tt, Connection conn)
         throws HarvesterException
     {
-        Object[] values = new Object[19];
-        System.arraycopy(r.m_cols, 0, values, 0, RegistrationDO.COLUMNS);
-        values[18] = "GCHARVESTER";
-        update(RegistrationSql.INSERT_RGTR, values, conn);
+        insert(r, conn);
         addTargetToRegr(r, tn, tt, conn);
         update(RegistrationSql.GC_NEW_TARGET_CSI_PROP_UPDATE, new Object[] { tn, tt, r.getCsi() }, conn);
     }
@@ -81,6 +78,14 @@ public class RegistrationDAO
     public static void processPending(Connection conn) throws HarvesterException
     {
         update(RegistrationSql.PROCESS_PENDING, new Object[0], conn);
+    }
+
+    static void insert(RegistrationDO r, Connection conn) throws HarvesterException
+    {
+        Object[] values = new Object[19];
+        System.arraycopy(r.m_cols, 0, values, 0, RegistrationDO.COLUMNS);
+        values[18] = "GCHARVESTER";
+        update(RegistrationSql.INSERT_RGTR, values, conn);
     }
 
     static List query(String sql, Object[] binds, Connection conn) throws HarvesterException

@@ -59,10 +59,7 @@ public class RegistrationUtil
         if (real == null)
         {
             real = RegistrationDO.getProxyRegrInstance(host, oh, null, null, false, isProxy, conn);
-            Object[] values = new Object[19];
-            System.arraycopy(real.m_cols, 0, values, 0, RegistrationDO.COLUMNS);
-            values[18] = "GCHARVESTER";
-            RegistrationDAO.update(RegistrationSql.INSERT_RGTR, values, conn);
+            RegistrationDAO.insert(real, conn);
         }
         String fakeId = r.m_cols[RegistrationDO.RGTR_ID];
         RegistrationDAO.update(RegistrationSql.MOVE_TARGETS, new Object[] { real.m_cols[RegistrationDO.RGTR_ID], fakeId }, conn);

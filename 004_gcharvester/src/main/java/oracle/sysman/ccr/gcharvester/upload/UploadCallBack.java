@@ -40,12 +40,13 @@ public class UploadCallBack
 
 	/**
 	 * Does nothing on failure, or when there are no OCM metrics and the snapshot type is not
-	 * "OCheck".
+	 * "OCheck". snapShotType is dereferenced only when successful is true and hasOCMMetrics is
+	 * false.
 	 */
 	public void callback(boolean successful) throws HarvesterException
 	{
 		//Success case
-		if(successful && (this.hasOCMMetrics || "OCheck".equals(this.snapShotType)))
+		if(successful && (this.hasOCMMetrics || this.snapShotType.equals("OCheck")))
 		{
 			// These deletes run outside the try, so their failures propagate without the message
 			// below and skip the is_changed reset and commit.

@@ -17,7 +17,7 @@ public class RacDatabaseUtil
 {
   private static final String TARGET_PROPS =
     "SELECT p.property_name, p.property_value FROM mgmt_targets t, mgmt_target_properties p " +
-    " WHERE p.target_guid = t.target_guid AND t.target_name = ? AND t.target_type = ?";
+    " WHERE p.target_guid = t.target_guid AND t.target_name = NVL(?, t.target_name) AND t.target_type = ?";
 
   public static Map databaseTargetProperties(String tn, Connection conn) throws HarvesterException
   {
@@ -29,7 +29,10 @@ public class RacDatabaseUtil
     return targetProperties(tn, "rac_database", conn);
   }
 
-  /** Name to value, for the repository properties of one target (empty when it has none). */
+  /**
+   * Name to value, for the repository properties of one target (empty when it has none); a null
+   * name stands for the one target of the type.
+   */
   public static Map targetProperties(String tn, String tt, Connection conn) throws HarvesterException
   {
     Map props = new HashMap();

@@ -13,6 +13,6 @@ public class EMSystemUtil
 {
   public static Map targetProperties(Connection conn) throws HarvesterException
   {
-    return RacDatabaseUtil.targetProperties("Management Services and Repository", "oracle_emrep", conn);
+    return RacDatabaseUtil.targetProperties(null, "oracle_emrep", conn);
   }
 }
