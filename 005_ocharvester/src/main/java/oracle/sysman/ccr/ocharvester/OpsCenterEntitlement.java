@@ -31,7 +31,7 @@ public final class OpsCenterEntitlement
 		try {
 			return (MOSUser[]) conn.getAttribute(new ObjectName(MOS_USERS_MBEAN), "MOSUsers");
 		} catch (Exception e) {
-			slog.error("Unable to read the MOS users of the host: " + e);
+			slog.error("Unable to read the support users of the host: " + e);
 		}
 		return null;
 	}
