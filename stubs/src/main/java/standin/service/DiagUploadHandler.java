@@ -21,12 +21,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Properties;
 
@@ -64,7 +62,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
       synchronized (m_service)
       {
          if ("open".equals(action))
-            reply(ex, 200, "");
+            ServiceStandIn.reply(ex, 200, "");
          else if ("validate".equals(action) && !m_restart)
             validate(ex, sr, (byte[]) p.get(ServiceStandIn.BODY), dir, part, new File(dir, pkg));
          else if (!part.isFile())
@@ -84,7 +82,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
             f.seek(offset);
             f.write((byte[]) p.get(ServiceStandIn.BODY));
             f.close();
-            reply(ex, 200, "received=" + part.length() + "\n");
+            ServiceStandIn.reply(ex, 200, "received=" + part.length() + "\n");
          }
          else if ("complete".equals(action))
          {
@@ -95,7 +93,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
                return;
             }
             part.renameTo(new File(dir, pkg));
-            reply(ex, 200, "stored=" + pkg + "\n");
+            ServiceStandIn.reply(ex, 200, "stored=" + pkg + "\n");
          }
          else
             refuse(ex, 400, "InvalidRequest", "Unknown action " + action);
@@ -128,7 +126,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
       }
       String user = text(req, "UserName");
       String password = text(req, "Password");
-      Properties diag = load("diagnostic.properties");
+      Properties diag = m_service.load("diagnostic.properties");
       if (user == null || password == null || !password.equals(diag.getProperty("password." + user)))
       {
          refuse(ex, 403, "InvalidCredentials", "Invalid support user id or password");
@@ -146,7 +144,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
          refuse(ex, 409, "SRClosed", "SR " + sr + " is closed");
          return;
       }
-      if (!user.equalsIgnoreCase(load("accounts.properties").getProperty("csi." + csiState[0].trim())))
+      if (!user.equalsIgnoreCase(m_service.load("accounts.properties").getProperty("csi." + csiState[0].trim())))
       {
          refuse(ex, 403, "CSIMismatch", "SR " + sr + " does not belong to a CSI of " + user);
          return;
@@ -158,7 +156,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
       }
       dir.mkdirs();
       new RandomAccessFile(part, "rw").setLength(0);
-      reply(ex, 200, "received=0\n");
+      ServiceStandIn.reply(ex, 200, "received=0\n");
    }
 
    private static String text(Element parent, String name)
@@ -175,11 +173,7 @@ class DiagUploadHandler extends ServiceStandIn.Handler
          byte[] buf = new byte[65536];
          for (int n; (n = in.read(buf)) > 0;)
             md.update(buf, 0, n);
-         StringBuffer hex = new StringBuffer();
-         byte[] d = md.digest();
-         for (int i = 0; i < d.length; i++)
-            hex.append(Integer.toHexString(0x100 | (d[i] & 0xff)).substring(1));
-         return hex.toString();
+         return HexFormat.of().formatHex(md.digest());
       }
       catch (NoSuchAlgorithmException e)
       {
@@ -187,36 +181,8 @@ class DiagUploadHandler extends ServiceStandIn.Handler
       }
    }
 
-   private Properties load(String name) throws IOException
-   {
-      Properties p = new Properties();
-      File f = new File(m_service.getDataDir(), name);
-      if (f.isFile())
-      {
-         try (InputStream in = new FileInputStream(f))
-         {
-            p.load(in);
-         }
-      }
-      return p;
-   }
-
    private static void refuse(HttpExchange ex, int code, String error, String message) throws IOException
    {
-      Properties p = new Properties();
-      p.setProperty("error", error);
-      p.setProperty("message", message);
-      StringWriter w = new StringWriter();
-      p.store(w, null);
-      reply(ex, code, w.toString());
-   }
-
-   private static void reply(HttpExchange ex, int code, String text) throws IOException
-   {
-      byte[] data = text.getBytes(StandardCharsets.UTF_8);
-      ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-      OutputStream os = ex.getResponseBody();
-      os.write(data);
-      ex.close();
+      ServiceStandIn.reply(ex, code, ServiceStandIn.props(new String[] { "error", error, "message", message }));
    }
 }

@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -341,7 +342,7 @@ public class ServiceStandIn
       return out.toByteArray();
    }
 
-   private static void reply(HttpExchange ex, int code, String text) throws IOException
+   static void reply(HttpExchange ex, int code, String text) throws IOException
    {
       byte[] data = text.getBytes(StandardCharsets.UTF_8);
       ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
@@ -362,13 +363,10 @@ public class ServiceStandIn
    {
       byte[] b = new byte[16];
       m_random.nextBytes(b);
-      StringBuffer s = new StringBuffer();
-      for (int i = 0; i < b.length; i++)
-         s.append(Integer.toHexString(0x100 | (b[i] & 0xff)).substring(1));
-      return s.toString().toUpperCase();
+      return HexFormat.of().withUpperCase().formatHex(b);
    }
 
-   private static String props(String[] kv) throws IOException
+   static String props(String[] kv) throws IOException
    {
       Properties p = new Properties();
       for (int i = 0; i < kv.length; i += 2)
@@ -378,7 +376,7 @@ public class ServiceStandIn
       return w.toString();
    }
 
-   private synchronized Properties load(String name)
+   synchronized Properties load(String name)
    {
       Properties p = new Properties();
       File f = new File(m_dataDir, name);

@@ -5,11 +5,6 @@ package oracle.sysman.ccr.netmgr;
  */
 public class FileDownloadException extends NetworkException
 {
-   public FileDownloadException(String message)
-   {
-      super(message);
-   }
-
    public FileDownloadException(String message, Throwable cause)
    {
       super(message, cause);

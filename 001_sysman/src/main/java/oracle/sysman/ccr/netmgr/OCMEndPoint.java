@@ -75,7 +75,7 @@ public class OCMEndPoint
    {
       URI uri = addr.getURI();
       if (uri == null || uri.getHost() == null)
-         throw new NetworkException("Invalid Oracle Configuration Manager endpoint: " + addr.getEndPointString());
+         throw new NetworkException("Invalid service endpoint: " + addr.getEndPointString());
       m_strBase = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
       m_bRepeater = addr.getIsRepeater();
       m_proxy = Proxy.NO_PROXY;
@@ -108,7 +108,7 @@ public class OCMEndPoint
       }
       catch (SSLInitializationException e)
       {
-         throw new NetworkException("Unable to initialize SSL for Oracle Configuration Manager", e);
+         throw new NetworkException("Unable to initialize SSL for the service", e);
       }
       s_sslContext = context;
    }
@@ -118,7 +118,7 @@ public class OCMEndPoint
     */
    public static void logConnectFailure()
    {
-      s_log.debug("Running in disconnected mode: no connection is made to Oracle Configuration Manager");
+      s_log.debug("Running in disconnected mode: no connection is made to the service");
    }
 
    /** R1: fetches a path of the service. A 404 raises FileNotFoundException. */
@@ -252,7 +252,7 @@ public class OCMEndPoint
          if (status == HttpURLConnection.HTTP_NOT_FOUND)
             throw new FileNotFoundException(m_strBase + path);
          if (status != HttpURLConnection.HTTP_OK)
-            throw new NetworkException("Oracle Configuration Manager service refused the request (" + status + "): " +
+            throw new NetworkException("The service refused the request (" + status + "): " +
                                        text(readAll(conn.getErrorStream())).trim());
          return readAll(conn.getInputStream());
       }
@@ -262,7 +262,7 @@ public class OCMEndPoint
       }
       catch (IOException e)
       {
-         throw new NetworkException("Unable to connect to Oracle Configuration Manager service at " + m_strBase, e);
+         throw new NetworkException("Unable to connect to the service at " + m_strBase, e);
       }
       finally
       {

@@ -9,9 +9,4 @@ public class SessionTimeoutLimitException extends NetworkException
    {
       super(message);
    }
-
-   public SessionTimeoutLimitException(String message, Throwable cause)
-   {
-      super(message, cause);
-   }
 }

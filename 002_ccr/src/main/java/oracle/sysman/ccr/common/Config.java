@@ -47,7 +47,7 @@ public class Config
       m_props = props;
    }
 
-   private static boolean loadFile(Properties props, String dir, String fileName)
+   static boolean loadFile(Properties props, String dir, String fileName)
       throws IOException
    {
       if (dir == null)

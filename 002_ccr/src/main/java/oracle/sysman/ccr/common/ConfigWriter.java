@@ -1,10 +1,8 @@
 package oracle.sysman.ccr.common;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
@@ -23,24 +21,13 @@ public class ConfigWriter
       throws FileReadException
    {
       m_file = file;
-      if (file.isFile())
+      try
       {
-         try
-         {
-            InputStream in = new FileInputStream(file);
-            try
-            {
-               m_props.load(in);
-            }
-            finally
-            {
-               in.close();
-            }
-         }
-         catch (IOException e)
-         {
-            throw new FileReadException(file.getPath(), e);
-         }
+         Config.loadFile(m_props, file.getParent(), file.getName());
+      }
+      catch (IOException e)
+      {
+         throw new FileReadException(file.getPath(), e);
       }
    }
 

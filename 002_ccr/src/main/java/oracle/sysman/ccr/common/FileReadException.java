@@ -7,11 +7,6 @@ import oracle.sysman.ccr.common.exception.CCRException;
  */
 public class FileReadException extends CCRException
 {
-   public FileReadException(String msg)
-   {
-      super(msg);
-   }
-
    public FileReadException(String msg, Throwable cause)
    {
       super(msg, cause);

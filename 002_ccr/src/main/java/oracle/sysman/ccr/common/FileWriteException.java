@@ -7,11 +7,6 @@ import oracle.sysman.ccr.common.exception.CCRException;
  */
 public class FileWriteException extends CCRException
 {
-   public FileWriteException(String msg)
-   {
-      super(msg);
-   }
-
    public FileWriteException(String msg, Throwable cause)
    {
       super(msg, cause);

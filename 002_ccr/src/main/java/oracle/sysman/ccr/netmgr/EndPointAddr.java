@@ -15,18 +15,6 @@ public class EndPointAddr extends oracle.sysman.ccr.common.network.EndPointAddr
       super(endPoint);
    }
 
-   public EndPointAddr(String endPoint, boolean isRepeater)
-      throws ParseException
-   {
-      super(endPoint, isRepeater);
-   }
-
-   public EndPointAddr(URI uri)
-      throws ParseException
-   {
-      super(uri);
-   }
-
    public EndPointAddr(String endPoint, boolean isRepeater, URI uri)
       throws ParseException
    {

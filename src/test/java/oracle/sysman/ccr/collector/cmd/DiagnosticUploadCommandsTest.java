@@ -6,12 +6,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -19,7 +19,6 @@ import java.util.zip.ZipOutputStream;
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.diagnosticUpload.UploadState;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
-import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
 import org.junit.After;
@@ -32,6 +31,9 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.service.ServiceStandIn;
 
+import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.connectedHome;
+import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.deleteTree;
+import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,19 +55,10 @@ public class DiagnosticUploadCommandsTest
    private File m_data;
    private File m_pkg;
 
-   /**
-    * Collector keeps the first homes it is asked for, so an earlier test's homes are used as they
-    * are.
-    */
    @BeforeClass
    public static void setUpHome()
    {
-      System.setProperty("ORACLE_HOME", s_home.getRoot().getPath());
-      System.setProperty("CCR_CONFIG_HOME", new File(s_home.getRoot(), "ccr").getPath());
-      s_ccr = new File(Collector.getCCRConfigHome());
-      System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
-      System.setProperty("CCR_HOME", new File(Collector.getOracleHome(), "ccr").getPath());
-      UplinkHomeConfig.setConnected();
+      s_ccr = connectedHome(s_home.getRoot());
    }
 
    @Before
@@ -263,23 +256,6 @@ public class DiagnosticUploadCommandsTest
 
    private static String sha256(byte[] bytes) throws Exception
    {
-      StringBuffer hex = new StringBuffer();
-      byte[] d = MessageDigest.getInstance("SHA-256").digest(bytes);
-      for (int i = 0; i < d.length; i++)
-         hex.append(String.format("%02x", d[i]));
-      return hex.toString();
-   }
-
-   private static void write(File f, String text) throws IOException
-   {
-      Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-   }
-
-   private static void deleteTree(File f)
-   {
-      File[] children = f.listFiles();
-      for (int i = 0; children != null && i < children.length; i++)
-         deleteTree(children[i]);
-      f.delete();
+      return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
    }
 }

@@ -45,20 +45,26 @@ public class RemoteServiceCommandsTest
    private ServiceStandIn m_service;
    private File m_data;
 
-   /**
-    * Collector keeps the first homes it is asked for, so an earlier test's homes are used as they
-    * are. The commands run connected, as with -connect.
-    */
    @BeforeClass
    public static void setUpHome()
    {
-      System.setProperty("ORACLE_HOME", s_home.getRoot().getPath());
-      System.setProperty("CCR_CONFIG_HOME", new File(s_home.getRoot(), "ccr").getPath());
-      s_ccr = new File(Collector.getCCRConfigHome());
+      s_ccr = connectedHome(s_home.getRoot());
       s_inventory = new File(Collector.getOracleHome(), "ccr/inventory");
-      System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
+   }
+
+   /**
+    * Collector keeps the first homes it is asked for, so an earlier test's homes are used as they
+    * are. The commands run connected, as with -connect. Returns the config home.
+    */
+   static File connectedHome(File root)
+   {
+      System.setProperty("ORACLE_HOME", root.getPath());
+      System.setProperty("CCR_CONFIG_HOME", new File(root, "ccr").getPath());
+      File ccr = new File(Collector.getCCRConfigHome());
+      System.setProperty("CCR_CONFIG_HOME", ccr.getPath());
       System.setProperty("CCR_HOME", new File(Collector.getOracleHome(), "ccr").getPath());
       UplinkHomeConfig.setConnected();
+      return ccr;
    }
 
    @Before
@@ -147,7 +153,7 @@ public class RemoteServiceCommandsTest
       }
       catch (CommandException e)
       {
-         assertTrue(e.getCause().getMessage().startsWith("Oracle Configuration Manager service refused"));
+         assertTrue(e.getCause().getMessage().startsWith("The service refused"));
       }
       assertFalse(new File(s_ccr, "config/default/uplinkreg.bin").exists());
       assertFalse(new File(s_ccr, "config/ccr.properties").exists());
@@ -297,7 +303,7 @@ public class RemoteServiceCommandsTest
       return p;
    }
 
-   private static void write(File f, String text) throws IOException
+   static void write(File f, String text) throws IOException
    {
       Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
    }
@@ -307,7 +313,7 @@ public class RemoteServiceCommandsTest
       return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
    }
 
-   private static void deleteTree(File f)
+   static void deleteTree(File f)
    {
       File[] children = f.listFiles();
       for (int i = 0; children != null && i < children.length; i++)

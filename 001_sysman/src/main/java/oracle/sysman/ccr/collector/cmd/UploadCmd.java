@@ -85,7 +85,7 @@ public class UploadCmd extends CollectorCmd
       }
       catch (NetworkException e)
       {
-         throw new CommandException("Unable to upload the collected configuration to Oracle Configuration Manager.", e);
+         throw new CommandException("Unable to upload the collected configuration to the service.", e);
       }
       return CCR_SUCC;
    }

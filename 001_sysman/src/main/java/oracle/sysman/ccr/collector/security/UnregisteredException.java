@@ -7,6 +7,6 @@ public class UnregisteredException extends AuthenticationFailure
 {
    public UnregisteredException()
    {
-      super("Oracle Configuration Manager is not registered. Please register it.");
+      super("The collector is not registered. Please register it.");
    }
 }

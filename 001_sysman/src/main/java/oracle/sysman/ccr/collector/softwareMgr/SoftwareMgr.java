@@ -72,15 +72,15 @@ public class SoftwareMgr
       }
       catch (SAXException e)
       {
-         throw new SoftwareUpdateException("Invalid update list from Oracle Configuration Manager", e);
+         throw new SoftwareUpdateException("Invalid update list from the service", e);
       }
       catch (IOException e)
       {
-         throw new SoftwareUpdateException("Unable to read the update list from Oracle Configuration Manager", e);
+         throw new SoftwareUpdateException("Unable to read the update list from the service", e);
       }
       catch (javax.xml.parsers.ParserConfigurationException e)
       {
-         throw new SoftwareUpdateException("Unable to read the update list from Oracle Configuration Manager", e);
+         throw new SoftwareUpdateException("Unable to read the update list from the service", e);
       }
 
       for (Iterator i = handler.m_actions.iterator(); i.hasNext();)
@@ -91,7 +91,7 @@ public class SoftwareMgr
          }
          catch (CommandException e)
          {
-            throw new SoftwareUpdateException("Client action ordered by Oracle Configuration Manager failed", e);
+            throw new SoftwareUpdateException("Client action ordered by the service failed", e);
          }
       }
 
@@ -232,12 +232,12 @@ public class SoftwareMgr
       {
          EndPointAddr addr = UplinkSystemConfig.getOCMServiceEndPoint();
          if (addr == null)
-            throw new NetworkException("Oracle Configuration Manager endpoint unknown");
+            throw new NetworkException("Service endpoint unknown");
          return new OCMEndPoint(addr);
       }
       catch (ParseException e)
       {
-         throw new NetworkException("Invalid Oracle Configuration Manager endpoint.", e);
+         throw new NetworkException("Invalid service endpoint.", e);
       }
    }
 

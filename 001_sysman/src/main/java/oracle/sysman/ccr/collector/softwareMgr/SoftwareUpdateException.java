@@ -7,11 +7,6 @@ import oracle.sysman.ccr.common.exception.CCRException;
  */
 public class SoftwareUpdateException extends CCRException
 {
-   public SoftwareUpdateException(String message)
-   {
-      super(message);
-   }
-
    public SoftwareUpdateException(String message, Throwable cause)
    {
       super(message, cause);

@@ -1,5 +1,7 @@
 package oracle.sysman.ccr.ocmSDK.component;
 
+import oracle.sysman.ccr.util.Utils;
+
 /**
  * Ordering of dotted numeric versions such as 10.2.0.4.
  */
@@ -13,32 +15,13 @@ public class ComponentVersion
    {
       if (a == null || b == null)
          return (a == b) ? 0 : -1;
-      String[] pa = parts(a);
-      String[] pb = parts(b);
-      for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-      {
-         long va = (i < pa.length) ? number(pa[i], a) : 0;
-         long vb = (i < pb.length) ? number(pb[i], b) : 0;
-         if (va != vb)
-            return (va < vb) ? -1 : 1;
-      }
-      return 0;
-   }
-
-   private static String[] parts(String v)
-   {
-      return v.trim().split("\\.", -1);
-   }
-
-   private static long number(String part, String version) throws InvalidComponentVersionException
-   {
       try
       {
-         return Long.parseLong(part);
+         return Utils.compareVersions(a, b);
       }
       catch (NumberFormatException e)
       {
-         throw new InvalidComponentVersionException("Invalid component version: " + version);
+         throw new InvalidComponentVersionException("Invalid component version: " + a + " or " + b);
       }
    }
 }

@@ -34,6 +34,7 @@ import oracle.sysman.ccr.netmgr.NetworkException;
 import oracle.sysman.ccr.netmgr.SessionTimeoutLimitException;
 import oracle.sysman.ccr.netmgr.UploadConnection;
 import oracle.sysman.ccr.netmgr.ValidationRequest;
+import oracle.sysman.ccr.util.Utils;
 
 /**
  * Uploads one diagnostic package for a service request. The subclass opens m_diagCon and sets
@@ -181,13 +182,7 @@ public abstract class DiagUploader
             {
                in.close();
             }
-            StringBuffer hex = new StringBuffer();
-            byte[] digest = md.digest();
-            for (int i = 0; i < digest.length; i++)
-            {
-               hex.append(Integer.toHexString(0x100 | (digest[i] & 0xff)).substring(1));
-            }
-            m_digest = hex.toString();
+            m_digest = Utils.toHex(md.digest());
          }
          catch (NoSuchAlgorithmException e)
          {

@@ -9,9 +9,4 @@ public class CSIMismatchException extends CCRException
    {
       super(msg);
    }
-
-   public CSIMismatchException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class InternalException extends CCRException
    {
       super(msg);
    }
-
-   public InternalException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

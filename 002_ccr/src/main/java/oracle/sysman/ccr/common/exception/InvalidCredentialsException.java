@@ -9,9 +9,4 @@ public class InvalidCredentialsException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidCredentialsException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class InvalidEndPointException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidEndPointException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class InvalidRequestException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidRequestException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class InvalidSRException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidSRException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class KeyMismatchException extends CCRException
    {
       super(msg);
    }
-
-   public KeyMismatchException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -9,9 +9,4 @@ public class MessageFormatException extends CCRException
    {
       super(msg);
    }
-
-   public MessageFormatException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

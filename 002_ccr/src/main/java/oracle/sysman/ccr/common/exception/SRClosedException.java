@@ -9,9 +9,4 @@ public class SRClosedException extends CCRException
    {
       super(msg);
    }
-
-   public SRClosedException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

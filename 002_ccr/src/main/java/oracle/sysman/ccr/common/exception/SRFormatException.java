@@ -9,9 +9,4 @@ public class SRFormatException extends CCRException
    {
       super(msg);
    }
-
-   public SRFormatException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -11,9 +11,4 @@ public class InvalidResponseException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidResponseException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

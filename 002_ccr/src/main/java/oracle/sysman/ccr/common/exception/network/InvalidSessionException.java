@@ -11,9 +11,4 @@ public class InvalidSessionException extends CCRException
    {
       super(msg);
    }
-
-   public InvalidSessionException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

@@ -11,9 +11,4 @@ public class NotSupportedException extends CCRException
    {
       super(msg);
    }
-
-   public NotSupportedException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }

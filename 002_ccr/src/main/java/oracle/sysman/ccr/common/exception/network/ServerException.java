@@ -11,9 +11,4 @@ public class ServerException extends CCRException
    {
       super(msg);
    }
-
-   public ServerException(String msg, Throwable cause)
-   {
-      super(msg, cause);
-   }
 }
