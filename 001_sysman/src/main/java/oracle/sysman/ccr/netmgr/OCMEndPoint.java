@@ -43,7 +43,6 @@ public class OCMEndPoint
 {
    private static final Logger s_log = Logger.getInstance(OCMEndPoint.class);
 
-   private static final String TEST_PATH         = "/em/upload";
    private static final String UPLOAD_PATH       = "/em/upload";
    private static final String AUTHENTICATE_PATH = "/em/authenticate";
    private static final String REGISTER_PATH     = "/em/register";

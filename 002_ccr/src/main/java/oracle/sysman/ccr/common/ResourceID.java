@@ -25,20 +25,6 @@ public final class ResourceID
       return m_key;
    }
 
-   public boolean equals(Object o)
-   {
-      if (!(o instanceof ResourceID))
-         return false;
-      ResourceID rid = (ResourceID) o;
-      return String.valueOf(m_facility).equals(String.valueOf(rid.m_facility))
-         && String.valueOf(m_key).equals(String.valueOf(rid.m_key));
-   }
-
-   public int hashCode()
-   {
-      return String.valueOf(m_facility).hashCode() * 31 + String.valueOf(m_key).hashCode();
-   }
-
    public String toString()
    {
       return m_facility + "/" + m_key;

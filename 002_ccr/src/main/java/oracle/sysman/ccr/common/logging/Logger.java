@@ -61,11 +61,6 @@ public class Logger
       return m_log.isDebugEnabled();
    }
 
-   public boolean isInfoEnabled()
-   {
-      return m_log.isInfoEnabled();
-   }
-
    public boolean isEnabledFor(Priority level)
    {
       return m_log.isEnabledFor(level);
