@@ -93,7 +93,7 @@ public class CSIRegistrationAction extends ClientAction
         {
             // Checked failures are wrapped here. Authentication and file errors become
             // CommandException with the cause kept; an endpoint parse error becomes
-            // NetworkException naming the endpoint.
+            // NetworkException with the parse error's message.
             throw new CommandException("Failed to re-register with CSI returned with getUpdates.", f);
         }
         catch (ParseException pe)
