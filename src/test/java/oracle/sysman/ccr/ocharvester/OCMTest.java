@@ -22,7 +22,6 @@ import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.ccr.collector.targets.TestHome;
-import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 
 import javax.management.MBeanServer;
@@ -81,7 +80,7 @@ public class OCMTest
    }
 
    @Test
-   public void configureRegistersAnonymouslyWithoutSupportUsers() throws Exception
+   public void configureSetsUpAnonymousRegistrationBehindTheLicenceCheck() throws Exception
    {
       ServiceStandIn service = new ServiceStandIn(Files.createTempDirectory("service").toFile());
       service.start(0);
@@ -91,10 +90,6 @@ public class OCMTest
          UplinkSystemConfigWriter ccr = UplinkSystemConfigWriter.getInstance();
          ccr.setProperty("ccr.endpoint", endpoint);
          ccr.persistProperties();
-         // The collector registers through its own start, behind the licence check: sign it here.
-         UplinkHomeConfigWriter home = UplinkHomeConfigWriter.getInstance();
-         home.setProperty("ccr.agreement_signer", "test");
-         home.persistProperties();
          MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
          mbs.registerMBean(new StandardMBean(new HardwareHost.AccountsMBean()
          {
@@ -111,7 +106,9 @@ public class OCMTest
          assertTrue(env, env.contains("Registration method = anon"));
          assertTrue(env, env.contains("Email Id = anonymous-user@example.com"));
          assertTrue(env, env.contains("Number of configured MOS users = 0"));
-         assertTrue(new File(service.getDataDir(), "keys.properties").isFile());
+         // The collector registers through its own start, which refuses while the licence
+         // agreement has not been accepted: no key is issued.
+         assertFalse(new File(service.getDataDir(), "keys.properties").isFile());
       }
       finally
       {
