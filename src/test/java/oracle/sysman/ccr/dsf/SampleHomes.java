@@ -1,14 +1,10 @@
 package oracle.sysman.ccr.dsf;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Iterator;
 import java.util.Properties;
-import java.util.stream.Stream;
+
+import oracle.sysman.ccr.collector.targets.TestHome;
 
 /**
  * The two homes the shipped sample inventory lists: <root>/oh, a copy of home/ whose ccr is the
@@ -25,12 +21,12 @@ public class SampleHomes
    public SampleHomes(File root) throws IOException
    {
       m_oh = new File(root, "oh").getPath();
-      copyTree(new File("home").toPath(), new File(m_oh).toPath());
+      TestHome.copy(new File(m_oh));
       m_dbHome = new File(root, "dbhome");
       for (String dir : new String[]{"lib", "config", "state", "log"})
          new File(m_dbHome, "ccr/" + dir).mkdirs();
       new File(m_dbHome, "ccr/lib/emCCR.jar").createNewFile();
-      write(new File(m_dbHome, "ccr/config/collector.properties"), "ccr.disconnected=true\n");
+      TestHome.write(new File(m_dbHome, "ccr/config/collector.properties"), "ccr.disconnected=true\n");
       System.setProperty("user.name", "ocmtest");
       System.setProperty("user.home", root.getPath());
       System.getProperties().remove("oracle.installer.invPtrLoc");
@@ -44,27 +40,4 @@ public class SampleHomes
       System.setProperties(m_savedProps);
    }
 
-   public static void write(File f, String text) throws IOException
-   {
-      FileWriter w = new FileWriter(f);
-      w.write(text);
-      w.close();
-   }
-
-   private static void copyTree(Path from, Path to) throws IOException
-   {
-      Stream<Path> paths = Files.walk(from);
-      try
-      {
-         for (Iterator i = paths.iterator(); i.hasNext(); )
-         {
-            Path p = (Path)i.next();
-            Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-         }
-      }
-      finally
-      {
-         paths.close();
-      }
-   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -37,8 +36,8 @@ public class CliCommandsTest
    {
       File home = TestHome.copy();
       s_ccr = new File(home, "ccr");
-      write("sysman/admin/discover/discover.lst", "HOST|two.pl|DAILY\n");
-      write("sysman/admin/discover/ocm/two.pl", "print \"<Target TYPE=\\\"host\\\" NAME=\\\"h1\\\"/>\\n"
+      TestHome.write(s_ccr, "sysman/admin/discover/discover.lst", "HOST|two.pl|DAILY\n");
+      TestHome.write(s_ccr, "sysman/admin/discover/ocm/two.pl", "print \"<Target TYPE=\\\"host\\\" NAME=\\\"h1\\\"/>\\n"
          + "<Target TYPE=\\\"oracle_listener\\\" NAME=\\\"L1\\\" ORACLE_HOME=\\\"/u01/db\\\"/>\\n\";\n");
       System.setProperty("ORACLE_HOME", home.getPath());
       System.setProperty("CCR_HOME", s_ccr.getPath());
@@ -47,12 +46,6 @@ public class CliCommandsTest
       TargetManager.getInstance().discover();
    }
 
-   private static void write(String path, String text) throws Exception
-   {
-      FileWriter w = new FileWriter(new File(s_ccr, path));
-      w.write(text);
-      w.close();
-   }
 
    @Before
    public void setUp()
@@ -162,7 +155,7 @@ public class CliCommandsTest
    @Test
    public void statusShowsTheErrorsOfTheLastChecksOrDisabled() throws Exception
    {
-      write("state/previous/diagchecks.err", "host h1 0\nhost h1 2\n");
+      TestHome.write(s_ccr, "state/previous/diagchecks.err", "host h1 0\nhost h1 2\n");
       new StatusDiagchecksCmd().executeCommand(new String[] { "status_diagchecks" });
       assertTrue(m_out.toString(), m_out.toString().contains("Needs configuration")
          && m_out.toString().contains("[host, h1]: Missing properties, Authentication failure"));

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import oracle.sysman.ccr.collector.TargetHomeManager;
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.dsf.SampleHomes;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class CentralCollectionCmdTest
    @Test
    public void unreadableInventoryRefusesDesignation() throws Exception
    {
-      SampleHomes.write(new File(m_oh, "oraInventory/inventory.lst"), "OraHome1\n");
+      TestHome.write(new File(m_oh, "oraInventory/inventory.lst"), "OraHome1\n");
       try
       {
          run(new DesignateCentralCollectorCmd());

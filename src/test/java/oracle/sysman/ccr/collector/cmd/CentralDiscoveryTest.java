@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.dsf.SampleHomes;
 
 import org.junit.Rule;
@@ -26,8 +27,8 @@ public class CentralDiscoveryTest
    {
       SampleHomes homes = new SampleHomes(m_tmp.getRoot());
       File discover = new File(homes.m_oh, "ccr/sysman/admin/discover");
-      SampleHomes.write(new File(discover, "discover.lst"), "HOME|home.pl|DAILY\n");
-      SampleHomes.write(new File(discover, "ocm/home.pl"),
+      TestHome.write(new File(discover, "discover.lst"), "HOME|home.pl|DAILY\n");
+      TestHome.write(new File(discover, "ocm/home.pl"),
                         "print \"<Target TYPE=\\\"oracle_home\\\" NAME=\\\"$ENV{ORACLE_HOME}\\\"/>\\n\";\n");
 
       new DesignateCentralCollectorCmd().processRequest();

@@ -33,7 +33,7 @@ import standin.service.ServiceStandIn;
 
 import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.connectedHome;
 import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.deleteTree;
-import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.write;
+import static oracle.sysman.ccr.collector.targets.TestHome.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

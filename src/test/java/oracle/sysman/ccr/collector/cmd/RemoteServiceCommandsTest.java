@@ -1,5 +1,7 @@
 package oracle.sysman.ccr.collector.cmd;
 
+import static oracle.sysman.ccr.collector.targets.TestHome.write;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -303,10 +305,6 @@ public class RemoteServiceCommandsTest
       return p;
    }
 
-   static void write(File f, String text) throws IOException
-   {
-      Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-   }
 
    private static String read(File f) throws IOException
    {

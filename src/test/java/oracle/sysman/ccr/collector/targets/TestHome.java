@@ -56,7 +56,12 @@ public class TestHome
    /** A new copy of the shipped home in a temporary directory. */
    public static File copy() throws IOException
    {
-      File home = Files.createTempDirectory("ccrhome").toFile();
+      return copy(Files.createTempDirectory("ccrhome").toFile());
+   }
+
+   /** A copy of the shipped home in the given directory. */
+   public static File copy(File home) throws IOException
+   {
       Path from = Paths.get("home");
       try (Stream<Path> paths = Files.walk(from))
       {
@@ -87,7 +92,11 @@ public class TestHome
 
    public static void write(File home, String path, String text) throws IOException
    {
-      File file = new File(home, path);
+      write(new File(home, path), text);
+   }
+
+   public static void write(File file, String text) throws IOException
+   {
       file.getParentFile().mkdirs();
       Files.write(file.toPath(), text.getBytes("UTF-8"));
    }
