@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import oracle.sysman.ccr.common.exception.CredentialsNotFoundException;
+
 /**
  * Static helpers shared by the collector parts.
  */
@@ -60,9 +62,12 @@ public class Utils
    }
 
    /**
-    * Loads a credentials (CRD) properties file; an unreadable file gives empty properties.
+    * Loads a credentials (CRD) properties file.
+    *
+    * @throws CredentialsNotFoundException when the file cannot be read
     */
    public static Properties getCredInfo(String crdPath)
+      throws CredentialsNotFoundException
    {
       Properties props = new Properties();
       try
@@ -79,7 +84,7 @@ public class Utils
       }
       catch (IOException e)
       {
-         props.clear();
+         throw new CredentialsNotFoundException("Credentials file " + crdPath + " could not be read.", e);
       }
       return props;
    }

@@ -166,8 +166,9 @@ public class DiagnosticUploadCommandsTest
       qualifiers(new String[] { "-diagnostic=(SR=3-123,FILE=" + m_pkg + ")", "-verbose" });
       assertEquals(55, exitCode(new DiagUploadCmd()));
 
-      credentials("wrong");
       qualifiers(new String[] { "-diagnostic=(SR=3-123,FILE=" + m_pkg + ")", "-nointeractive" });
+      assertEquals(74, exitCode(new DiagUploadCmd()));
+      credentials("wrong");
       assertEquals(73, exitCode(new DiagUploadCmd()));
       assertFalse(received().exists());
 

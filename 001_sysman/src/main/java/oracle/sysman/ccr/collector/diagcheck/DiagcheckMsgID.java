@@ -2,7 +2,6 @@ package oracle.sysman.ccr.collector.diagcheck;
 
 import oracle.sysman.ccr.common.ResourceID;
 
-//Message IDs of the diagcheck facility.
 public interface DiagcheckMsgID {
 
   /**

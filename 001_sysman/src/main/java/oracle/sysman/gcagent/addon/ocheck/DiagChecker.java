@@ -480,13 +480,13 @@ public class DiagChecker
     
     private static void backUpFile(final String diagCheckErrFile) throws IOException {
         final File f = new File(diagCheckErrFile);
-        if (!f.exists()) {
-            return;
-        }
         if (DiagChecker.s_diagErrBackUp) {
             return;
         }
         DiagChecker.s_diagErrBackUp = true;
+        if (!f.exists()) {
+            return;
+        }
         BufferedReader readErrFile = null;
         BufferedWriter writeBackUpFile = null;
         String line = null;
