@@ -129,7 +129,9 @@ public class DiagCheckerTest
       assertEquals("tmp_writable|2.0|ERROR|1|skipError|DiagCheck Skipped", rows.get(0));
       assertEquals("name_resolves|0.0|name_resolves|false", rows.get(1));
       assertTrue(rows.get(2), rows.get(2).startsWith("expired_accounts|2.0|ERROR|2|"));
-      assertEquals(Arrays.asList("host no-such-host.invalid 2"),
+      // the error file of the run keeps the lines of every target
+      evalChecks("other-host.invalid", "wrong", "excl2");
+      assertEquals(Arrays.asList("host no-such-host.invalid 2", "host other-host.invalid 2"),
                    Files.readAllLines(Paths.get(s_ccrHome, "state", "previous", "diagchecks.err")));
    }
 }
