@@ -5,6 +5,7 @@ import java.util.Arrays;
 import oracle.sysman.ccr.common.exception.CredentialsNotFoundException;
 import oracle.sysman.ccr.common.exception.InvalidCredentialsException;
 import oracle.sysman.ccr.common.exception.network.NotSupportedException;
+import oracle.sysman.ccr.util.XMLOps;
 
 /**
  * The support credentials that open a new diagnostic upload, as the XML the diagnostic receiver
@@ -39,8 +40,8 @@ public class ValidationRequest
          }
          m_validationXML = new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n").
                            append("<ValidationRequest VERSION=\"").append(crdVersion).append("\">").
-                           append("<UserName>").append(escape(new StringBuffer(user))).append("</UserName>").
-                           append("<Password>").append(escape(new StringBuffer().append(password))).append("</Password>").
+                           append("<UserName>").append(XMLOps.escape(user)).append("</UserName>").
+                           append("<Password>").append(XMLOps.escape(new String(password))).append("</Password>").
                            append("</ValidationRequest>").toString();
       }
       finally
@@ -55,22 +56,5 @@ public class ValidationRequest
    public String getValidationXML()
    {
       return m_validationXML;
-   }
-
-   private static StringBuffer escape(StringBuffer text)
-   {
-      StringBuffer sb = new StringBuffer();
-      for (int i = 0; i < text.length(); i++)
-      {
-         char c = text.charAt(i);
-         switch (c)
-         {
-            case '&': sb.append("&amp;"); break;
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            default: sb.append(c);
-         }
-      }
-      return sb;
    }
 }

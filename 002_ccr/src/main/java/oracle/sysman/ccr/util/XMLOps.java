@@ -41,6 +41,14 @@ public class XMLOps
    }
 
    /**
+    * The text with &amp; &lt; &gt; and " written as entities, for element text or an attribute value.
+    */
+   public static String escape(String str)
+   {
+      return str.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+   }
+
+   /**
     * True when the text holds a character that XML markup gives a meaning: &lt; &gt; &amp; ' ".
     */
    public static boolean hasSpecialChars(String str)

@@ -28,6 +28,7 @@ import oracle.sysman.ccr.dsf.DsfInitializationException;
 import oracle.sysman.ccr.dsf.OCMCollector;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
+import oracle.sysman.ccr.util.XMLOps;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -379,7 +380,7 @@ public class TargetManager
                for (Iterator a = ((Target) t.next()).getAttributes().entrySet().iterator(); a.hasNext();)
                {
                   Map.Entry attr = (Map.Entry) a.next();
-                  out.write(" " + attr.getKey() + "=\"" + escape((String) attr.getValue()) + "\"");
+                  out.write(" " + attr.getKey() + "=\"" + XMLOps.escape((String) attr.getValue()) + "\"");
                }
                out.write("/>\n");
             }
@@ -390,10 +391,5 @@ public class TargetManager
       {
          out.close();
       }
-   }
-
-   private static String escape(String value)
-   {
-      return value.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
    }
 }
