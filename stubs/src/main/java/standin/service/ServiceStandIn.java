@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -305,7 +304,7 @@ public class ServiceStandIn
          {
             Map p = new HashMap();
             parse(ex.getRequestURI().getRawQuery(), p);
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded"))
                parse(new String(body, StandardCharsets.UTF_8), p);
@@ -331,15 +330,6 @@ public class ServiceStandIn
             p.put(URLDecoder.decode(pairs[i].substring(0, eq), StandardCharsets.UTF_8),
                   URLDecoder.decode(pairs[i].substring(eq + 1), StandardCharsets.UTF_8));
       }
-   }
-
-   private static byte[] readAll(InputStream in) throws IOException
-   {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0;)
-         out.write(buf, 0, n);
-      return out.toByteArray();
    }
 
    static void reply(HttpExchange ex, int code, String text) throws IOException

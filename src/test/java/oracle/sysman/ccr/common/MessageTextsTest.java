@@ -32,7 +32,7 @@ public class MessageTextsTest
       try (Stream<Path> s = Files.walk(classes))
       {
          names = s.map(p -> classes.relativize(p).toString())
-                  .filter(n -> n.endsWith(".class") && n.matches(".*MsgID[^/$]*\\.class"))
+                  .filter(n -> n.matches(".*MsgID[^/$]*\\.class"))
                   .collect(Collectors.toList());
       }
       ResourceBundle.Control props = ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES);

@@ -30,9 +30,7 @@ public class SampleHomes
       System.setProperty("user.name", "ocmtest");
       System.setProperty("user.home", root.getPath());
       System.getProperties().remove("oracle.installer.invPtrLoc");
-      System.setProperty("ORACLE_HOME", m_oh);
-      System.setProperty("CCR_HOME", m_oh + "/ccr");
-      System.setProperty("CCR_CONFIG_HOME", m_oh + "/ccr");
+      TestHome.use(new File(m_oh));
    }
 
    public void restore()

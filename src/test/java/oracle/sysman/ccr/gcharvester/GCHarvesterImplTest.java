@@ -99,12 +99,10 @@ public class GCHarvesterImplTest
    public void pendingRegistrationRegistersWithTheReceiver() throws Exception
    {
       File data = Files.createTempDirectory( "service" ).toFile();
-      Files.write( new File( data, "accounts.properties" ).toPath(), "csi.CSI1=jdoe\n".getBytes() );
+      TestHome.write( new File( data, "accounts.properties" ), "csi.CSI1=jdoe\n" );
       ServiceStandIn service = new ServiceStandIn( data );
       service.start( 0 );
-      File config = s_home.resolve( "ccr/config/ccr.properties" ).toFile();
-      config.getParentFile().mkdirs();
-      Files.write( config.toPath(), ( "ccr.endpoint=http://127.0.0.1:" + service.getPort() + "/\n" ).getBytes() );
+      TestHome.write( s_home.resolve( "ccr/config/ccr.properties" ).toFile(), "ccr.endpoint=http://127.0.0.1:" + service.getPort() + "/\n" );
       UplinkSystemConfig.reload();
       CommandManager cmgr = repository( "registering", "repository.sql", "repository-seed.sql", "staging.sql" );
       Connection conn = cmgr.getConnection();

@@ -3,7 +3,6 @@ package oracle.sysman.ccr.netmgr;
 import HTTPClient.URI;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -287,14 +286,11 @@ public class OCMEndPoint
 
    private static byte[] readAll(InputStream in) throws IOException
    {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
       if (in == null)
-         return out.toByteArray();
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0;)
-         out.write(buf, 0, n);
+         return new byte[0];
+      byte[] data = in.readAllBytes();
       in.close();
-      return out.toByteArray();
+      return data;
    }
 
    private static String text(byte[] data)

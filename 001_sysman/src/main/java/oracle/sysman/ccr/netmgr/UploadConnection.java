@@ -2,8 +2,6 @@ package oracle.sysman.ccr.netmgr;
 
 import HTTPClient.URI;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -158,14 +156,11 @@ public class UploadConnection
 
          int status = con.getResponseCode();
          InputStream in = (status == HttpURLConnection.HTTP_OK) ? con.getInputStream() : con.getErrorStream();
-         ByteArrayOutputStream text = new ByteArrayOutputStream();
-         byte[] buf = new byte[4096];
-         for (int n; in != null && (n = in.read(buf)) > 0;)
-         {
-            text.write(buf, 0, n);
-         }
          Properties reply = new Properties();
-         reply.load(new ByteArrayInputStream(text.toByteArray()));
+         if (in != null)
+         {
+            reply.load(in);
+         }
          if (status != HttpURLConnection.HTTP_OK && reply.getProperty("error") == null)
          {
             // Not a refusal of the receiver's own: the address does not lead to it.

@@ -39,9 +39,7 @@ public class CliCommandsTest
       TestHome.write(s_ccr, "sysman/admin/discover/discover.lst", "HOST|two.pl|DAILY\n");
       TestHome.write(s_ccr, "sysman/admin/discover/ocm/two.pl", "print \"<Target TYPE=\\\"host\\\" NAME=\\\"h1\\\"/>\\n"
          + "<Target TYPE=\\\"oracle_listener\\\" NAME=\\\"L1\\\" ORACLE_HOME=\\\"/u01/db\\\"/>\\n\";\n");
-      System.setProperty("ORACLE_HOME", home.getPath());
-      System.setProperty("CCR_HOME", s_ccr.getPath());
-      System.setProperty("CCR_CONFIG_HOME", s_ccr.getPath());
+      TestHome.use(home);
       System.setProperty("PERL5LIB", home.getPath());
       TargetManager.getInstance().discover();
    }

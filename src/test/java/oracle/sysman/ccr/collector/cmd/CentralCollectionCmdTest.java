@@ -2,11 +2,9 @@ package oracle.sysman.ccr.collector.cmd;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -108,19 +106,8 @@ public class CentralCollectionCmdTest
 
    private String run(CollectorCmd cmd) throws Exception
    {
-      PrintStream out = System.out;
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(buf, true));
-      try
-      {
-         TargetHomeManager.syncCentralProperty();
-         assertEquals(0, cmd.processRequest());
-      }
-      finally
-      {
-         System.setOut(out);
-      }
-      return buf.toString();
+      TargetHomeManager.syncCentralProperty();
+      return RemoteServiceCommandsTest.output(cmd);
    }
 
    private Properties centralProps() throws IOException

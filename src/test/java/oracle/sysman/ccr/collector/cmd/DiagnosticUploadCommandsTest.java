@@ -1,10 +1,8 @@
 package oracle.sysman.ccr.collector.cmd;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -19,7 +17,6 @@ import java.util.zip.ZipOutputStream;
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.diagnosticUpload.UploadState;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
-import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +30,8 @@ import standin.service.ServiceStandIn;
 
 import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.connectedHome;
 import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.deleteTree;
+import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.output;
+import static oracle.sysman.ccr.collector.cmd.RemoteServiceCommandsTest.setSystemConfig;
 import static oracle.sysman.ccr.collector.targets.TestHome.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,9 +75,7 @@ public class DiagnosticUploadCommandsTest
       write(new File(m_data, "diagnostic.properties"), "sr.3-123=CSI1\npassword.jdoe=secret\n");
       m_service = new ServiceStandIn(m_data);
       m_service.start(0);
-      write(new File(s_ccr, "config/default/ccr.properties"),
-            "ccr.endpoint=http://127.0.0.1:" + m_service.getPort() + "/\nccr.registration_mode=anon\n");
-      UplinkSystemConfig.reload();
+      setSystemConfig(s_ccr, m_service, "ccr.registration_mode=anon\n");
       new RegisterCmd(true).processRequest();
 
       // a package of a few pieces
@@ -188,18 +185,7 @@ public class DiagnosticUploadCommandsTest
     */
    private static String run(CollectorCmd cmd) throws Exception
    {
-      PrintStream out = System.out;
-      ByteArrayOutputStream text = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(text, true));
-      try
-      {
-         assertEquals(0, cmd.processRequest());
-      }
-      finally
-      {
-         System.setOut(out);
-      }
-      return text.toString().trim();
+      return output(cmd).trim();
    }
 
    /**

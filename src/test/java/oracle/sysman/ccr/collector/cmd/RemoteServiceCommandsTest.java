@@ -2,11 +2,12 @@ package oracle.sysman.ccr.collector.cmd;
 
 import static oracle.sysman.ccr.collector.targets.TestHome.write;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -81,7 +82,7 @@ public class RemoteServiceCommandsTest
       write(new File(m_data, "accounts.properties"), "csi.CSI1=jdoe\nemail.jdoe@example.com=CSI1\n");
       m_service = new ServiceStandIn(m_data);
       m_service.start(0);
-      setSystemConfig("");
+      setSystemConfig(s_ccr, m_service, "");
    }
 
    @After
@@ -111,7 +112,7 @@ public class RemoteServiceCommandsTest
    @Test
    public void registerAnonymouslyThenAgainWithTheSavedKey() throws Exception
    {
-      setSystemConfig("ccr.registration_mode=anon\n");
+      setSystemConfig(s_ccr, m_service, "ccr.registration_mode=anon\n");
       assertEquals(0, new RegisterCmd(true).processRequest());
       Properties key = keyFile();
       assertEquals("anonymous", key.getProperty("key.registration_method"));
@@ -124,7 +125,7 @@ public class RemoteServiceCommandsTest
    @Test
    public void registerWithSupportIdAndCSIPersistsTheToken() throws Exception
    {
-      setSystemConfig("ccr.support_id=CSI1\nccr.metalink_id=jdoe\n");
+      setSystemConfig(s_ccr, m_service, "ccr.support_id=CSI1\nccr.metalink_id=jdoe\n");
       new RegisterCmd(true).processRequest();
 
       assertEquals("CSI", keyFile().getProperty("key.registration_method"));
@@ -137,7 +138,7 @@ public class RemoteServiceCommandsTest
    public void registerByEmailTakesTheAccountsCSI() throws Exception
    {
       write(new File(m_data, "tokens.properties"), "TOKEN1=email\\:jdoe@example.com\n");
-      setSystemConfig("ccr.registration_mode=email\nccr.metalink_email.address=jdoe@example.com\nccr.registration_ct=TOKEN1\n");
+      setSystemConfig(s_ccr, m_service, "ccr.registration_mode=email\nccr.metalink_email.address=jdoe@example.com\nccr.registration_ct=TOKEN1\n");
       new RegisterCmd(true).processRequest();
 
       assertEquals("email", keyFile().getProperty("key.registration_method"));
@@ -147,7 +148,7 @@ public class RemoteServiceCommandsTest
    @Test
    public void registerWithAnUnknownCSIFailsAndWritesNothing() throws Exception
    {
-      setSystemConfig("ccr.support_id=CSI9\nccr.metalink_id=jdoe\n");
+      setSystemConfig(s_ccr, m_service, "ccr.support_id=CSI9\nccr.metalink_id=jdoe\n");
       try
       {
          new RegisterCmd(true).processRequest();
@@ -174,8 +175,8 @@ public class RemoteServiceCommandsTest
 
       assertEquals(0, new UploadCmd(true).processRequest());
       File received = new File(m_data, "uploads/" + keyFile().getProperty("key.id"));
-      assertEquals("<UPLOAD/>", read(new File(received, "G1-host.xml")));
-      assertEquals("harvested", read(new File(received, "G2-host.ser")));
+      assertEquals("<UPLOAD/>", Files.readString(new File(received, "G1-host.xml").toPath()));
+      assertEquals("harvested", Files.readString(new File(received, "G2-host.ser").toPath()));
       assertFalse(xml.exists() || harvested.exists());
 
       // A key the service never issued is refused.
@@ -229,7 +230,7 @@ public class RemoteServiceCommandsTest
       write(new File(comps, "components.properties"), "core=1.2\n");
       write(new File(comps, "core-1.2.jar"), "bytes");
       assertEquals(5, new UpdateCmd(true).processRequest());
-      assertEquals("bytes", read(new File(s_inventory, "core-1.2.jar")));
+      assertEquals("bytes", Files.readString(new File(s_inventory, "core-1.2.jar").toPath()));
       assertEquals(0, new UpdateCmd(true).processRequest());
 
       // offered but not on the service: a failed optional download
@@ -274,13 +275,13 @@ public class RemoteServiceCommandsTest
    {
       register();
       Lifecycle.endPing("collect -silent", "it failed", "host1", "/oh", "", keyFile().getProperty("key.id"));
-      String log = read(new File(m_data, "pings.log"));
+      String log = Files.readString(new File(m_data, "pings.log").toPath());
       assertTrue(log, log.contains("command=[collect -silent] error=[it failed]"));
    }
 
    private void register() throws Exception
    {
-      setSystemConfig("ccr.registration_mode=anon\n");
+      setSystemConfig(s_ccr, m_service, "ccr.registration_mode=anon\n");
       new RegisterCmd(true).processRequest();
    }
 
@@ -289,11 +290,33 @@ public class RemoteServiceCommandsTest
       return load(new File(s_ccr, "config/default/uplinkreg.bin"));
    }
 
-   private void setSystemConfig(String more) throws IOException
+   /**
+    * Points the collector of the config home at the service, with more settings after the endpoint.
+    */
+   static void setSystemConfig(File ccr, ServiceStandIn service, String more) throws IOException
    {
-      write(new File(s_ccr, "config/default/ccr.properties"),
-            "ccr.endpoint=http://127.0.0.1:" + m_service.getPort() + "/\n" + more);
+      write(new File(ccr, "config/default/ccr.properties"),
+            "ccr.endpoint=http://127.0.0.1:" + service.getPort() + "/\n" + more);
       UplinkSystemConfig.reload();
+   }
+
+   /**
+    * Runs the command, which must succeed, and returns what it printed.
+    */
+   static String output(CollectorCmd cmd) throws Exception
+   {
+      PrintStream out = System.out;
+      ByteArrayOutputStream text = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(text, true));
+      try
+      {
+         assertEquals(0, cmd.processRequest());
+      }
+      finally
+      {
+         System.setOut(out);
+      }
+      return text.toString();
    }
 
    private static Properties load(File f) throws IOException
@@ -303,12 +326,6 @@ public class RemoteServiceCommandsTest
       p.load(in);
       in.close();
       return p;
-   }
-
-
-   private static String read(File f) throws IOException
-   {
-      return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
    }
 
    static void deleteTree(File f)

@@ -45,12 +45,18 @@ public class TestHome
                "<Collections><Collection NAME=\"test_config\" AGENT_MODE=\"OCM\"><Metric NAME=\"TEST_FAIL\"/><Metric NAME=\"TEST_ROWS\"/></Collection></Collections>\n");
          s_home = home;
 
-         System.setProperty("ORACLE_HOME", home.getPath());
-         System.setProperty("CCR_HOME", new File(home, "ccr").getPath());
-         System.setProperty("CCR_CONFIG_HOME", new File(home, "ccr").getPath());
+         use(home);
          System.setProperty("PERL5LIB", home.getPath());
       }
       return s_home;
+   }
+
+   /** Makes the home ORACLE_HOME, and its ccr directory CCR_HOME and CCR_CONFIG_HOME. */
+   public static void use(File home)
+   {
+      System.setProperty("ORACLE_HOME", home.getPath());
+      System.setProperty("CCR_HOME", new File(home, "ccr").getPath());
+      System.setProperty("CCR_CONFIG_HOME", new File(home, "ccr").getPath());
    }
 
    /** A new copy of the shipped home in a temporary directory. */

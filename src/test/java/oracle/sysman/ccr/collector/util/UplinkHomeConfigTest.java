@@ -3,9 +3,9 @@ package oracle.sysman.ccr.collector.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.common.ResourceID;
 import oracle.sysman.ccr.common.logging.Logger;
 
@@ -30,11 +30,7 @@ public class UplinkHomeConfigTest
       defaults.mkdirs();
       Files.copy(new File("home/ccr/config/default/collector.properties").toPath(),
          new File(defaults, "collector.properties").toPath());
-      File config = new File(m_root, "cch/config");
-      config.mkdirs();
-      FileWriter w = new FileWriter(new File(config, "collector.properties"));
-      w.write("ccr.disconnected=false\nccr.process.timeout=42\n");
-      w.close();
+      TestHome.write(m_root, "cch/config/collector.properties", "ccr.disconnected=false\nccr.process.timeout=42\n");
       System.setProperty("CCR_HOME", new File(m_root, "ccr").getPath());
       System.setProperty("CCR_CONFIG_HOME", new File(m_root, "cch").getPath());
       UplinkHomeConfig.reload();

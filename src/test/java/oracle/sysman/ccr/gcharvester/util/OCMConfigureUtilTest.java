@@ -3,10 +3,10 @@ package oracle.sysman.ccr.gcharvester.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.netmgr.EndPoint;
 import oracle.sysman.ccr.netmgr.EndPointAddr;
 
@@ -23,9 +23,7 @@ public class OCMConfigureUtilTest
    public void supportUserMustBeKnownToTheService() throws Exception
    {
       ServiceStandIn service = new ServiceStandIn(Files.createTempDirectory("service").toFile());
-      FileWriter w = new FileWriter(new File(service.getDataDir(), "accounts.properties"));
-      w.write("email.jdoe@example.com=CSI1\n");
-      w.close();
+      TestHome.write(new File(service.getDataDir(), "accounts.properties"), "email.jdoe@example.com=CSI1\n");
       service.start(0);
       try
       {

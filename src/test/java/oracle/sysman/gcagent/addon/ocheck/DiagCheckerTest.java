@@ -44,9 +44,7 @@ public class DiagCheckerTest
       s_home = TestHome.copy();
       s_ccrHome = new File(s_home, "ccr").getPath();
       new File(s_ccrHome, "state/previous").mkdirs();
-      System.setProperty("ORACLE_HOME", s_home.getPath());
-      System.setProperty("CCR_HOME", s_ccrHome);
-      System.setProperty("CCR_CONFIG_HOME", s_ccrHome);
+      TestHome.use(s_home);
       try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:55432/ccr", "ccr", "ccr");
            Statement s = c.createStatement())
       {
