@@ -1,9 +1,6 @@
 package oracle.sysman.ccr.collector.targets;
 
 import java.io.Serializable;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,6 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
+
+import oracle.sysman.ccr.util.Utils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -133,19 +132,9 @@ public class Target implements Serializable
       {
          try
          {
-            byte[] digest = MessageDigest.getInstance("MD5").digest((getTargetType() + ":" + getTargetName()).getBytes("UTF-8"));
-            String hex = new BigInteger(1, digest).toString(16).toUpperCase();
-            while (hex.length() < 32)
-            {
-               hex = "0" + hex;
-            }
-            m_props.put(ATTR_GUID, hex);
+            m_props.put(ATTR_GUID, Utils.generateGUID(new String[] { getTargetType() + ":" + getTargetName() }));
          }
-         catch (NoSuchAlgorithmException e)
-         {
-            throw new SAXException(e.getMessage(), e);
-         }
-         catch (java.io.UnsupportedEncodingException e)
+         catch (Exception e)
          {
             throw new SAXException(e.getMessage(), e);
          }
