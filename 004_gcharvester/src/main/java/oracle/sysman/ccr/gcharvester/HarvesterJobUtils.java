@@ -221,7 +221,9 @@ public class HarvesterJobUtils
     {
         boolean pre112 = GCVersion.pre11_2GC();
         String[] changes = (String[]) query( conn, HarvesterSql.GET_CHANGES_AND_RESYNC_TS, new Object[0] ).get( 0 );
-        if ( changes[0] == null || "true".equalsIgnoreCase( GCHarvesterEnv.getProperty( "resynWithOCMCollector" ) ) )
+        // The request is read from the repository on each pass: GCHarvesterEnv keeps what the first pass read
+        List resync = query( conn, HarvesterSql.GET_STRING_PROPERTY, new Object[] { "resynWithOCMCollector" } );
+        if ( changes[0] == null || ( !resync.isEmpty() && "true".equalsIgnoreCase( ( (String[]) resync.get( 0 ) )[0] ) ) )
         {
             if ( s_log.isInfoEnabled() )
                 s_log.info( "Repository harvester: full resync; the last one was at " + changes[1] );
