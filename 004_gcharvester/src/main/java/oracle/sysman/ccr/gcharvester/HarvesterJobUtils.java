@@ -341,15 +341,13 @@ public class HarvesterJobUtils
             new UploadCallBack( tn, tt, addlInfo, md.getHarvesterSnapshotType(), !ocmMetrics.isEmpty(), conn ), conn );
     }
 
-    /** Runs a statement (PL/SQL blocks through prepareCall), binding the values in order. */
+    /** Runs a statement or PL/SQL block, binding the values in order. */
     private static void execute( Connection conn, String sql, Object[] binds ) throws HarvesterException
     {
         PreparedStatement st = null;
         try
         {
-            String start = sql.trim().toUpperCase();
-            st = start.startsWith( "BEGIN" ) || start.startsWith( "DECLARE" )
-                ? conn.prepareCall( sql ) : conn.prepareStatement( sql );
+            st = conn.prepareStatement( sql );
             for ( int i = 0; i < binds.length; i++ )
                 st.setObject( i + 1, binds[i] );
             st.execute();

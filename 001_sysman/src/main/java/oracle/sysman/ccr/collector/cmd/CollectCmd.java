@@ -206,7 +206,7 @@ public class CollectCmd extends CollectorCmd
     */
    private static void createConfigJar(FileOutputStream fos, String jarPath) throws CommandException
    {
-      FilenameFilter filterXML = null, filterSer = null;
+      FilenameFilter filterXML = null;
 
       String strStateUploadDir = FileSpec.catfile(new String[]{Collector.getCCRConfigHome(),
                                                                 UplinkPath.STATE_UPLOAD_PATH});
@@ -215,14 +215,6 @@ public class CollectCmd extends CollectorCmd
          public boolean accept(File dir, String name)
          {
             return name.endsWith(".xml");
-         }
-      };
-
-      filterSer = new FilenameFilter()
-      {
-         public boolean accept(File dir, String name)
-         {
-            return name.endsWith(".ser");
          }
       };
 
@@ -266,7 +258,6 @@ public class CollectCmd extends CollectorCmd
       {
          File pathRef = new File(strStateUploadDir);
          File[] aXMLFileList = pathRef.listFiles(filterXML);
-         File[] aSERFileList = pathRef.listFiles(filterSer);
          int nBytesRead = 0;
          byte[] byteBuffer = new byte[512];
 

@@ -2,8 +2,8 @@ package oracle.sysman.ccr.collector.cmd;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionMgr;
@@ -23,7 +23,6 @@ import oracle.sysman.ccr.util.UplinkPath;
 public class UploadCmd extends CollectorCmd
 {
    static final String COMMAND = "upload";
-   private static final String GC_UPLOAD_DIR = "external";
    private static final Logger s_log = Logger.getInstance(UploadCmd.class);
 
    public UploadCmd()
@@ -53,14 +52,7 @@ public class UploadCmd extends CollectorCmd
 
       File uploadDir = new File(FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH }));
       File[] files = uploadDir.listFiles(new SuffixFilter(".xml"));
-      ArrayList gcFiles = new ArrayList();
-      File[] gcDirs = new File(uploadDir, GC_UPLOAD_DIR).listFiles();
-      for (int i = 0; gcDirs != null && i < gcDirs.length; i++)
-      {
-         File[] results = gcDirs[i].listFiles(new SuffixFilter(".ser"));
-         for (int j = 0; results != null && j < results.length; j++)
-            gcFiles.add(results[j]);
-      }
+      List gcFiles = CollectionMgr.getInstance().getGCUploadFiles();
       if ((files == null || files.length == 0) && gcFiles.isEmpty())
          return CCR_SUCC;
 

@@ -2,7 +2,9 @@ package oracle.sysman.ccr.collector.collectionMgr;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import oracle.sysman.ccr.collector.Collector;
@@ -315,6 +317,27 @@ public class CollectionMgr
          CollectionResultList.getObjectBaseSubDir(target.getGUID()),
          CollectionResultList.getSerializedObjectFilename(target, collectionName) };
       return new File(FileSpec.catfile(path));
+   }
+
+   /**
+    * The harvested result lists waiting for upload.
+    */
+   public List getGCUploadFiles()
+   {
+      List files = new ArrayList();
+      File[] dirs = new File(getDir(UplinkPath.STATE_UPLOAD_PATH), GC_UPLOAD_DIR).listFiles();
+      for (int i = 0; dirs != null && i < dirs.length; i++)
+      {
+         File[] results = dirs[i].listFiles();
+         for (int j = 0; results != null && j < results.length; j++)
+         {
+            if (results[j].getName().endsWith(SERIALIZED_EXTENSION))
+            {
+               files.add(results[j]);
+            }
+         }
+      }
+      return files;
    }
 
    /**

@@ -19,6 +19,4 @@ public interface GCUploader
 		throws HarvesterException;
 
 	void ensureUploadIsComplete();
-
-	void cleanCollectionData();
 }
