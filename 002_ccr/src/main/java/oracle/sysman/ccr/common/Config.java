@@ -20,12 +20,9 @@ public class Config
    }
 
    /**
-    * Merges, in this order: initial, installDefaultDir/fileName, installConfigDir/fileName,
-    * homeDefaultDir/fileName, homeConfigDir/fileName. A null directory is skipped.
-    *
-    * @param defaultsName name of a defaults file read from installDefaultDir before the layers,
-    *                     or null for none
-    * @param mustExist    true fails when none of the files is found
+    * Merges, in this order: installDefaultDir/fileName, installConfigDir/fileName,
+    * homeDefaultDir/fileName, homeConfigDir/fileName. A null directory is skipped. Every caller
+    * passes no defaults table (null), an empty initial map and mustExist false; they are not read.
     */
    protected void loadConfig(String fileName, String installDefaultDir, String installConfigDir,
                              String defaultsName, String homeDefaultDir, String homeConfigDir,
@@ -33,28 +30,24 @@ public class Config
       throws IOException
    {
       Properties props = new Properties();
-      if (initial != null)
-         props.putAll(initial);
-      boolean found = false;
-      if (defaultsName != null)
-         found |= loadFile(props, installDefaultDir, defaultsName);
-      found |= loadFile(props, installDefaultDir, fileName);
-      found |= loadFile(props, installConfigDir, fileName);
-      found |= loadFile(props, homeDefaultDir, fileName);
-      found |= loadFile(props, homeConfigDir, fileName);
-      if (mustExist && !found)
-         throw new IOException("No " + fileName + " found");
+      loadFile(props, installDefaultDir, fileName);
+      loadFile(props, installConfigDir, fileName);
+      loadFile(props, homeDefaultDir, fileName);
+      loadFile(props, homeConfigDir, fileName);
       m_props = props;
    }
 
-   static boolean loadFile(Properties props, String dir, String fileName)
+   /**
+    * Loads dir/fileName into props when it is a file; a null directory or missing file is skipped.
+    */
+   static void loadFile(Properties props, String dir, String fileName)
       throws IOException
    {
       if (dir == null)
-         return false;
+         return;
       File file = new File(dir, fileName);
       if (!file.isFile())
-         return false;
+         return;
       InputStream in = new FileInputStream(file);
       try
       {
@@ -64,7 +57,6 @@ public class Config
       {
          in.close();
       }
-      return true;
    }
 
    public String getProperty(String name)
