@@ -61,6 +61,22 @@ public class HardwareHost
       MOSUser[] getMOSUsers();
    }
 
+   /**
+    * Registers the server's support-accounts MBean (no accounts) and returns the MBean server.
+    */
+   public static MBeanServer offerAccounts() throws Exception
+   {
+      MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+      mbs.registerMBean(new StandardMBean(new AccountsMBean()
+      {
+         public MOSUser[] getMOSUsers()
+         {
+            return new MOSUser[0];
+         }
+      }, AccountsMBean.class), new ObjectName(OpsCenterEntitlement.MOS_USERS_MBEAN));
+      return mbs;
+   }
+
    public static void main(String[] args) throws Exception
    {
       BasicConfigurator.configure();
@@ -71,14 +87,7 @@ public class HardwareHost
       w.write("disconnected=false\nclient-reg-id=host-1\n");
       w.close();
 
-      MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-      mbs.registerMBean(new StandardMBean(new AccountsMBean()
-      {
-         public MOSUser[] getMOSUsers()
-         {
-            return new MOSUser[0];
-         }
-      }, AccountsMBean.class), new ObjectName(OpsCenterEntitlement.MOS_USERS_MBEAN));
+      MBeanServer mbs = offerAccounts();
 
       Map systems = new LinkedHashMap();
       systems.put(server("sys1", "Server",

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import com.sun.hss.domain.types.CpuInfo;
 import com.sun.hss.domain.types.FanInfo;
-import com.sun.scn.vo.MOSUser;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,8 +23,6 @@ import oracle.sysman.ccr.collector.targets.TestHome;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 
 import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,14 +86,7 @@ public class OCMTest
          UplinkSystemConfigWriter ccr = UplinkSystemConfigWriter.getInstance();
          ccr.setProperty("ccr.endpoint", endpoint);
          ccr.persistProperties();
-         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-         mbs.registerMBean(new StandardMBean(new HardwareHost.AccountsMBean()
-         {
-            public MOSUser[] getMOSUsers()
-            {
-               return new MOSUser[0];
-            }
-         }, HardwareHost.AccountsMBean.class), new ObjectName(OpsCenterEntitlement.MOS_USERS_MBEAN));
+         MBeanServer mbs = HardwareHost.offerAccounts();
 
          OCConfigureCCR.configureOCM(mbs);
          String env = OCConfigureCCR.ocm_oc_environment(mbs);
