@@ -42,8 +42,7 @@ public class GCHarvesterImplTest
 
    private static CommandManager repository( String name, String... scripts ) throws Exception
    {
-      CommandManager cmgr = new CommandManager( "jdbc:h2:mem:" + name
-         + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1" );
+      CommandManager cmgr = new CommandManager( "jdbc:h2:mem:" + name + HarvesterHost.H2_ORACLE_MODE + ";DB_CLOSE_DELAY=-1" );
       Connection conn = cmgr.getConnection();
       for ( String script : scripts )
          HarvesterHost.runScript( conn, script );

@@ -21,6 +21,9 @@ import org.apache.log4j.Logger;
 
 public class HarvesterHost
 {
+   /** The H2 settings under which the repository's SQL runs. */
+   public static final String H2_ORACLE_MODE = ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE;DEFAULT_NULL_ORDERING=HIGH";
+
    public static void main( String[] args ) throws Exception
    {
       if ( args.length < 1 )
@@ -32,8 +35,7 @@ public class HarvesterHost
       Logger.getRootLogger().setLevel( Level.INFO );
       boolean bare = args.length > 1 && args[1].equals( "bare" );
       boolean fresh = !new java.io.File( args[0] + ".mv.db" ).exists();
-      CommandManager cmgr = new CommandManager( "jdbc:h2:" + new java.io.File( args[0] ).getAbsolutePath()
-                                                + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE;DEFAULT_NULL_ORDERING=HIGH" );
+      CommandManager cmgr = new CommandManager( "jdbc:h2:" + new java.io.File( args[0] ).getAbsolutePath() + H2_ORACLE_MODE );
       Connection conn = cmgr.getConnection();
       if ( fresh && !bare )
       {
