@@ -226,7 +226,7 @@ public class TargetHome
                                                 while ((strLine = compsReader.readLine()) != null && !strLine.endsWith("</TL_LIST>") ) { 
                                                     if(componentsFound) {
                                                         // Got component list -- if it contains WebLogic Server then we have a $WL_HOME
-                                                        if( strLine.indexOf("<COMP NAME=\"WebLogic Server\"") > 0 ) {
+                                                        if( strLine.indexOf("<COMP NAME=\"WebLogic Server\"") >= 0 ) {
                                                             System.setProperty(WL_HOME_ENV_VAR, aHomeFile.getPath());
                                                             // The first home listing WebLogic Server becomes
                                                             // WL_HOME, and the remaining homes are not read.
@@ -238,7 +238,7 @@ public class TargetHome
                                                 }
                                             } catch (Exception ignore) {
                                             } finally {
-                                                try { compsIn.close(); } catch (IOException ignore) { }
+                                                try { if (compsIn != null) compsIn.close(); } catch (IOException ignore) { }
                                             }
                                         }
                                     }
