@@ -576,6 +576,8 @@ public class TargetHomeManager
     //
     System.setProperty(ccrDesignatedCollectorIsCollectingOtherHomes, "true");
 
+    try
+    {
     // Skip the collector's configured location, and processing of disconnected 
     // and unauthenticated collectors.
     //
@@ -677,12 +679,16 @@ public class TargetHomeManager
       }
     }
 
+    }
+    finally
+    {
     // Finished processing...
     //
     System.getProperties().remove(ccrDesignatedCollectorIsCollectingOtherHomes);
     // Both markers are cleared so that later collection runs in this VM do not see a stale flag or
     // config home.
     System.getProperties().remove(ccrCentralPropertiesCCHForCollectorInOH);
+    }
 
   } // End of processOtherTargetHomesToBeDiscovered
 
@@ -780,11 +786,17 @@ public class TargetHomeManager
     // environments differ, and map stays null otherwise.
     if ( !sameEnvironment ) map = home.setemCCRenvSystemProps(collector);
 
+    try
+    {
     // Call the visitor to process data:
     visitor.processTargetHomeDiscovery(home, collector);
+    }
+    finally
+    {
     // Only in the non-same-environment case is the environment restored, using the map taken
     // before the visit.
     if ( !sameEnvironment ) resetemCCRenvSystemProps(map);
+    }
   }
 
   /**
