@@ -270,6 +270,10 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
                         }
                     }
                     
+                    if (nConfigMode == CONFIG_MODE_REPORT && propNames.isEmpty()) {
+                        System.out.println("");
+                    }
+
                     // The wallet is written once per target, and only if at least one value was
                     // entered.
                     if (nConfigMode == CONFIG_MODE_INTERACTIVE && (!returnVal.isEmpty())) {
@@ -409,7 +413,12 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
                     if (s_inBR == null) {
                         s_inBR = new BufferedReader(new InputStreamReader(s_inStream));
                     }
-                    value = s_inBR.readLine().toCharArray();
+                    String line = s_inBR.readLine();
+                    if (line == null) {
+                        value = null;
+                        break;
+                    }
+                    value = line.toCharArray();
                 }
                 catch (IOException ioe) {
                     s_log.debug("Failed to read user input", ioe);
