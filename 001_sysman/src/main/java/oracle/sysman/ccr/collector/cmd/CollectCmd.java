@@ -111,6 +111,7 @@ public class CollectCmd extends CollectorCmd
                                                                       UplinkPath.STATE_UPLOAD_PATH});
             // Default target is <config home>/<STATE_UPLOAD_PATH>/ocmconfig.jar.
             jarFile = new File(strStateUploadDir, DEFAULT_DISCONNECTED_CONFIG_JAR);
+            jarPath = jarFile.getPath();
          }
 
          // If the jar exists, clean it up
@@ -274,11 +275,17 @@ public class CollectCmd extends CollectorCmd
             // write out the xml file
             FileInputStream in = new FileInputStream(aXMLFileList[x]);
             // Copies in 512-byte chunks until read returns -1 at end of file.
-            while ((nBytesRead = in.read(byteBuffer)) > 0)
+            try
             {
-               jos.write(byteBuffer, 0, nBytesRead);
+               while ((nBytesRead = in.read(byteBuffer)) > 0)
+               {
+                  jos.write(byteBuffer, 0, nBytesRead);
+               }
             }
-            in.close();
+            finally
+            {
+               in.close();
+            }
 
             // Now that we have written the xml data to the jar, remove both files
             // when we exit
