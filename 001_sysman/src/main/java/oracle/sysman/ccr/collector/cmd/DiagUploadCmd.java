@@ -265,7 +265,11 @@ public class DiagUploadCmd extends DiagnosticCmd {
 		// whitespace is trimmed from the answer.
 		Stdout.print(prompt);
 		Stdout.flush();
-		String readInput = reader.readLine().trim();
+		String readInput = reader.readLine();
+		if (readInput == null) {
+			throw new IOException("End of input stream.");
+		}
+		readInput = readInput.trim();
 
 		return readInput;
 	}
