@@ -90,6 +90,11 @@ public class CollectionResult implements Serializable
 
     return true;
   }
+
+  public int hashCode()
+  {
+    return m_strMetricCollection == null ? 0 : m_strMetricCollection.hashCode();
+  }
   
   /*
    * Eliminate duplicate rows from the current collection result set, i.e.
@@ -262,7 +267,8 @@ public class CollectionResult implements Serializable
         // Snapshot rows older than the current row are checked as missing before they are skipped.
         if (currMetricRowString == dummy || currTimestamp.compareTo(metricTimestamp) > 0)
         {
-          checkAddMissingRow(currMetricRow, missingRows);
+          if (currMetricRow != null)
+            checkAddMissingRow(currMetricRow, missingRows);
           currMetricRowString = dummy;  //metric row was checked; advance to next row
           currMetricRow = (ValueRow)currMetricRowIterator.next();
           if (currMetricRow != null) {
