@@ -166,11 +166,11 @@ public class CollectionResultList extends HashMap implements Serializable
     }
     catch (final StreamCorruptedException e)
     {
-      e.printStackTrace();
+      throw e;
     }
     catch (final OptionalDataException e)
     {
-      e.printStackTrace();
+      throw e;
     }
     finally
     {
