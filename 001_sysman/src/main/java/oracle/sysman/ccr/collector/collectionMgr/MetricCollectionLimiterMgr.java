@@ -16,7 +16,7 @@ import oracle.sysman.ccr.util.UplinkPath;
  */
 public class MetricCollectionLimiterMgr
 {
-  private static MetricCollectionLimiterMgr m_instance = null;
+  private static volatile MetricCollectionLimiterMgr m_instance = null;
   private static ArrayList m_configMetricArray = null;
   private MetricStore metricStore = null;
   private final static String METRIC_XML_LOC = new StringBuffer()
