@@ -357,12 +357,12 @@ public class MetricStore
                 // Only the direct parent is consulted; a grandparent's metrics reach a child only
                 // through the parent's own list. A Target whose parent has another element name
                 // inherits nothing.
-                parentNode = (Element) targetNode.getParentNode();
+                parentNode = targetNode.getParentNode() instanceof Element ? (Element) targetNode.getParentNode() : null;
 
                 /* Checking if the Parent node is not Target Node,in that case, 
                  this call may throw an exception. To avoid that checking has
                  been placed to check parent Element is target node or not*/
-                if ( TARGET_ELEMENT.equals( parentNode.getNodeName() ) )
+                if ( parentNode != null && TARGET_ELEMENT.equals( parentNode.getNodeName() ) )
                 {
                     /** if Parent node is having the target node entry, then 
                      its target type is picked and used to search in MAP
@@ -461,7 +461,8 @@ public class MetricStore
                         {
                             listOfMetricsForTarget.remove( exc + metricToInclude );
                         }
-                        else if ( !listOfMetricsForTarget.contains( INCLUDE_PREFIX + ALL_METRICS ) )
+                        else if ( !listOfMetricsForTarget.contains( INCLUDE_PREFIX + ALL_METRICS )
+                                && !listOfMetricsForTarget.contains( inc + metricToInclude ) )
                         {
                             listOfMetricsForTarget.add( inc + metricToInclude );
                         }
