@@ -277,6 +277,7 @@ public class CmdbInstanceDataParser extends DefaultHandler
       createInstanceType(packageName,typeName,modelType, this.m_strMetadataVersion);
 
       m_lastElement = LIST;
+      m_listStack.push(LIST);
       m_inList = true;
       m_posStack.push(new Integer(0));
     }
@@ -343,11 +344,10 @@ public class CmdbInstanceDataParser extends DefaultHandler
       // earlier value.
       if(m_lastElement.equals(PROPERTY_VALUE)){
         //internal text node, use the string buffer
-        currentInstance.addProperty(property,m_buffer.toString());
+        currentInstance.addProperty(property,m_buffer.toString().trim());
       }
-      // Cleared even when PROPERTYVALUE elements are nested, so an outer one counts as closed from
-      // here on.
-      m_inProperty = false;
+      // Stays set while an enclosing PROPERTYVALUE is still open.
+      m_inProperty = !m_propertyStack.isEmpty();
     }
     else if(qName.equalsIgnoreCase(LIST)){
     // Pop off the list type.
@@ -357,8 +357,9 @@ public class CmdbInstanceDataParser extends DefaultHandler
       if(m_lastElement.equals(ITEM)){
         m_instanceStack.pop(); // pop the fake item instance.
       }
-      // A single flag, so closing an inner LIST also ends list mode for an enclosing one.
-      m_inList = false;
+      // List mode stays on while an enclosing LIST is still open.
+      m_listStack.pop();
+      m_inList = !m_listStack.isEmpty();
       m_posStack.pop(); // reset the list position counter
     }
     else if(qName.equalsIgnoreCase(ITEM)){
@@ -368,7 +369,7 @@ public class CmdbInstanceDataParser extends DefaultHandler
         Instance currentInstance = (Instance)m_instanceStack.pop();
         // Pops the instance pushed when this BASIC item started and stores its text under the
         // fixed name "value".
-        currentInstance.addProperty(CMDB_LIST_PROPERTY,m_buffer.toString());
+        currentInstance.addProperty(CMDB_LIST_PROPERTY,m_buffer.toString().trim());
       }
     }
     // Any end tag means the enclosing element now has child content.
@@ -381,9 +382,8 @@ public class CmdbInstanceDataParser extends DefaultHandler
     // into the buffer; the meanings will be
     // derived in the end element.
     String tmp = new String(ch,start,length);
-    // Each chunk is trimmed before it is appended, so whitespace-only text between tags adds
-    // nothing.
-    m_buffer.append(tmp.trim());
+    // Chunks are appended as they come; a leaf value is trimmed as a whole when it is recorded.
+    m_buffer.append(tmp);
   }
 
   /**
