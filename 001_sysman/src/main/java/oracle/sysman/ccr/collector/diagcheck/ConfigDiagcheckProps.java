@@ -470,9 +470,10 @@ public class ConfigDiagcheckProps
       return missingPropErrs;
     }
 
+    BufferedReader br = null;
     try
     {
-      BufferedReader br = new BufferedReader(new FileReader(f));
+      br = new BufferedReader(new FileReader(f));
       String line;
       // Reading stops at end of file or at the first empty line; lines after an empty one are
       // never examined.
@@ -513,6 +514,10 @@ public class ConfigDiagcheckProps
     {
       throw new DiagcheckException("IOException while examing diagcheck error file: " + f, ie);
     }
+    finally
+    {
+      closeReader(br);
+    }
 
     return (missingPropErrs);
 
@@ -542,9 +547,10 @@ public class ConfigDiagcheckProps
     else
       return authErrs;
 
+    BufferedReader br = null;
     try
     {
-      BufferedReader br = new BufferedReader(new FileReader(f));
+      br = new BufferedReader(new FileReader(f));
       String line;
       while (((line = br.readLine()) != null) && (line.length() != 0))
       {
@@ -579,8 +585,28 @@ public class ConfigDiagcheckProps
     {
       throw new DiagcheckException("IOException while examing diagcheck error file: " + f, ie);
     }
+    finally
+    {
+      closeReader(br);
+    }
 
     return (authErrs);
+  }
+
+  private static void closeReader(BufferedReader br)
+  {
+    if (br == null)
+    {
+      return;
+    }
+    try
+    {
+      br.close();
+    }
+    catch (IOException e)
+    {
+      s_log.debug("Failed to close diagcheck error file: " + e.getMessage());
+    }
   }
 
   /**
