@@ -19,6 +19,7 @@ import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateAccessExcept
 import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateCreationException;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
+import oracle.sysman.ccr.util.XMLOps;
 
 /**
  * Class to save upload state information
@@ -282,7 +283,7 @@ public class UploadState extends DiagUploadState
 
       m_uploadStateXML.append(new StringBuffer().append(">").
                               append("  <Package").
-                              append(" NAME=\"").append(m_packageName).append("\"").
+                              append(" NAME=\"").append(XMLOps.escape(m_packageName)).append("\"").
                               append(" SIZE=\"").append(m_packageSize).append("\"").
                               append(" DIGEST=\"").append(m_packageDigest).append("\"").
                               append("/>").
@@ -303,10 +304,16 @@ public class UploadState extends DiagUploadState
         s_logger.debug(m_uploadStateXML.toString());
       }
 
-      sOs.write(m_uploadStateXML.toString().getBytes());
+      try
+      {
+        sOs.write(m_uploadStateXML.toString().getBytes("UTF-8"));
 
-      sOs.flush();
-      sOs.close();
+        sOs.flush();
+      }
+      finally
+      {
+        sOs.close();
+      }
     }
     catch(FileNotFoundException fnfe)
     {
