@@ -130,14 +130,18 @@ public class MetricResult implements Serializable
         //
         // don't lose backward compatibility 
         //
-        if (m_value == null && m_valueRows != null) {
+        MetricValue value = m_value;
+        if (value == null && m_valueRows != null && !m_valueRows.isEmpty()) {
 
            //
            // get just first value
            //
-           m_value = (MetricValue) ( (ValueRow)m_valueRows.firstElement()).getValues().firstElement();
+           Vector values = ( (ValueRow)m_valueRows.firstElement()).getValues();
+           if (values != null && !values.isEmpty()) {
+               value = (MetricValue) values.firstElement();
+           }
         }
-        return m_value;
+        return value;
     }
 
     public Vector getValueRows()
@@ -174,7 +178,7 @@ public class MetricResult implements Serializable
             if( vec1 == null )
             {
                 // an empty value rows Vector compared with a non-empty one returns false
-                return mr.getValueRows() == null;
+                return mr.getValueRows() == null && mr.m_value == null;
             }
             Vector vec2 = (Vector) mr.getValueRows();
             if( vec2 == null )
