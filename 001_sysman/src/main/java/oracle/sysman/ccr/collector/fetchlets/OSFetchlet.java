@@ -348,6 +348,7 @@ public class OSFetchlet implements Fetchlet
                   // keep the escaped quotemark, since we are not in a quoted section
                   curMember.append(str.charAt(i));
                   eatNextChar = false;
+                  isMemberEmpty = false;
                 } 
               }else if (str.charAt(i) == '\\') {
                 // we're not in quote mode and the current character is a 'escape' for a delimiter...
@@ -358,6 +359,7 @@ public class OSFetchlet implements Fetchlet
                   // unmark the found value
                   curMember.append(str.charAt(i));
                   eatNextChar = false;
+                  isMemberEmpty = false;
                 }else{
                   // it's a single backslash, and the flag will ensure that we eat char, if needed
                   eatNextChar = true;
