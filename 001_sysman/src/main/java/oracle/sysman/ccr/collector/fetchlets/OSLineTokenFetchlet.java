@@ -90,7 +90,10 @@ public class OSLineTokenFetchlet extends OSLinesFetchlet
                         curVal.append(tok);
                         lastTokenDelim = false;
                         nextTokenEscape = false;
-                        continue;
+                        // set the value into the slot if there are no more tokens
+                        if (st.hasMoreTokens()) {
+                          continue;
+                        }
                       } else {
                         // the token is a delimiter, which ends the current value
                         lastTokenDelim = true;
