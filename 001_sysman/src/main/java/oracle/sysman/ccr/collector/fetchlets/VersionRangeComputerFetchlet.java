@@ -102,8 +102,8 @@ public class VersionRangeComputerFetchlet implements Fetchlet
 			
 			try
 			{
-				//the range must contain version (startRange <= version < endRange)
-				if(ComponentVersion.compare(start, version) > 0 || ComponentVersion.compare(version, end) >= 0 ||
+				//the range must contain version (startRange <= version < endRange, or version equal to a single version)
+				if(ComponentVersion.compare(start, version) > 0 || ComponentVersion.compare(version, end) >= (loc == -1 ? 1 : 0) ||
 						((desiredRange!= null) && correctRange(desiredStart, start, desiredEnd, end)))
 
 				{
