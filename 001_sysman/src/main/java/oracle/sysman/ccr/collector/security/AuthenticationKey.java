@@ -126,7 +126,7 @@ public abstract class AuthenticationKey
         String csiVal = m_props.getProperty(KEY_UNIQUE_CSI);
         
         // Any value other than "true", ignoring case, counts as false.
-        if (csiVal.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(csiVal)) {
             retval = true;
         }
         return retval;
