@@ -170,8 +170,14 @@ public class SoftwareMgr
             byte[] data = ep.download(c.getLocation(), securityMgr.getAuthenticationKeyString(), securityMgr.getCustomerOrgId());
             File tmp = new File(inventory, c.getComponentName() + "-" + c.getComponentVersion() + ".download");
             FileOutputStream fos = new FileOutputStream(tmp);
-            fos.write(data);
-            fos.close();
+            try
+            {
+               fos.write(data);
+            }
+            finally
+            {
+               fos.close();
+            }
             if (!tmp.renameTo(new File(inventory, c.getComponentName() + "-" + c.getComponentVersion() + COMPONENT_SUFFIX)))
                throw new IOException("cannot rename " + tmp);
          }
