@@ -49,7 +49,7 @@ public class HostPlatformMap
   /**
    * Singleton and lazy instantiation
    */
-  private static HostPlatformMap s_instance = null;
+  private static volatile HostPlatformMap s_instance = null;
 
   /**
    * This HashMap contains Platform IDs as a key and Vector of various
@@ -174,7 +174,24 @@ public class HostPlatformMap
       });
     
       // Parse file and populate HashMap
-      Document targetsDoc = parser.parse(getHostPlatformMapResource(HOST_PLATFORM_MAP_RESOURCE));
+      InputStream resourceStream = getHostPlatformMapResource(HOST_PLATFORM_MAP_RESOURCE);
+      Document targetsDoc;
+      try
+      {
+        targetsDoc = parser.parse(resourceStream);
+      }
+      finally
+      {
+        try
+        {
+          resourceStream.close();
+        }
+        catch (IOException closeEx)
+        {
+          if ( s_logger.isDebugEnabled() )
+            s_logger.debug("Unable to close resource " + HOST_PLATFORM_MAP_RESOURCE);
+        }
+      }
       // populateHashMap can also throw NumberFormatException for a non-integer platId. That type
       // is not caught below, so it leaves the constructor unchanged.
       populateHashMap(targetsDoc);
