@@ -29,7 +29,7 @@ public class CCRMetadataVer
    * This stays null until the first successful read. After that the cached values are returned and
    * the file is not read again.
    */
-  private static HashMap m_versions = null;
+  private static volatile HashMap m_versions = null;
   
   private static final String OMS = "OMS_VERSION";
   private static final String PLUGIN = "PLUGIN_";
@@ -110,8 +110,9 @@ public class CCRMetadataVer
 	// Only the first line is taken as the OMS version. An empty file stores null, which
 	// getMetadataVer then returns.
 	String line = reader.readLine();
-	m_versions = new HashMap();
-	m_versions.put(OMS, line);
+	HashMap versions = new HashMap();
+	versions.put(OMS, line);
+	m_versions = versions;
 	reader.close();
       }
       catch(IOException e)
@@ -120,6 +121,19 @@ public class CCRMetadataVer
         // itself is not attached.
         throw new RuntimeException("Unable to read file: " + verFile);
       } 
+      finally
+      {
+        if(fin != null)
+        {
+          try
+          {
+            fin.close();
+          }
+          catch(IOException e)
+          {
+          }
+        }
+      }
     }
   }
     
