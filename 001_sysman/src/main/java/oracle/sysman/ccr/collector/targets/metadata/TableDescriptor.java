@@ -209,6 +209,10 @@ public class TableDescriptor implements Serializable
      */
     private void mapColumns()
     {
+        if (m_colDescs == null)
+        {
+            return;
+        }
         for (int i = 0; i < m_colDescs.size(); i++)
         {
             ColumnDescriptor colDesc = (ColumnDescriptor) m_colDescs.elementAt(i);
@@ -331,6 +335,9 @@ public class TableDescriptor implements Serializable
 			   return false;
 		   }
 	   }
+	   else if( null != other.m_customTableMapper ) {
+		   return false;
+	   }
 	   //Columns vector:
 	   if( null != m_colDescs ) {
 		   if( null == other.m_colDescs ) {
@@ -354,6 +361,12 @@ public class TableDescriptor implements Serializable
 	   }
 	   //All checks pass...
 	   return true;
+   }
+
+   /** Hash code consistent with equals; equal descriptors share a table name. */
+   public int hashCode()
+   {
+	   return (m_tableName == null) ? 0 : m_tableName.hashCode();
    }
 
     /**
