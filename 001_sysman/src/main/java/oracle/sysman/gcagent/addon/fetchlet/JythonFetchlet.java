@@ -44,7 +44,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
    * Set by interruptFetchlet and never cleared. After an interrupt, every later getMetric on this
    * instance fails at its first abort check.
    */
-  private boolean              m_abortFlag      = false;
+  private volatile boolean     m_abortFlag      = false;
   /**
    * One interpreter is shared by all instances and threads. resultlists and ARGS are reset on each
    * call before the script runs.
@@ -131,6 +131,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
         exitIfAborted(script, scriptFile);
 
         PyDictionary argDic = new PyDictionary(h);
+        synchronized (JythonFetchlet.class) {
 
         // Create outputs start out empty... 
         interp.set("resultlists", new PyList());
@@ -181,6 +182,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
           }
 
        return mr;
+        }
     }
     catch (PyException e)
     {
@@ -227,7 +229,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
     return true;
   }
 
-  public static PythonInterpreter getPythonInterpretor()
+  public static synchronized PythonInterpreter getPythonInterpretor()
   {
     // Created on first use and then reused, seeded with an empty resultlists.
     if (pythonInterp == null)
