@@ -428,8 +428,11 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 					if ( index2 == -1 ) {
 						break;
 					}
-					vars.put( Integer.toString( index2 ), varName );
 					startpos = index2 + newVarName.length();
+					if ( startpos < strippedStatement.length() && Character.isDigit( strippedStatement.charAt( startpos ) ) ) {
+						continue;
+					}
+					vars.put( Integer.toString( index2 ), varName );
 				}
 			}
 			// Only the relative order of the offsets matters, so offsets into the stripped text
@@ -529,7 +532,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				final Object[] resarr = sqlstruct.getAttributes();
 				final ValueRow vrow = new ValueRow();
 				for ( int col = 0; col < resarr.length; ++col ) {
-					vrow.addValue( new MetricValue( resarr[col].toString() ) );
+					vrow.addValue( new MetricValue( resarr[col] == null ? null : resarr[col].toString() ) );
 				}
 				result.addValueRow( vrow );
 			}
