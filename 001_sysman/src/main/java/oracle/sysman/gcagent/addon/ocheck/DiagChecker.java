@@ -67,7 +67,7 @@ public class DiagChecker
     /**
      * Read before each check starts, so a check already running is not interrupted.
      */
-    private boolean m_stopFlag;
+    private volatile boolean m_stopFlag;
     /**
      * Set to 1 after a fetchlet reports error 2. From then on, every check whose fetchlet id
      * starts with "SQL" is skipped for the rest of this instance's life.
@@ -234,7 +234,7 @@ public class DiagChecker
                             keyCsv = keyCsv.append(keyIter.next());
                         }
                         configData.put(new String("keylist"), keyCsv.toString());
-                        if (!dcExcl.isGroupExcluded(diagGroup.getNAME()) && !dcExcl.isCheckExcluded(diagCheck.getNAME())) {
+                        if (dcExcl == null || (!dcExcl.isGroupExcluded(diagGroup.getNAME()) && !dcExcl.isCheckExcluded(diagCheck.getNAME()))) {
                             // After an auth failure, SQL fetchlets are not run; each gets an
                             // exception row with code 1 instead.
                             if (this.authExOccured != 0 && fetchletId.startsWith("SQL")) {
@@ -491,15 +491,25 @@ public class DiagChecker
         BufferedWriter writeBackUpFile = null;
         String line = null;
         readErrFile = new BufferedReader(new FileReader(f));
-        writeBackUpFile = new BufferedWriter(new FileWriter(new StringBuffer().append(diagCheckErrFile).append(".bak").toString()));
-        while ((line = readErrFile.readLine()) != null) {
-            writeBackUpFile.write(line);
-            writeBackUpFile.newLine();
+        try {
+            writeBackUpFile = new BufferedWriter(new FileWriter(new StringBuffer().append(diagCheckErrFile).append(".bak").toString()));
+            while ((line = readErrFile.readLine()) != null) {
+                writeBackUpFile.write(line);
+                writeBackUpFile.newLine();
+            }
+            final BufferedWriter writeErrFile = new BufferedWriter(new FileWriter(f));
+            writeErrFile.close();
         }
-        final BufferedWriter writeErrFile = new BufferedWriter(new FileWriter(f));
-        writeErrFile.close();
-        readErrFile.close();
-        writeBackUpFile.close();
+        finally {
+            try {
+                readErrFile.close();
+            }
+            finally {
+                if (writeBackUpFile != null) {
+                    writeBackUpFile.close();
+                }
+            }
+        }
         deleteFile(diagCheckErrFile);
     }
     
