@@ -251,8 +251,11 @@ public class DiagExclusions {
                     // reach the file.
                     try {
                         if (bw != null) {
-                            bw.flush();
-                            bw.close();
+                            try {
+                                bw.flush();
+                            } finally {
+                                bw.close();
+                            }
                         }
                     }
                     catch (IOException exiobc) {
