@@ -240,13 +240,14 @@ public static DiagMetadata getDiagMetadata() {
         // refreshed from the cached object.
         if (s_diagMetadata == null) {
                 // Need to unmarshall only once per target type.
-                s_diagMetadata = (DiagMetadata) u.unmarshal( configFile );
+                DiagMetadata parsed = (DiagMetadata) u.unmarshal( configFile );
                 Validator v = jc.createValidator();
                 // set file name of the schema to validate against
                 v.setProperty("schema-location",FileSpec.catfile(new String[]{
                         Collector.getCCRRoot(),UplinkPath.DIAGCHECKS_PATH,"DiagMetadata.xsd"}));
                 // validate the document
-                v.validateRoot( s_diagMetadata );
+                v.validateRoot( parsed );
+                s_diagMetadata = parsed;
         }
 
             s_diagMetadata.getDiagGroup( );
