@@ -54,12 +54,15 @@ public class OCMCallableThread implements Runnable
   {
     try
     {
-      wait(timeoutValue);
+      if (!m_completed)
+      {
+        wait(timeoutValue);
+      }
     }
     catch (InterruptedException ie)
     {
-      // An interrupted caller returns at once and leaves the worker running.
-      return;
+      // An interrupted caller keeps its interrupt status and stops the worker if it is still running.
+      Thread.currentThread().interrupt();
     }
 
     if (!m_completed)
@@ -105,8 +108,12 @@ public class OCMCallableThread implements Runnable
     {
       m_exception = e;      
     } 
+    catch (RuntimeException e)
+    {
+      m_exception = e;
+    }
 
-    // Reached on success and on the two caught exceptions. Any other exception skips it and leaves
+    // Reached on success and on the caught exceptions. An Error skips it and leaves
     // m_completed false.
     notifyCompletion();
   }  
