@@ -177,9 +177,9 @@ public class OCMConfigReader
         if( mresult != null)
         {
           Vector vrows  = mresult.getValueRows();
-          if( vrows != null )
+          if( vrows != null && !vrows.isEmpty() )
           {
-            // An empty row vector makes get(0) throw ArrayIndexOutOfBoundsException.
+            // An empty row vector leaves the value null.
             ValueRow currrow = (ValueRow)vrows.get(0);
             if (s_log.isEnabledFor(Logger.DEBUG))
             s_log.debug("currrow: " + currrow.getRowString());
