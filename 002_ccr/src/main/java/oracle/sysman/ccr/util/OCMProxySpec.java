@@ -190,9 +190,10 @@ public class OCMProxySpec {
     public void validateAndParse(String proxySpec, boolean hasCreds) throws OCMProxySpecException {
       // A null spec throws NullPointerException here.
       proxySpec = proxySpec.trim();
+      RE proxyRegExp = new RE( s_proxyRegExp.getProgram() );
 
       // Split out the input
-      if ( !s_proxyRegExp.match( proxySpec ) ) {
+      if ( !proxyRegExp.match( proxySpec ) ) {
         s_logger.debug( "About to throw an exception" );
         m_retCode = OCMPROXY_E_INVALID_SPEC;
         // On a mismatch the earlier host, port and credentials are kept and only m_retCode
@@ -214,7 +215,7 @@ public class OCMProxySpec {
           if ( s_logger.isDebugEnabled() ) {
             s_logger.debug( "Proxy specification given as: " + getDisplayString(proxySpec, hasCreds));
           }
-          String  strHost  = s_proxyRegExp.getParen( OCMPROXY_REGEXP_HOST );
+          String  strHost  = proxyRegExp.getParen( OCMPROXY_REGEXP_HOST );
 
           if ( s_logger.isDebugEnabled() ) {
               s_logger.debug( "Hostname extracted is: " + strHost );
@@ -240,7 +241,7 @@ public class OCMProxySpec {
                   m_retCode = OCMPROXY_E_UNKNOWNHOST;
             throw new OCMProxySpecException( OCMPROXY_E_UNKNOWNHOST, strHost);
               }
-              String  strPort = s_proxyRegExp.getParen( OCMPROXY_REGEXP_PORT );
+              String  strPort = proxyRegExp.getParen( OCMPROXY_REGEXP_PORT );
               if ( strPort == null || strPort.trim().length() == 0 ) {
                   // Assign default value
                  if ( s_logger.isDebugEnabled() ) {
@@ -280,7 +281,7 @@ public class OCMProxySpec {
               }
 
               // Check the username
-              m_strUsername  = s_proxyRegExp.getParen( OCMPROXY_REGEXP_USER );
+              m_strUsername  = proxyRegExp.getParen( OCMPROXY_REGEXP_USER );
               if ( m_strUsername != null ) {
                 m_strUsername = m_strUsername.trim();
                 if ( s_logger.isDebugEnabled() ) {
