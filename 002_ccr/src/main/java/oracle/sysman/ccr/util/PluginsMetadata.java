@@ -24,7 +24,7 @@ public class PluginsMetadata {
 	/**
 	 * Flag to track if plugins metadata has been read in.
 	 */
-	private static boolean s_bPluginsMetadataInitialized = false;
+	private static volatile boolean s_bPluginsMetadataInitialized = false;
 
 	/**
 	 * Reads target type to associated target ID metadata from 'plugins.lst' file.
@@ -59,7 +59,11 @@ public class PluginsMetadata {
         // Each key is a plugin id and its value is a comma-separated list of target types:
         // "p1=a,b" maps p1 to [a, b]. StringTokenizer drops empty entries, so "a,,b" gives [a, b].
         // Spaces around names are kept.
-        metaData.load(fis);
+        try {
+          metaData.load(fis);
+        } finally {
+          fis.close();
+        }
  
         s_pluginsTargettypeMap = new HashMap();
 
