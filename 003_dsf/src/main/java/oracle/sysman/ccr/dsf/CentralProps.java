@@ -347,8 +347,13 @@ public class CentralProps
 	 */
 	public boolean hasSameCentralCollectorAsMe( Dsf dsf, String inputSourcesID, String centralPropsFilePath ) throws DsfInitializationException
 	{
-		CentralProps cp           = new CentralProps( dsf, centralPropsFilePath );
+		// Loaded without dsf so that the other user's table is never migrated and stored here; the
+		// placeholder entry is looked up directly instead.
+		CentralProps cp           = new CentralProps( null, centralPropsFilePath );
 		String       collectorLoc = cp.getCentralColCCR_ROOT( dsf, inputSourcesID );
+		if( collectorLoc == null && dsf != null && dsf.isOperational() && inputSourcesID != null
+			&& inputSourcesID.equals( dsf.getInputSourcesID() ) && dsf.isDefaultInputSourceID( inputSourcesID ) )
+			collectorLoc = cp.getCentralColCCR_ROOT( dsf, dsf.getDefaultPlaceholderInputSourceID() );
 		return collectorLoc != null;
 	}
 
@@ -439,6 +444,7 @@ public class CentralProps
 		// a lock file next to the central properties file keeps concurrent writers from storing at the same time
 		File centralProps = getMyCentralPropsFile();
 		File lockFile = new File( centralProps.getParent() + FS + "locked");
+		boolean locked = false;
 		try
 		{
 			if( !lockFile.createNewFile() )
@@ -450,9 +456,18 @@ public class CentralProps
 				if( !lockFile.createNewFile() )
 					throw new DsfInitializationException( DsfUtil.getMessageBundle().getMessage( DsfMsgID.DSF_FAILED_TO_INITIALIZE, false, new String[] {"central.properties file is locked!"} ) );
 			}
+			locked = true;
 			// Also registered for removal at normal JVM exit.
 			lockFile.deleteOnExit();
-			prop.store( new FileOutputStream( centralProps ) , null );
+			FileOutputStream fos = new FileOutputStream( centralProps );
+			try
+			{
+				prop.store( fos , null );
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch( FileNotFoundException e )
 		{
@@ -464,7 +479,8 @@ public class CentralProps
 		}
 		finally
 		{
-			lockFile.delete();
+			if( locked )
+				lockFile.delete();
 		}
 	}
 
