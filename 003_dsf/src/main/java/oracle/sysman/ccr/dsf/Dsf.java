@@ -244,7 +244,8 @@ public class Dsf
 	{
 		// Compares the first three characters of java.version as a number: "1.5.0" gives 1.5 and
 		// fails, "1.6.0" gives 1.6 and passes.
-		if( Float.valueOf( System.getProperty("java.version").substring(0,3)).floatValue() < 1.6f )
+		String javaVersion = System.getProperty("java.version");
+		if( javaVersion.length() >= 3 && Float.valueOf( javaVersion.substring(0,3)).floatValue() < 1.6f )
 			return false;
 		
         // swallow anything written to stderr while probing the inventory session
