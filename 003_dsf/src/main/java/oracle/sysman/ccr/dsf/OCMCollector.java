@@ -174,6 +174,10 @@ public class OCMCollector
   
   public boolean equals(Object o)
   {
+    if(!(o instanceof OCMCollector))
+    {
+      return false;
+    }
     final OCMCollector ov = (OCMCollector)o;
     
     // Equal when the home locations match and the config homes match, with two nulls counting as a
@@ -188,6 +192,12 @@ public class OCMCollector
       }
     }
     return false;
+  }
+  
+  public int hashCode()
+  {
+    return mDsfTargetHome.getLocation().hashCode() * 31
+           + (mCCR_CONFIG_HOME == null ? 0 : mCCR_CONFIG_HOME.hashCode());
   }
   
   /** Provides a view of this OCMCollector.
