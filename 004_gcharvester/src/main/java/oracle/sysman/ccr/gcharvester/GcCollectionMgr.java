@@ -336,6 +336,7 @@ class GcCollectionMgr
                 "            JOIN EM_EVENTS_INCIDENT PARTITION(OPEN) EI ON EI.INCIDENT_ID = I.ISSUE_ID \n"                           +
                 "            JOIN MGMT_TARGETS TG ON TG.TARGET_GUID = EI.TARGET_GUID \n"                                             +
                 "            JOIN MGMT_OCM_UPL_METRICS OM ON TG.TARGET_NAME = OM.TARGET_NAME \n"                                     +
+                "                 AND TG.TARGET_TYPE = OM.TARGET_TYPE \n"                                                            +
                 "            WHERE  \n"                                                                                                  +
                 "                    OM.TARGET_NAME= :tn   \n"                                                                     +
                 "                AND OM.TARGET_TYPE = :tt \n"                                                                        +
