@@ -157,7 +157,7 @@ public class HarvesterSql {
     "             o.target_type ,(CASE WHEN o.target_type = 'oracle_vm_guest' THEN o.target_name ELSE t.display_name END) display_name, \n" +
     "             t.host_name, t.timezone_region , o.idx\n" +
     "      FROM   mgmt_ocm_upl_metrics_tmp o, mgmt_targets t \n" +
-    "      WHERE \n" +
+    "      WHERE ( \n" +
     "             /* look for GVM and its target_guid */\n" +
     "             ( o.target_type = 'oracle_vm_guest' AND\n\n" +
     "               t.target_guid in (\n\n" +
@@ -175,7 +175,7 @@ public class HarvesterSql {
     "             /* or look for other target types and there target_guid */\n" +
     "      OR     ( o.target_type = t.target_type  AND \n" +
     "               o.target_name = t.target_name \n" +
-    "             )\n\n" +
+    "             ))\n\n" +
     "      AND o.idx >= ? AND o.idx < ? )temp  \n\n" +
     "  WHERE temp.target_guid = p.target_guid (+) \n" +
     "  AND 'OracleHome' = p.property_name(+) \n" +
@@ -1621,6 +1621,7 @@ public class HarvesterSql {
     "         ON (p.target_type = 'host'\n" +
     "        AND p.target_name = home.target_name\n" +
     "        AND p.snapshot_type = 'host_configuration'\n" +
+    "        AND p.addl_target_info = home.addl_target_info\n" +
     "        AND p.table_name = h.table_name)\n" +
     "       WHEN MATCHED THEN UPDATE SET p.is_changed = p.is_changed \n" +
     "       WHEN NOT MATCHED THEN INSERT (target_name, target_type, snapshot_type, table_name, addl_target_info)\n" +
@@ -1635,7 +1636,13 @@ public class HarvesterSql {
     "      --delete all the target except for those not marked\n" +
     "      -- to ignore\n" +
     "      DELETE FROM mgmt_ocm_upl_metrics m\n" +
-    "        WHERE NOT EXISTS (\n" +
+    "        WHERE EXISTS (\n" +
+    "              select 'X' from mgmt_ocm_upl_metrics_tmp t\n" +
+    "              WHERE  t.IDX >= l_prev_idx AND\n" +
+    "                     t.IDX < l_next_idx AND\n" +
+    "                     t.target_name = m.target_name AND\n" +
+    "                     t.target_type = m.target_type)\n" +
+    "          AND NOT EXISTS (\n" +
     "              select 'X' from\n" +
     "                     mgmt_ocm_upl_metrics_tmp t,\n" +
     "                     mgmt_target_prop_defs d,\n" +
@@ -1764,6 +1771,7 @@ public class HarvesterSql {
     "\t\t\t group by tgt.target_guid ) temp\n" +
     "\t\tWHERE \n" +
     "\t\tdbf.collection_timestamp = temp.max_coll_timestamp \n" +
+    "\t\tAND dbf.target_guid = temp.target_guid \n" +
     "\t\tAND ROWNUM = 1 ) dbfu\n" +
     "\tWHERE \n" +
     "\tdbfu.target_guid = emfu.target_guid\n" +
