@@ -760,6 +760,8 @@ public class HarvesterSql112
     "    AND TARGET_TYPE = 'rac_database' \n" +
     "    AND SNAPSHOT_TYPE = 'orcl_tp_config' \n" +
     "    AND TABLE_NAME ='MGMT_ECM_ASSOCIATIONS' \n" +
+    "    AND (TARGET_NAME, TARGET_TYPE) IN (SELECT T.TARGET_NAME, T.TARGET_TYPE FROM MGMT_OCM_UPL_METRICS_TMP T\n" +
+    "         WHERE T.IDX >= L_PREV_IDX AND T.IDX < L_NEXT_IDX)\n" +
     "    AND not EXISTS \n" +
     "    (\n" +
     "    SELECT 1\n" +
@@ -785,7 +787,10 @@ public class HarvesterSql112
     "      --delete all the target except for those not marked\n" +
     "      -- to ignore\n" +
     "      DELETE FROM mgmt_ocm_upl_metrics m\n" +
-    "        WHERE NOT EXISTS (\n" +
+    "        WHERE (m.target_name, m.target_type) IN (\n" +
+    "              select t2.target_name, t2.target_type from mgmt_ocm_upl_metrics_tmp t2\n" +
+    "              WHERE t2.IDX >= l_prev_idx AND t2.IDX < l_next_idx)\n" +
+    "        AND NOT EXISTS (\n" +
     "              select 'X' from\n" +
     "                     mgmt_ocm_upl_metrics_tmp t,\n" +
     "                     mgmt_target_prop_defs d,\n" +
@@ -879,7 +884,7 @@ public class HarvesterSql112
     "                 AND P.OPEN_STATUS = I.OPEN_STATUS AND P.CLOSED_DATE = I.CLOSED_DATE\n" +
     "            JOIN EM_EVENTS_INCIDENT PARTITION(OPEN) EI ON EI.INCIDENT_ID = I.ISSUE_ID \n" +
     "            JOIN MGMT_TARGETS TG ON TG.TARGET_GUID = EI.TARGET_GUID \n" +
-    "            JOIN MGMT_OCM_UPL_METRICS OM ON TG.TARGET_NAME = OM.TARGET_NAME \n" +
+    "            JOIN MGMT_OCM_UPL_METRICS OM ON TG.TARGET_NAME = OM.TARGET_NAME AND TG.TARGET_TYPE = OM.TARGET_TYPE \n" +
     "            WHERE  \n" +
     "                    OM.TARGET_NAME= :tn   \n" +
     "                AND OM.TARGET_TYPE = :tt \n" +
