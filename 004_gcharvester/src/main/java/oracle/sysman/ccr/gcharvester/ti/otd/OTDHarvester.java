@@ -3,6 +3,7 @@ package oracle.sysman.ccr.gcharvester.ti.otd;
 import java.sql.Connection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import oracle.sysman.ccr.gcharvester.HarvesterException;
 import oracle.sysman.ccr.gcharvester.HarvesterSnapshotMD;
@@ -79,10 +80,9 @@ public class OTDHarvester
             log.debug("trafficDirectorPrefixByUser = " +trafficDirectorPrefixByUser);
           }
     
-            // replaceFirst reads the segment as a regular expression and replaces its first match
-            // anywhere in the name. A segment that is not a valid pattern throws, and the catch
-            // below handles it.
-            tgtName = tgtName.replaceFirst( trafficDirectorPrefixByUser ,OTDUtil.TRAFFIC_DIRECTOR_PREFIX);
+            // The segment is quoted, so replaceFirst matches it as literal text and replaces its
+            // first occurrence anywhere in the name.
+            tgtName = tgtName.replaceFirst( Pattern.quote(trafficDirectorPrefixByUser) ,OTDUtil.TRAFFIC_DIRECTOR_PREFIX);
         }
       }
 
