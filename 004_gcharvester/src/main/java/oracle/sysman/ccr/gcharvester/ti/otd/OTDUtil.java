@@ -19,11 +19,11 @@ public class OTDUtil
   
   /**
    * ex_hosts pairs each exa_rack with its associated hosts. otd_hosts_configs lists the hosts
-   * associated with :tn/:tt. The join emits one row per rack and shared host. A rack sharing two
-   * hosts with the target therefore appears twice. TARGET_PROPERTY is the literal text 'RackId',
-   * not a property value.
+   * associated with :tn/:tt. The join matches one row per rack and shared host, and DISTINCT keeps
+   * one of them. A rack sharing two hosts with the target therefore appears once.
+   * TARGET_PROPERTY is the literal text 'RackId', not a property value.
    */
-  public static final String ASSOC_QUERY = "SELECT 'member_of' as ASSOCIATION_TYPE, ex_hosts.config_name as TARGET_NAME, " +
+  public static final String ASSOC_QUERY = "SELECT DISTINCT 'member_of' as ASSOCIATION_TYPE, ex_hosts.config_name as TARGET_NAME, " +
                                            "ex_hosts.config_type as TARGET_TYPE, 'RackId' as TARGET_PROPERTY " +
                                            "from (select distinct t1.target_name config_name, t1.target_type config_type, " +
                                            "t2.target_name host_name, t2.target_type host_type " +
