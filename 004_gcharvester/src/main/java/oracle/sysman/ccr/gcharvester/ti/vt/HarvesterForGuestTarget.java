@@ -146,6 +146,6 @@ public class HarvesterForGuestTarget extends ConvergedTargetTypeInfo
         return retUniqueId;
     }
 
-  private static final Category sLog = Category.getInstance(oracle.sysman.ccr.gcharvester.ti.vt.HarvesterForServerTarget.class.getName());
+  private static final Category sLog = Category.getInstance(oracle.sysman.ccr.gcharvester.ti.vt.HarvesterForGuestTarget.class.getName());
 
 }
