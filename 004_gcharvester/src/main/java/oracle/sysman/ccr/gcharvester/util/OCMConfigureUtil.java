@@ -144,7 +144,12 @@ public class OCMConfigureUtil
 
     public static String getResponseFile() throws Exception
     {
-        return File.createTempFile("ocmresponse", ".properties").getPath();
+        File file = File.createTempFile("ocmresponse", ".properties");
+        file.setReadable(false, false);
+        file.setReadable(true, true);
+        file.setWritable(false, false);
+        file.setWritable(true, true);
+        return file.getPath();
     }
 
     /**
