@@ -30,7 +30,7 @@ public class OCMRSA {
     private static final Logger s_logger = Logger.getInstance(
         (ocmrsaClass == null ? (ocmrsaClass =
             loadClass("oracle.sysman.ccr.security.OCMRSA")) : ocmrsaClass));
-    private static OCMRSA s_instance = null;
+    private static volatile OCMRSA s_instance = null;
     private static String s_rsaProviderName;
     private static String s_rsaAlgorithm;
 
