@@ -77,6 +77,17 @@ public class OiinNICInfo {
 	}
 
 	/**
+	 * Hash code consistent with equals: instances match on host address or on
+	 * host name, so no single field can be hashed and a shared value is used.
+	 * 
+	 * @return the hash code of this instance
+	 */
+	public int hashCode()
+	{
+		return OiinNICInfo.class.hashCode();
+	}
+
+	/**
 	 * Accessor to the name
 	 * 
 	 * @return the host name
