@@ -22,6 +22,7 @@ public class VersionRangeComputerFetchletTest
       p.setProperty("old", ";10.2");
       p.setProperty("current", "10.2;11.1");
       p.setProperty("new", "11.1;");
+      p.setProperty("exact", "9.0.1");
       return ((ValueRow) new VersionRangeComputerFetchlet().getMetric(p).getValueRows().get(0)).getValue(0);
    }
 
@@ -32,5 +33,6 @@ public class VersionRangeComputerFetchletTest
       assertEquals("current", select("10.2.0.4"));
       assertEquals("new", select("11.1"));
       assertEquals("unknown", select(null));
+      assertEquals("exact", select("9.0.1"));
    }
 }
