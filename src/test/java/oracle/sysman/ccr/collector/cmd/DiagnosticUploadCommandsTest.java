@@ -156,6 +156,14 @@ public class DiagnosticUploadCommandsTest
    }
 
    @Test
+   public void statusReadsBackAPackageNameWithMarkupCharacters() throws Exception
+   {
+      new UploadState("3-123", "R&D <1>.zip", 10, "00").update("FAILED", 0);
+      String status = run(new DiagStatusCmd());
+      assertTrue(status, status.matches("(?s).*3-123 +R&D <1>.zip +FAILED.*"));
+   }
+
+   @Test
    public void refusedRequestsGiveTheirDiagnosticExitCodes() throws Exception
    {
       qualifiers(new String[] { "-diagnostic=(SR=abc,FILE=" + m_pkg + ")", "-nointeractive" });
