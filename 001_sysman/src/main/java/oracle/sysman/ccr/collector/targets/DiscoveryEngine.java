@@ -82,7 +82,7 @@ private final String   EXE_EXT = ".exe";
 	}
 
 	// Singleton
-   private static DiscoveryEngine m_instance;
+   private static volatile DiscoveryEngine m_instance;
    
    // Timeout value to be read from properties files set by the user.
    private static String s_strTimeoutValue;
