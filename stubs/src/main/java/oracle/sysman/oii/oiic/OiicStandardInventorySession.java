@@ -1,4 +1,4 @@
-// Stand-in for the installer's inventory session (oracle.sysman.oii.oiic), which 003_dsf reaches by
+// Stand-in for the installer's inventory session (oracle.sysman.oii.oiic), which oracle.sysman.ccr.dsf reaches by
 // reflection. It reads a plain inventory: the pointer file named by the system property
 // oracle.installer.invPtrLoc (else /etc/oraInst.loc) holds inventory_loc=<dir>, and
 // <dir>/inventory.lst lists one home per line. Relative paths are taken from the directory of the

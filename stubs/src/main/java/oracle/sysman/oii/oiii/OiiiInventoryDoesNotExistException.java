@@ -1,5 +1,5 @@
 // Stand-in for the installer's exception (oracle.sysman.oii.oiii) raised when there is no
-// inventory; 003_dsf matches it by name and then works with a placeholder input source.
+// inventory; oracle.sysman.ccr.dsf matches it by name and then works with a placeholder input source.
 package oracle.sysman.oii.oiii;
 
 public class OiiiInventoryDoesNotExistException extends Exception
