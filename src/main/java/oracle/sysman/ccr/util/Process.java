@@ -66,20 +66,20 @@ public class Process {
      */
     public static Process exec(String[] command, String[] envp, String[] strParams, String strTimeout) throws IOException {
       java.lang.Runtime  runtime = Runtime.getRuntime();
-    Process process1 = new Process( runtime.exec(command, envp), strTimeout);
+    Process process = new Process( runtime.exec(command, envp), strTimeout);
         try {
         if ((strParams != null) && (strParams.length != 0)) {
-            process1.writeStdInParams( strParams );
+            process.writeStdInParams( strParams );
         }
 
     // Stdin is always closed before returning, so the child reads end of input after the last
     // parameter, or at once if there are none.
-    process1.closeStdIn();
+    process.closeStdIn();
         } catch (IOException e) {
-            process1.m_process.destroy();
+            process.m_process.destroy();
             throw e;
         }
-        return process1;
+        return process;
     }
 
     /**

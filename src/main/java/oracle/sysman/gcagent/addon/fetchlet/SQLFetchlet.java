@@ -141,9 +141,9 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 			}
 			this.m_port = Integer.parseInt( portStr );
 		}
-		catch ( NumberFormatException ex2 ) {
+		catch ( NumberFormatException ex ) {
 			final String msg2 = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.INVALID_VALUE, false, new String[] { "\"" + props.getProperty( "Port" ) + "\"", "\"Port\"" } );
-			throw new FetchletException( msg2, ex2 );
+			throw new FetchletException( msg2, ex );
 		}
 		this.m_serviceName = props.getProperty( "ServiceName" );
 		if ( ( this.m_userName = props.getProperty( "UserName" ) ) == null ) {
@@ -185,9 +185,9 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				this.m_numRows = Integer.MAX_VALUE;
 			}
 		}
-		catch ( NumberFormatException ex3 ) {
+		catch ( NumberFormatException ex ) {
 			final String msg = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.INVALID_VALUE, false, new String[] { "\"" + strNumrows + "\"", "\"NUMROWS\"" } );
-			throw new FetchletException( msg, ex3 );
+			throw new FetchletException( msg, ex );
 		}
 		// A missing or non-numeric SQLOUTPARAMPOS throws NumberFormatException and leaves position
 		// 0, which runQuery treats as a plain query. A numeric position requires SQLOUTPARAMTYPE.
@@ -208,7 +208,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				this.m_sqlOutParamType = 2003;
 			}
 		}
-		catch ( NumberFormatException ex2 ) {
+		catch ( NumberFormatException ex ) {
 			this.m_sqlOutParamPos = 0;
 		}
 		// The table is kept across calls on this instance. Keys seen now overwrite earlier ones.
@@ -225,8 +225,8 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				throw new FetchletException( "Property set is null." );
 			}
 		}
-		catch ( Exception ex4 ) {
-			throw new FetchletException( "SQLFetchlet: Error in extracting the property set. " + ex4.getMessage() );
+		catch ( Exception ex ) {
+			throw new FetchletException( "SQLFetchlet: Error in extracting the property set. " + ex.getMessage() );
 		}
 		// Finds the highest n among keys "SQLINPARAMn". Keys whose suffix is not an integer are
 		// skipped.
@@ -236,7 +236,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				try {
 					value = Integer.parseInt( key.substring( "SQLINPARAM".length() ) );
 				}
-				catch ( Exception ex5 ) {
+				catch ( Exception ex ) {
 					continue;
 				}
 				if ( value > maxvalue ) {
@@ -292,14 +292,14 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 			final String msg = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.CLASS_NOT_FOUND, false, new String[] { "\"oracle.jdbc.OracleDriver\"" } );
 			throw new FetchletException( msg, ex );
 		}
-		catch ( SQLException ex2 ) {
+		catch ( SQLException ex ) {
 			final String msg2 = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.DB_CONNECT_ERR, false, new String[] { "\"" + this.m_userName + "\"" } );
 			// These three vendor error codes are reported with diagnostic code 2 instead of the
 			// generic connect failure.
-			if ( ex2.getErrorCode() == 1017 || ex2.getErrorCode() == 28000 || ex2.getErrorCode() == 28001 ) {
-				throw new FetchletDiagException( msg2 + ":" + ex2.getMessage(), 2 );
+			if ( ex.getErrorCode() == 1017 || ex.getErrorCode() == 28000 || ex.getErrorCode() == 28001 ) {
+				throw new FetchletDiagException( msg2 + ":" + ex.getMessage(), 2 );
 			}
-			throw new FetchletException( msg2, ex2 );
+			throw new FetchletException( msg2, ex );
 		}
 	}
 
@@ -389,7 +389,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 					cs.close();
 				}
 			}
-			catch ( Exception ex2 ) {}
+			catch ( Exception ex ) {}
 		}
 		return mresult;
 	}
@@ -424,15 +424,15 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				String newVarName = null;
 				while ( true ) {
 					newVarName = ":" + varName;
-					final int index2 = strippedStatement.indexOf( newVarName, startpos );
-					if ( index2 == -1 ) {
+					final int offset = strippedStatement.indexOf( newVarName, startpos );
+					if ( offset == -1 ) {
 						break;
 					}
-					startpos = index2 + newVarName.length();
+					startpos = offset + newVarName.length();
 					if ( startpos < strippedStatement.length() && Character.isDigit( strippedStatement.charAt( startpos ) ) ) {
 						continue;
 					}
-					vars.put( Integer.toString( index2 ), varName );
+					vars.put( Integer.toString( offset ), varName );
 				}
 			}
 			// Only the relative order of the offsets matters, so offsets into the stripped text
@@ -443,8 +443,8 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 			final int[] sort_index = new int[vars.size()];
 			int j = 0;
 			while ( iter.hasNext() ) {
-				final int index3 = Integer.parseInt( iter.next().toString() );
-				sort_index[j++] = index3;
+				final int offset = Integer.parseInt( iter.next().toString() );
+				sort_index[j++] = offset;
 			}
 			Arrays.sort( sort_index );
 			for ( int i = 0; i < sort_index.length; ++i ) {
@@ -608,22 +608,22 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 			final String msg = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.FILE_NOT_FOUND, false, new String[] { "\"" + this.m_fileName + "\"" } );
 			throw new FetchletException( msg, ex );
 		}
-		catch ( IOException ex2 ) {
+		catch ( IOException ex ) {
 			final String msg = SQLFetchlet.s_bundle.getMessage( GCFetchletMsgID.FILE_READ_ERR, false, new String[] { "\"" + this.m_fileName + "\"" } );
-			throw new FetchletException( msg, ex2 );
+			throw new FetchletException( msg, ex );
 		}
 		finally {
 			if ( brdstmt != null ) {
 				try {
 					brdstmt.close();
 				}
-				catch ( IOException ex3 ) {}
+				catch ( IOException ex ) {}
 			}
 			if ( rdstmt != null ) {
 				try {
 					rdstmt.close();
 				}
-				catch ( IOException ex4 ) {}
+				catch ( IOException ex ) {}
 			}
 		}
 		return sb.toString();
