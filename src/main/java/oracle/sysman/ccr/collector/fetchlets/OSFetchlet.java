@@ -71,16 +71,16 @@ public class OSFetchlet implements Fetchlet
          // "sh", script "run.sh" and args "-x" give "sh run.sh -x", while a lone script gives just
          // the script.
          if(script == null){
-            script = new String("");
+            script = "";
          }else if(command == null){
-            command = new String("");
+            command = "";
          }else{
             script = " " + script;
          }
       }
       String args = props.getProperty(ARGS_NAME);
       if(args == null){
-         args = new String("");
+         args = "";
       }else{
          args = " " + args;
       }

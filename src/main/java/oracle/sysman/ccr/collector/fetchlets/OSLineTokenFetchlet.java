@@ -27,15 +27,15 @@ public class OSLineTokenFetchlet extends OSLinesFetchlet
     {
         String delim = props.getProperty(DELIMITER_NAME);
         if(delim == null){
-           delim = new String("");
+           delim = "";
         }
         String prefix = props.getProperty(OSLinesFetchlet.STARTSWITH_NAME);
         if(prefix == null){
-           prefix = new String("");
+           prefix = "";
         }
         String delimEscape = props.getProperty(DELIMITER_ESCAPE);
         if (delimEscape == null) {
-          delimEscape = new String("");
+          delimEscape = "";
         }
         if (!delimEscape.equals("")) {
           if(s_log.isDebugEnabled()){

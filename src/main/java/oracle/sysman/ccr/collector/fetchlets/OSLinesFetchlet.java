@@ -24,7 +24,7 @@ public class OSLinesFetchlet extends OSFetchlet
     protected MetricResult getFromString(String str, Properties props) throws Exception {
       String prefix = props.getProperty(STARTSWITH_NAME);
       if(prefix == null){
-         prefix = new String("");
+         prefix = "";
       }
 
       String[] lines = getLines(str);

@@ -235,7 +235,7 @@ public class JythonFetchlet implements InterruptibleFetchlet
     if (pythonInterp == null)
     {
       PyDictionary dic = new PyDictionary();
-      dic.__setitem__(new PyString(new String("resultlists")), new PyList());
+      dic.__setitem__(new PyString("resultlists"), new PyList());
       // Get a python interpreter
       pythonInterp = new PythonInterpreter(dic);
     }

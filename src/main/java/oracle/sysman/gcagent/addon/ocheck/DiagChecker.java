@@ -75,7 +75,7 @@ public class DiagChecker
     private int authExOccured;
     static final String DIAGCHECKS_ERRFILE = "diagchecks.err";
     static final String DIAGCHECKS_ERRFILE_BAK = ".bak";
-    public static final String USER_SCRIPTS = new String("diagScriptsDir");
+    public static final String USER_SCRIPTS = "diagScriptsDir";
     private static final String DIAGCHECKS_DIR = "diagchecks";
     private static final String SCRIPTS_DIR = "scripts";
     private static final String LIB_DIR = "Lib";
@@ -233,13 +233,13 @@ public class DiagChecker
                             }
                             keyCsv = keyCsv.append(keyIter.next());
                         }
-                        configData.put(new String("keylist"), keyCsv.toString());
+                        configData.put("keylist", keyCsv.toString());
                         if (dcExcl == null || (!dcExcl.isGroupExcluded(diagGroup.getNAME()) && !dcExcl.isCheckExcluded(diagCheck.getNAME()))) {
                             // After an auth failure, SQL fetchlets are not run; each gets an
                             // exception row with code 1 instead.
                             if (this.authExOccured != 0 && fetchletId.startsWith("SQL")) {
                                 DiagChecker.s_log.debug(new StringBuffer().append("Diagcheck [").append(diagCheck.getNAME()).append("] for target [").append(objectType2).append(", ").append(objectName).append("] skipped because of authentication failure.").toString());
-                                resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, new String("skip on auth failure"), new String("DiagCheck Skipped as Auth to DB failed."));
+                                resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skip on auth failure", "DiagCheck Skipped as Auth to DB failed.");
                             }
                             else {
                                 String propAttribute = null;
@@ -372,7 +372,7 @@ public class DiagChecker
                             // An excluded group or check gets an exception row with code 1 rather
                             // than being left out.
                             DiagChecker.s_log.debug(new StringBuffer().append("Diagcheck [").append(diagCheck.getNAME()).append("] for target [").append(objectType2).append(", ").append(objectName).append("] skipped because of exclusion.").toString());
-                            resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, new String("skipError"), new String("DiagCheck Skipped"));
+                            resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skipError", "DiagCheck Skipped");
                         }
                     }
                 }

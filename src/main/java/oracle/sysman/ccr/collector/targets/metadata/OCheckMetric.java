@@ -124,14 +124,14 @@ public class OCheckMetric
     //Instantiate TableDescriptor collection Object
 
     TableDescriptor tableDesc =
-      new TableDescriptor(new String("MGMT_DIAGNOSTIC_CHECK_ROWS"));
+      new TableDescriptor("MGMT_DIAGNOSTIC_CHECK_ROWS");
 
 
 
     //Now Add all the ColumnDescriptors
     ColumnDescriptor colDesc =
-      new ColumnDescriptor(new String("DiagName"), new String("DIAG_NAME"),
-                           new String("STRING"), true);
+      new ColumnDescriptor("DiagName", "DIAG_NAME",
+                           "STRING", true);
     // Columns are added in the order of the POS_* constants: DiagName at POS_DIAGNAME (0) through
     // CtxtVal5 at POS_CTXT5 (8). Keep this order and those constants in step when adding, removing
     // or moving a column.
@@ -139,43 +139,43 @@ public class OCheckMetric
 
     // Only DataType is a NUMBER column. All the others are STRING.
     colDesc =
-        new ColumnDescriptor(new String("DataType"), new String("DATA_TYPE"),
-                             new String("NUMBER"), true);
+        new ColumnDescriptor("DataType", "DATA_TYPE",
+                             "NUMBER", true);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-      new ColumnDescriptor(new String("Key"), new String("KEY"),
-                           new String("STRING"), true);
+      new ColumnDescriptor("Key", "KEY",
+                           "STRING", true);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-      new ColumnDescriptor(new String("Value"), new String("VALUE"),
-                           new String("STRING"), false);
+      new ColumnDescriptor("Value", "VALUE",
+                           "STRING", false);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-        new ColumnDescriptor(new String("CtxtVal1"), new String("CONTEXT_VALUE1"),
-                             new String("STRING"), false);
+        new ColumnDescriptor("CtxtVal1", "CONTEXT_VALUE1",
+                             "STRING", false);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-        new ColumnDescriptor(new String("CtxtVal2"), new String("CONTEXT_VALUE2"),
-                             new String("STRING"), false);
+        new ColumnDescriptor("CtxtVal2", "CONTEXT_VALUE2",
+                             "STRING", false);
       tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-        new ColumnDescriptor(new String("CtxtVal3"), new String("CONTEXT_VALUE3"),
-                             new String("STRING"), false);
+        new ColumnDescriptor("CtxtVal3", "CONTEXT_VALUE3",
+                             "STRING", false);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-        new ColumnDescriptor(new String("CtxtVal4"), new String("CONTEXT_VALUE4"),
-                             new String("STRING"), false);
+        new ColumnDescriptor("CtxtVal4", "CONTEXT_VALUE4",
+                             "STRING", false);
     tableDesc.addColumnDesc(colDesc);
 
     colDesc =
-        new ColumnDescriptor(new String("CtxtVal5"), new String("CONTEXT_VALUE5"),
-                             new String("STRING"), false);
+        new ColumnDescriptor("CtxtVal5", "CONTEXT_VALUE5",
+                             "STRING", false);
     tableDesc.addColumnDesc(colDesc);
 
 
@@ -187,10 +187,10 @@ public class OCheckMetric
     {
       // Both properties use the INSTANCE scope, which is in Property's scope table, and non-empty
       // names, so neither constructor check fails here.
-      propVector.add(new Property(new String("NAME"), new String("INSTANCE"),
-                                  new String("NAME")));
-      propVector.add(new Property(new String("TYPE"), new String("INSTANCE"),
-                                  new String("TYPE")));
+      propVector.add(new Property("NAME", "INSTANCE",
+                                  "NAME"));
+      propVector.add(new Property("TYPE", "INSTANCE",
+                                  "TYPE"));
     }
     catch(SAXException e)
     {
@@ -198,11 +198,11 @@ public class OCheckMetric
     }
     // If the catch above ran, propVector holds fewer than two properties and the query is built
     // with what was added.
-    QueryDescriptor qDesc = new QueryDescriptor(new String("OCHECK"),
+    QueryDescriptor qDesc = new QueryDescriptor("OCHECK",
                                                 propVector);
 
     // Stored before returning, so later calls take the early return above.
-    OCheckMetric.ocheckMetric = new Metric(new String("OCHECK"), true, false,
+    OCheckMetric.ocheckMetric = new Metric("OCHECK", true, false,
                                             tableDesc, qDesc);
     return OCheckMetric.ocheckMetric;
   }
