@@ -109,14 +109,14 @@ public class DiagChecker
         final String diagCheckRootDir = FileSpec.catfile(new String[] { diagCheckDir, objectType });
         // Lookup order is the scripts dir, then its Lib, then the per-type check dir, e.g. on Unix
         // "H/diagchecks/scripts:H/diagchecks/scripts/Lib:D/host".
-        final String scriptsPath = new StringBuffer().append(dcScriptsDir).append(File.pathSeparator).append(scriptsLibDir).append(File.pathSeparator).append(diagCheckRootDir).toString();
+        final String scriptsPath = dcScriptsDir + File.pathSeparator + scriptsLibDir + File.pathSeparator + diagCheckRootDir;
         // These are JVM-wide system properties, so they apply to every later Python run in this
         // process, not only this call. They are set before any fetchlet runs.
         System.setProperty("python.home", envCcrHome);
         System.setProperty("python.path", scriptsPath);
         if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-            DiagChecker.s_log.debug(new StringBuffer().append("python.home set to:").append(envCcrHome).toString());
-            DiagChecker.s_log.debug(new StringBuffer().append("python.path set to:").append(scriptsPath).toString());
+            DiagChecker.s_log.debug("python.home set to:" + envCcrHome);
+            DiagChecker.s_log.debug("python.path set to:" + scriptsPath);
         }
         System.setProperty("python.cachedir.skip", "true");
         CallerContext.setContextTarget(objectName, objectType2);
@@ -140,7 +140,7 @@ public class DiagChecker
         DiagExclusions dcExcl = null;
         dcExcl = DiagParser.parseDiagExclusions(product, objectType);
         if (dcExcl != null && dcExcl.isExcludeAll() && DiagChecker.s_log.isDebugEnabled()) {
-            DiagChecker.s_log.debug(new StringBuffer().append("Diagchecks have been disabled for target type: ").append(objectType).toString());
+            DiagChecker.s_log.debug("Diagchecks have been disabled for target type: " + objectType);
         }
         diagMetadata.getVERSION();
         int ocmResponseError = 0;
@@ -158,7 +158,7 @@ public class DiagChecker
             if (versionprop != null) {
                 tgtver = configData.getProperty(versionprop);
                 if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                    DiagChecker.s_log.debug(new StringBuffer().append("Looking up version for [").append(objectName).append(",").append(objectType2).append(",").append(versionprop).append("] : ").append(tgtver).toString());
+                    DiagChecker.s_log.debug("Looking up version for [" + objectName + "," + objectType2 + "," + versionprop + "] : " + tgtver);
                 }
             }
             if (tgtver == null) {
@@ -174,9 +174,9 @@ public class DiagChecker
                     }
                     final String[] pathElements = (String[]) tokens.toArray(new String[0]);
                     if (pathElements.length >= 3) {
-                        tgtver = OCMConfigReader.getTargetVersion(new StringBuffer().append(ocmConfigFile).append("-").append(pathElements[0]).append(".ser").toString(), target, pathElements[0], pathElements[1], pathElements[2]);
+                        tgtver = OCMConfigReader.getTargetVersion(ocmConfigFile + "-" + pathElements[0] + ".ser", target, pathElements[0], pathElements[1], pathElements[2]);
                         if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                            DiagChecker.s_log.debug(new StringBuffer().append("Looking up version based on [").append(objectName).append(",").append(objectType2).append(",").append(configpath).append("(").append(pathElements[0]).append(",").append(pathElements[1]).append(",").append(pathElements[2]).append(")] : ").append(tgtver).toString());
+                            DiagChecker.s_log.debug("Looking up version based on [" + objectName + "," + objectType2 + "," + configpath + "(" + pathElements[0] + "," + pathElements[1] + "," + pathElements[2] + ")] : " + tgtver);
                         }
                     }
                     else {
@@ -195,7 +195,7 @@ public class DiagChecker
                 }
                 diagCheck = (DiagnosticCheck) diagCheckIter.next();
                 if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                    DiagChecker.s_log.debug(new StringBuffer().append("DiagChecker [").append(objectName).append(",").append(objectType2).append(",").append(diagGroup.getNAME()).append(",").append(diagCheck.getNAME()).append("]").toString());
+                    DiagChecker.s_log.debug("DiagChecker [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]");
                 }
                 // Names must be unique across all groups and across calls on this instance. A
                 // repeat is warned about and skipped with no row at all.
@@ -207,10 +207,10 @@ public class DiagChecker
                     // The platform filter runs before the version filter. A check skipped by
                     // either adds no row to the result.
                     if (diagCheck.getPlatformCheck() != null && isNotSupportedPlatform(diagCheck.getPlatformCheck().getPlatformChoice(), platformId)) {
-                        DiagChecker.s_log.debug(new StringBuffer().append("Skipping DiagCheck [").append(objectName).append(",").append(objectType2).append(",").append(diagGroup.getNAME()).append(",").append(diagCheck.getNAME()).append("]: does not match platform ").append(platformId).toString());
+                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match platform " + platformId);
                     }
                     else if (diagCheck.getVersionCheck() != null && isNotSupportedTargetVersion(diagCheck.getVersionCheck().getVerRange(), tgtver)) {
-                        DiagChecker.s_log.debug(new StringBuffer().append("Skipping DiagCheck [").append(objectName).append(",").append(objectType2).append(",").append(diagGroup.getNAME()).append(",").append(diagCheck.getNAME()).append("]: does not match tgtver ").append(tgtver).toString());
+                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match tgtver " + tgtver);
                     }
                     else {
                         CallerContext.setContextCheck(diagCheck.getNAME());
@@ -222,7 +222,7 @@ public class DiagChecker
                         StringBuffer keyCsv = new StringBuffer("");
                         // A check with no keys gets one default key, "<name>_key".
                         if (keyList.isEmpty()) {
-                            keyList.add(new StringBuffer().append(diagCheck.getNAME()).append("_key").toString());
+                            keyList.add(diagCheck.getNAME() + "_key");
                         }
                         // E.g. keys "a" and "b" give "a,b", stored under "keylist" for the
                         // fetchlet to read.
@@ -238,7 +238,7 @@ public class DiagChecker
                             // After an auth failure, SQL fetchlets are not run; each gets an
                             // exception row with code 1 instead.
                             if (this.authExOccured != 0 && fetchletId.startsWith("SQL")) {
-                                DiagChecker.s_log.debug(new StringBuffer().append("Diagcheck [").append(diagCheck.getNAME()).append("] for target [").append(objectType2).append(", ").append(objectName).append("] skipped because of authentication failure.").toString());
+                                DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + objectType2 + ", " + objectName + "] skipped because of authentication failure.");
                                 resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skip on auth failure", "DiagCheck Skipped as Auth to DB failed.");
                             }
                             else {
@@ -256,7 +256,7 @@ public class DiagChecker
                                         propValue = this.replaceVariables(propValue, configData, fetchletId);
                                         configData.put(propAttribute, propValue);
                                         if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                                            DiagChecker.s_log.debug(new StringBuffer().append("Adding to propList name=").append(propAttribute).append(", valueLen=").append((propValue != null) ? propValue.length() : 0).toString());
+                                            DiagChecker.s_log.debug("Adding to propList name=" + propAttribute + ", valueLen=" + ((propValue != null) ? propValue.length() : 0));
                                         }
                                     }
                                     else {
@@ -278,7 +278,7 @@ public class DiagChecker
                                             missingPropVec.addElement(propRef);
                                         }
                                         if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                                            DiagChecker.s_log.debug(new StringBuffer().append("Adding to propList name=").append(propAttribute).append(", valueLen=").append((propValue != null) ? propValue.length() : 0).toString());
+                                            DiagChecker.s_log.debug("Adding to propList name=" + propAttribute + ", valueLen=" + ((propValue != null) ? propValue.length() : 0));
                                         }
                                     }
                                 }
@@ -293,7 +293,7 @@ public class DiagChecker
                                     ocmResponseError = 0;
                                     resOps.addExceptionRow(metricResult, diagCheck.getNAME(), ocmResponseError, "Missing properties", missingPropVec.toString());
                                     try {
-                                        writeToErr(new StringBuffer().append(objectType2).append(" ").append(objectName).append(" ").append(ocmResponseError).toString());
+                                        writeToErr(objectType2 + " " + objectName + " " + ocmResponseError);
                                     }
                                     catch (IOException ioe) {
                                         DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, objectType2, diagCheck.getNAME(), String.valueOf(ocmResponseError) });
@@ -303,14 +303,14 @@ public class DiagChecker
                                 try {
                                     initialTime = System.currentTimeMillis();
                                     if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                                        DiagChecker.s_log.debug(new StringBuffer().append("**** STARTED FOR DIAGNOSTIC CHECK **** ").append(diagCheck.getNAME()).toString());
+                                        DiagChecker.s_log.debug("**** STARTED FOR DIAGNOSTIC CHECK **** " + diagCheck.getNAME());
                                     }
                                     mr = fetcher.executeFetchlet(fetchletId, configData);
                                     finalTime = System.currentTimeMillis();
                                     // Whole seconds, truncated: 2500 ms gives 2.
                                     final long totalTimeTaken = (finalTime - initialTime) / 1000L;
                                     if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                                        DiagChecker.s_log.debug(new StringBuffer().append("**** ENDED FOR DIAGNOSTIC CHECK **** ").append(diagCheck.getNAME()).append(" : TIME[ms] : ").append(totalTimeTaken).toString());
+                                        DiagChecker.s_log.debug("**** ENDED FOR DIAGNOSTIC CHECK **** " + diagCheck.getNAME() + " : TIME[ms] : " + totalTimeTaken);
                                     }
                                     this.m_timingdata.add(diagCheck.getNAME());
                                     this.m_timingdata.add(new Long(totalTimeTaken));
@@ -349,7 +349,7 @@ public class DiagChecker
                                     if (ocmResponseError == 0 || ocmResponseError == 2) {
                                         if (this.m_errorCodes.add(new Integer(ocmResponseError))) {
                                             try {
-                                                writeToErr(new StringBuffer().append(objectType2).append(" ").append(objectName).append(" ").append(fe.getError()).toString());
+                                                writeToErr(objectType2 + " " + objectName + " " + fe.getError());
                                             }
                                             catch (IOException e2) {
                                                 DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, objectType2, diagCheck.getNAME(), String.valueOf(fe.getError()) });
@@ -362,7 +362,7 @@ public class DiagChecker
                                     resOps.addExceptionRow(metricResult, diagCheck.getNAME(), fe.getError(), fe.getMessage(), fe.getMessage());
                                 }
                                 catch (FetchletException e3) {
-                                    DiagChecker.s_log.debug(new StringBuffer().append("Error while executing fetchlet for target [").append(objectType2).append(", ").append(objectName).append("]: ").append(e3.getMessage()).toString(), e3);
+                                    DiagChecker.s_log.debug("Error while executing fetchlet for target [" + objectType2 + ", " + objectName + "]: " + e3.getMessage(), e3);
                                     ocmResponseError = 5;
                                     resOps.addExceptionRow(metricResult, diagCheck.getNAME(), ocmResponseError, e3.getMessage(), e3.getMessage());
                                 }
@@ -371,7 +371,7 @@ public class DiagChecker
                         else {
                             // An excluded group or check gets an exception row with code 1 rather
                             // than being left out.
-                            DiagChecker.s_log.debug(new StringBuffer().append("Diagcheck [").append(diagCheck.getNAME()).append("] for target [").append(objectType2).append(", ").append(objectName).append("] skipped because of exclusion.").toString());
+                            DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + objectType2 + ", " + objectName + "] skipped because of exclusion.");
                             resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skipError", "DiagCheck Skipped");
                         }
                     }
@@ -492,7 +492,7 @@ public class DiagChecker
         String line = null;
         readErrFile = new BufferedReader(new FileReader(f));
         try {
-            writeBackUpFile = new BufferedWriter(new FileWriter(new StringBuffer().append(diagCheckErrFile).append(".bak").toString()));
+            writeBackUpFile = new BufferedWriter(new FileWriter(diagCheckErrFile + ".bak"));
             while ((line = readErrFile.readLine()) != null) {
                 writeBackUpFile.write(line);
                 writeBackUpFile.newLine();
@@ -562,7 +562,7 @@ public class DiagChecker
                 final String startVer = range.getSTARTVER();
                 final String endVer = range.getENDVER();
                 if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                    DiagChecker.s_log.debug(new StringBuffer().append("startVersion:").append(startVer).append(", endVersion: ").append(endVer).append(", targetVersion: ").append(targetVersion).toString());
+                    DiagChecker.s_log.debug("startVersion:" + startVer + ", endVersion: " + endVer + ", targetVersion: " + targetVersion);
                 }
                 present |= DiagVersionChecker.isInRangeCheck(startVer, endVer, targetVersion);
             }
