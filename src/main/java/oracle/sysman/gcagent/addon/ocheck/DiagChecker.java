@@ -98,8 +98,8 @@ public class DiagChecker
     public MetricResult evalChecks(final String diagCheckDir, final String product, final String objectType, final Properties configData, final OCMExecuteFetchlet fetcher, final OCMResultOperations resOps) throws DiagCheckerException, DiagParserException {
         final String ccrconfigHome = configData.getProperty("ENVCCR_CONFIG_HOME");
         final String objectName = configData.getProperty("NAME");
-        final String objectType2 = configData.getProperty("TYPE");
-        final Target target = TargetManager.getInstance().getTargetByNameType(objectName, objectType2);
+        final String targetType = configData.getProperty("TYPE");
+        final Target target = TargetManager.getInstance().getTargetByNameType(objectName, targetType);
         // Error file path, e.g. <ENVCCR_CONFIG_HOME>/<previous state path>/diagchecks.err.
         this.m_diagCheckErrFile = FileSpec.catfile(new String[] { ccrconfigHome, UplinkPath.STATE_PREVIOUS_PATH, "diagchecks.err" });
         final String ocmConfigFile = FileSpec.catfile(new String[] { ccrconfigHome, UplinkPath.STATE_UPLOAD_PATH, configData.getProperty("GUID") });
@@ -119,13 +119,13 @@ public class DiagChecker
             DiagChecker.s_log.debug("python.path set to:" + scriptsPath);
         }
         System.setProperty("python.cachedir.skip", "true");
-        CallerContext.setContextTarget(objectName, objectType2);
+        CallerContext.setContextTarget(objectName, targetType);
         try {
             // The backup runs before any check appends to the error file. A failed backup is only
             // logged and the checks still run.
             backUpFile(this.m_diagCheckErrFile);
         }
-        catch (IOException e1) {
+        catch (IOException e) {
             if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
                 DiagChecker.s_log.debug("Error backing up file:diagchecks.err");
             }
@@ -158,7 +158,7 @@ public class DiagChecker
             if (versionprop != null) {
                 tgtver = configData.getProperty(versionprop);
                 if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                    DiagChecker.s_log.debug("Looking up version for [" + objectName + "," + objectType2 + "," + versionprop + "] : " + tgtver);
+                    DiagChecker.s_log.debug("Looking up version for [" + objectName + "," + targetType + "," + versionprop + "] : " + tgtver);
                 }
             }
             if (tgtver == null) {
@@ -176,11 +176,11 @@ public class DiagChecker
                     if (pathElements.length >= 3) {
                         tgtver = OCMConfigReader.getTargetVersion(ocmConfigFile + "-" + pathElements[0] + ".ser", target, pathElements[0], pathElements[1], pathElements[2]);
                         if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                            DiagChecker.s_log.debug("Looking up version based on [" + objectName + "," + objectType2 + "," + configpath + "(" + pathElements[0] + "," + pathElements[1] + "," + pathElements[2] + ")] : " + tgtver);
+                            DiagChecker.s_log.debug("Looking up version based on [" + objectName + "," + targetType + "," + configpath + "(" + pathElements[0] + "," + pathElements[1] + "," + pathElements[2] + ")] : " + tgtver);
                         }
                     }
                     else {
-                        DiagChecker.s_log.warn(DiagCheckerMsgID.INVALID_VERSION_CFGPATH, new String[] { objectName, objectType2, configpath });
+                        DiagChecker.s_log.warn(DiagCheckerMsgID.INVALID_VERSION_CFGPATH, new String[] { objectName, targetType, configpath });
                     }
                 }
             }
@@ -195,22 +195,22 @@ public class DiagChecker
                 }
                 diagCheck = (DiagnosticCheck) diagCheckIter.next();
                 if (DiagChecker.s_log.isEnabledFor(Logger.DEBUG)) {
-                    DiagChecker.s_log.debug("DiagChecker [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]");
+                    DiagChecker.s_log.debug("DiagChecker [" + objectName + "," + targetType + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]");
                 }
                 // Names must be unique across all groups and across calls on this instance. A
                 // repeat is warned about and skipped with no row at all.
                 if (this.m_listOfDiagCheckNames.contains(diagCheck.getNAME())) {
-                    DiagChecker.s_log.warn(DiagCheckerMsgID.DUPLICATE_CHECK, new String[] { objectName, objectType2, diagCheck.getNAME(), diagGroup.getNAME() });
+                    DiagChecker.s_log.warn(DiagCheckerMsgID.DUPLICATE_CHECK, new String[] { objectName, targetType, diagCheck.getNAME(), diagGroup.getNAME() });
                 }
                 else {
                     this.m_listOfDiagCheckNames.add(diagCheck.getNAME());
                     // The platform filter runs before the version filter. A check skipped by
                     // either adds no row to the result.
                     if (diagCheck.getPlatformCheck() != null && isNotSupportedPlatform(diagCheck.getPlatformCheck().getPlatformChoice(), platformId)) {
-                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match platform " + platformId);
+                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + targetType + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match platform " + platformId);
                     }
                     else if (diagCheck.getVersionCheck() != null && isNotSupportedTargetVersion(diagCheck.getVersionCheck().getVerRange(), tgtver)) {
-                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + objectType2 + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match tgtver " + tgtver);
+                        DiagChecker.s_log.debug("Skipping DiagCheck [" + objectName + "," + targetType + "," + diagGroup.getNAME() + "," + diagCheck.getNAME() + "]: does not match tgtver " + tgtver);
                     }
                     else {
                         CallerContext.setContextCheck(diagCheck.getNAME());
@@ -238,7 +238,7 @@ public class DiagChecker
                             // After an auth failure, SQL fetchlets are not run; each gets an
                             // exception row with code 1 instead.
                             if (this.authExOccured != 0 && fetchletId.startsWith("SQL")) {
-                                DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + objectType2 + ", " + objectName + "] skipped because of authentication failure.");
+                                DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + targetType + ", " + objectName + "] skipped because of authentication failure.");
                                 resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skip on auth failure", "DiagCheck Skipped as Auth to DB failed.");
                             }
                             else {
@@ -289,14 +289,14 @@ public class DiagChecker
                                 // An exception row with code 0 is added, and a line is appended to
                                 // the error file whether or not code 0 was written before.
                                 if (!missingPropVec.isEmpty()) {
-                                    DiagChecker.s_log.warn(FetchletMsgID.MISSING_PROPERTIES, new String[] { objectName, objectType2, diagCheck.getNAME(), missingPropVec.toString() });
+                                    DiagChecker.s_log.warn(FetchletMsgID.MISSING_PROPERTIES, new String[] { objectName, targetType, diagCheck.getNAME(), missingPropVec.toString() });
                                     ocmResponseError = 0;
                                     resOps.addExceptionRow(metricResult, diagCheck.getNAME(), ocmResponseError, "Missing properties", missingPropVec.toString());
                                     try {
-                                        writeToErr(objectType2 + " " + objectName + " " + ocmResponseError);
+                                        writeToErr(targetType + " " + objectName + " " + ocmResponseError);
                                     }
                                     catch (IOException ioe) {
-                                        DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, objectType2, diagCheck.getNAME(), String.valueOf(ocmResponseError) });
+                                        DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, targetType, diagCheck.getNAME(), String.valueOf(ocmResponseError) });
                                     }
                                     continue;
                                 }
@@ -331,7 +331,7 @@ public class DiagChecker
                                     for (final ValueRow row : (Vector<ValueRow>) rows) {
                                         final String rowKey = row.getValue(0);
                                         if (!keyList.contains(rowKey)) {
-                                            DiagChecker.s_log.warn(DiagCheckerMsgID.INVALID_KEY, new String[] { objectName, objectType2, diagCheck.getNAME(), rowKey });
+                                            DiagChecker.s_log.warn(DiagCheckerMsgID.INVALID_KEY, new String[] { objectName, targetType, diagCheck.getNAME(), rowKey });
                                             rowsToRemove.add(row);
                                         }
                                     }
@@ -340,7 +340,7 @@ public class DiagChecker
                                     resOps.addDataRows(metricResult, mr, diagCheck.getNAME());
                                 }
                                 catch (FetchletDiagException fe) {
-                                    DiagChecker.s_log.warn(DiagCheckerMsgID.DCHECK_EXCEPTION, new String[] { objectName, objectType2, diagCheck.getNAME(), String.valueOf(fe.getError()), fe.getMessage() });
+                                    DiagChecker.s_log.warn(DiagCheckerMsgID.DCHECK_EXCEPTION, new String[] { objectName, targetType, diagCheck.getNAME(), String.valueOf(fe.getError()), fe.getMessage() });
                                     ocmResponseError = fe.getError();
                                     // Only codes 0 and 2 reach the error file, as "type name
                                     // code", each once per instance. Code 2 also sets the flag
@@ -349,10 +349,10 @@ public class DiagChecker
                                     if (ocmResponseError == 0 || ocmResponseError == 2) {
                                         if (this.m_errorCodes.add(new Integer(ocmResponseError))) {
                                             try {
-                                                writeToErr(objectType2 + " " + objectName + " " + fe.getError());
+                                                writeToErr(targetType + " " + objectName + " " + fe.getError());
                                             }
-                                            catch (IOException e2) {
-                                                DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, objectType2, diagCheck.getNAME(), String.valueOf(fe.getError()) });
+                                            catch (IOException e) {
+                                                DiagChecker.s_log.warn(DiagCheckerMsgID.DIAGERR_WRITE_FAILURE, new String[] { objectName, targetType, diagCheck.getNAME(), String.valueOf(fe.getError()) });
                                             }
                                         }
                                         if (ocmResponseError == 2) {
@@ -361,17 +361,17 @@ public class DiagChecker
                                     }
                                     resOps.addExceptionRow(metricResult, diagCheck.getNAME(), fe.getError(), fe.getMessage(), fe.getMessage());
                                 }
-                                catch (FetchletException e3) {
-                                    DiagChecker.s_log.debug("Error while executing fetchlet for target [" + objectType2 + ", " + objectName + "]: " + e3.getMessage(), e3);
+                                catch (FetchletException e) {
+                                    DiagChecker.s_log.debug("Error while executing fetchlet for target [" + targetType + ", " + objectName + "]: " + e.getMessage(), e);
                                     ocmResponseError = 5;
-                                    resOps.addExceptionRow(metricResult, diagCheck.getNAME(), ocmResponseError, e3.getMessage(), e3.getMessage());
+                                    resOps.addExceptionRow(metricResult, diagCheck.getNAME(), ocmResponseError, e.getMessage(), e.getMessage());
                                 }
                             }
                         }
                         else {
                             // An excluded group or check gets an exception row with code 1 rather
                             // than being left out.
-                            DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + objectType2 + ", " + objectName + "] skipped because of exclusion.");
+                            DiagChecker.s_log.debug("Diagcheck [" + diagCheck.getNAME() + "] for target [" + targetType + ", " + objectName + "] skipped because of exclusion.");
                             resOps.addExceptionRow(metricResult, diagCheck.getNAME(), 1, "skipError", "DiagCheck Skipped");
                         }
                     }
