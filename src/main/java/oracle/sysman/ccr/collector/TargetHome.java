@@ -425,10 +425,10 @@ public class TargetHome
                         prop.load(propFIS);
                         for (Iterator propsIt = prop.keySet().iterator(); propsIt.hasNext();) {
                             String anEnvVar = (String) propsIt.next();
-                            String anEnvVal = ((String) prop.getProperty(anEnvVar)).trim();
+                            String anEnvVal = prop.getProperty(anEnvVar).trim();
                             // Values are trimmed, and blank ones are skipped, so no empty property
                             // is ever set.
-                            if (!((String) prop.getProperty(anEnvVar)).trim().equals("")) {
+                            if (!prop.getProperty(anEnvVar).trim().equals("")) {
                                 // Only names listed in mTargetHomeEnvVars are copied. Any other
                                 // key in the file is ignored.
                                 for (int c = 0; c < TargetHomeManager.mTargetHomeEnvVars.length; c++) {

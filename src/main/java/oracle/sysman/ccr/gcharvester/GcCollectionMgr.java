@@ -276,7 +276,7 @@ class GcCollectionMgr
         CollectionResult collectionResult = new CollectionResult( snapshotType, true, false, tblDesc, metricResult );
         for( int ii=0; ii<ocmTgtSize; ii++ ) {
 
-            Target target = (Target) info.getOcmTargets().get(ii);
+            Target target = info.getOcmTargets().get(ii);
             CollectionResultList collectionResultList = new CollectionResultList( target, info.getOcmSnapshotType(), "1.0" );
             collectionResultList.put( snapshotType, collectionResult );
             results.add( collectionResultList );
@@ -393,7 +393,7 @@ class GcCollectionMgr
             CollectionResult collectionResult = new CollectionResult( metricName, true, false, tblDesc, metricResult );
             for ( int ii = 0; ii < ocmTgtSize; ii++ )
             {
-                Target target = (Target) info.getOcmTargets().get( ii );
+                Target target = info.getOcmTargets().get( ii );
                 CollectionResultList collectionResultList = new CollectionResultList( target, info.getOcmSnapshotType(), "1.0" );
                 collectionResultList.put( metricName, collectionResult );
                 results.add( collectionResultList );
@@ -444,7 +444,7 @@ class GcCollectionMgr
             Target target;
             // This needs at least one OCM target. With none, the IndexOutOfBoundsException is
             // wrapped into a HarvesterException by the outer catch.
-            target = (Target) info.getOcmTargets().get( 0 );
+            target = info.getOcmTargets().get( 0 );
 
 
             // ADR lists carry metadata version "1.0". Fresh lists take the version from the target
@@ -460,7 +460,7 @@ class GcCollectionMgr
                 for ( int p = 0; p < ocmTgtSize; p++ )
                 {
 
-                    Target ocmTarget = (Target) info.getOcmTargets().get( p );
+                    Target ocmTarget = info.getOcmTargets().get( p );
                     results.add( new CollectionResultList( ocmTarget, info.getOcmSnapshotType(), tmd.getMetadataVersion() ) );
 
                 } // end of for p

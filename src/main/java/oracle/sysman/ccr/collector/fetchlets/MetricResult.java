@@ -174,13 +174,13 @@ public class MetricResult implements Serializable
         else
         {
             // Otherwise the rows are compared in order, with a null row matching only a null row.
-            Vector vec1 = (Vector) getValueRows();
+            Vector vec1 = getValueRows();
             if( vec1 == null )
             {
                 // an empty value rows Vector compared with a non-empty one returns false
                 return mr.getValueRows() == null && mr.m_value == null;
             }
-            Vector vec2 = (Vector) mr.getValueRows();
+            Vector vec2 = mr.getValueRows();
             if( vec2 == null )
             {
                 return false;

@@ -122,11 +122,11 @@ public class MetricValue implements Serializable
     {
         // Null rows match only null rows. Otherwise the sizes must agree and elements are compared
         // in order, with null matching only null.
-        Vector vec1 = (Vector)m_valueRows;
+        Vector vec1 = m_valueRows;
         if(vec1 == null)
         return candidate.getNestedRows() == null;
                                                                                                                               
-        Vector vec2 = (Vector)candidate.getNestedRows();
+        Vector vec2 = candidate.getNestedRows();
         if(vec2 == null)
               return false;
         int vec1Size = vec1.size();

@@ -81,7 +81,7 @@ public class OSLineTokenFetchlet extends OSLinesFetchlet
                     // create a stringbuffer with nothing, if we are starting a new token
                     curVal = new StringBuffer("");
                   }
-                  tok = (String)st.nextToken();
+                  tok = st.nextToken();
                   if (delimEscape.equals("") || tok.length() != 1 || delimEscape.indexOf(tok) == -1) {
                     // the token is not a single character, or the single char is not an escape
                     if (tok.length() == 1 && delim.indexOf(tok) != -1) {

@@ -21,7 +21,7 @@ public class GCUploaderSimple implements GCUploader
 		try {
 			// Only the first OCM target is checked. An empty target list fails here and is
 			// reported as a HarvesterException like any other error.
-			return CollectionMgr.isGCUploaded((Target)aInfo.getOcmTargets().get(0), aInfo.getOcmSnapshotType());
+			return CollectionMgr.isGCUploaded(aInfo.getOcmTargets().get(0), aInfo.getOcmSnapshotType());
 		} catch (Throwable t) {
 			String msg = "CollectionMgr.isGCUploaded() failed for  target / collection = "+aInfo.getTargetName()+" / "+ aInfo.getOcmSnapshotType() +" : " +t.getMessage();
 			HarvesterUtil.logErrorMessage(sLog, t, msg);

@@ -100,7 +100,7 @@ public class GCHarvesterEnv
 	 */
 	private static boolean checkForTrue(String pName)
 	{
-		String prop = (String)getProperty(pName);       
+		String prop = getProperty(pName);       
 		if(prop != null && prop.equalsIgnoreCase("true")) {
 			return true;
 		}
@@ -113,7 +113,7 @@ public class GCHarvesterEnv
 	 */
 	private static boolean checkForFalse(String pName)
 	{
-		String prop = (String)getProperty(pName);       
+		String prop = getProperty(pName);       
 		if(prop != null && prop.equalsIgnoreCase("false")) {
 			return false;
 		}

@@ -750,7 +750,7 @@ public class TargetMetadata
         // Linear scan in definition order; the first property with exactly this name wins.
         for (int i = 0; i < m_instanceProps.size(); i++)
         {
-            prop = (InstanceProperty) m_instanceProps.elementAt(i);
+            prop = m_instanceProps.elementAt(i);
             if (prop.getName().equals(name))
             {
                 return prop;
