@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -199,13 +200,13 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				throw new FetchletException( msg );
 			}
 			this.m_sqlOutParamTypeStr = this.m_sqlOutParamTypeStr.toUpperCase();
-			// Any type name other than SQL_CURSOR is registered as java.sql.Types.ARRAY (2003),
+			// Any type name other than SQL_CURSOR is registered as java.sql.Types.ARRAY,
 			// with the upper-cased name as the SQL type name.
-			if ( this.m_sqlOutParamTypeStr.equals( "SQL_CURSOR" ) ) {
+			if ( this.m_sqlOutParamTypeStr.equals( REF_CURSOR ) ) {
 				this.m_sqlOutParamType = -10;
 			}
 			else {
-				this.m_sqlOutParamType = 2003;
+				this.m_sqlOutParamType = Types.ARRAY;
 			}
 		}
 		catch ( NumberFormatException ex ) {
@@ -345,7 +346,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				cs = this.m_connection.prepareCall( this.m_statement );
 				// An array output needs the type name, whereas a cursor registers with type -10
 				// alone.
-				if ( this.m_sqlOutParamType == 2003 ) {
+				if ( this.m_sqlOutParamType == Types.ARRAY ) {
 					if ( SQLFetchlet.s_log.isEnabledFor( Logger.DEBUG ) ) {
 						SQLFetchlet.s_log.debug( "Register output parameter as an SQL Array of type: " + this.m_sqlOutParamTypeStr + " at position: " + this.m_sqlOutParamPos );
 					}
@@ -359,7 +360,7 @@ public class SQLFetchlet implements InterruptibleFetchlet {
 				}
 				this.setInputParams( cs );
 				cs.execute();
-				if ( this.m_sqlOutParamType == 2003 ) {
+				if ( this.m_sqlOutParamType == Types.ARRAY ) {
 					if ( SQLFetchlet.s_log.isEnabledFor( Logger.DEBUG ) ) {
 						SQLFetchlet.s_log.debug( "Converting SQL Array object into MetricResult." );
 					}
