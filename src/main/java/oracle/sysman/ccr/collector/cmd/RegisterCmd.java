@@ -18,12 +18,9 @@ public class RegisterCmd
     static final String COMMAND = "register";
     private static final MessageBundle s_msgBundle  = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
     /**
-     * The logger is keyed by this class, which classForName resolves once and caches in
-     * registerCmdClass.
+     * The logger is keyed by this class.
      */
-    private static       Logger        s_logger     = Logger.getInstance(RegisterCmd.registerCmdClass == null ?
-                                                                          (RegisterCmd.registerCmdClass = classForName("oracle.sysman.ccr.collector.cmd.RegisterCmd")) :
-                                                                          RegisterCmd.registerCmdClass);
+    private static       Logger        s_logger     = Logger.getInstance(RegisterCmd.class);
 
     public RegisterCmd()
     {
@@ -90,20 +87,4 @@ public class RegisterCmd
     {
         return COMMAND;
     }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turns the checked lookup failure into an Error so the method can be called from
-            // static field initializers.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class registerCmdClass;
 }

@@ -277,22 +277,7 @@ public class TestCmd
     public static final String REGISTER_QUALIFIER     = "register";
     public static final String VERBOSE_QUALIFIER      = "verbose";
 
-    static private Logger s_log = Logger.getInstance(TestCmd.testCmdClass == null ?
-                                                     (TestCmd.testCmdClass = classForName("oracle.sysman.ccr.collector.cmd.TestCmd")) :
-                                                     TestCmd.testCmdClass);
+    static private Logger s_log = Logger.getInstance(TestCmd.class);
 
     private static final MessageBundle  s_bundle  = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
-    static Class testCmdClass;
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -138,27 +138,11 @@ public class UpdateCmd
         return COMMAND;
     }
 
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /**
-     * The logger is keyed by this class, which classForName resolves once and caches in
-     * updateCmdClass.
+     * The logger is keyed by this class.
      */
-    static Logger  s_log  = Logger.getInstance(UpdateCmd.updateCmdClass == null ?
-                                               (UpdateCmd.updateCmdClass = classForName("oracle.sysman.ccr.collector.cmd.UpdateCmd")) :
-                                               UpdateCmd.updateCmdClass);
+    static Logger  s_log  = Logger.getInstance(UpdateCmd.class);
     static MessageBundle s_msgBundle  = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
 
     public final static String COMMAND = "getupdates";
-    static Class updateCmdClass;
 }

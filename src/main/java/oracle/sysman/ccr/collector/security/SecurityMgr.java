@@ -22,10 +22,9 @@ public class SecurityMgr
     {
         if(s_instance == null)
         {
-            // The lock is the class object, loaded by name once and cached in securityMgrClass.
             // The second null check inside the lock keeps racing threads from creating two
             // instances.
-            synchronized(securityMgrClass == null?(securityMgrClass = loadClass("oracle.sysman.ccr.collector.security.SecurityMgr")):securityMgrClass)
+            synchronized(SecurityMgr.class)
             {
                 if(s_instance == null)
                     s_instance = new SecurityMgr();
@@ -99,27 +98,11 @@ public class SecurityMgr
     		return null;
     	}
     }
-    
-    static Class securityMgrClass;
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            // Turns a missing class into an Error, so callers need not declare a checked
-            // exception.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 
 
     static 
     {
-        // Also fills the cached class object that getInstance locks on.
-        s_log = Logger.getInstance(SecurityMgr.securityMgrClass == null?(SecurityMgr.securityMgrClass = loadClass("oracle.sysman.ccr.collector.security.SecurityMgr")):SecurityMgr.securityMgrClass);
+        s_log = Logger.getInstance(SecurityMgr.class);
     }
 
 }
