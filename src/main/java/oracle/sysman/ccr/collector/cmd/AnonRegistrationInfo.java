@@ -16,13 +16,7 @@ import oracle.sysman.ccr.netmgr.RegistrationKeyDoc;
  */
 public class AnonRegistrationInfo extends RegistrationInfo
 {
-   static Class classAnonRegistrationInfo;
-
-   /**
-    * The class object is cached in the static field, so the lookup by name runs only while it is
-    * still null.
-    */
-   private static final Logger s_logger = Logger.getInstance(classAnonRegistrationInfo == null ? (classAnonRegistrationInfo = classForName("oracle.sysman.ccr.collector.cmd.AnonRegistrationInfo")) : classAnonRegistrationInfo);
+   private static final Logger s_logger = Logger.getInstance(AnonRegistrationInfo.class);
 
    private String m_strEmailAddress = null;
 
@@ -72,11 +66,5 @@ public class AnonRegistrationInfo extends RegistrationInfo
       // Reached only when registerAnonymous returns; a NetworkException leaves the security
       // manager's key untouched.
       securityMgr.setAuthenticationKey(new AnonAuthenticationKey(regKey, this));
-   }
-
-   static Class classForName(String className)
-   {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
    }
 }

@@ -15,9 +15,7 @@ import oracle.sysman.ccr.netmgr.RegistrationKeyDoc;
 
 public class CSIRegistrationInfo extends CipherTextRegistrationInfo
 {
-   static Class classCSIRegistrationInfo;
-
-   private static final Logger s_logger = Logger.getInstance(classCSIRegistrationInfo == null ? (classCSIRegistrationInfo = classForName("oracle.sysman.ccr.collector.cmd.CSIRegistrationInfo")) : classCSIRegistrationInfo);
+   private static final Logger s_logger = Logger.getInstance(CSIRegistrationInfo.class);
 
    private String m_strCSI;
    private String m_strMLID;
@@ -126,11 +124,5 @@ public class CSIRegistrationInfo extends CipherTextRegistrationInfo
       rkd = ep.registerUser(getCipherText(), strCustomerName, strContact, strCM);
       // Stored only when registerUser returns without throwing.
       securityMgr.setAuthenticationKey(new CSIAuthenticationKey(rkd, this));
-   }
-
-   static Class classForName(String className)
-   {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
    }
 }

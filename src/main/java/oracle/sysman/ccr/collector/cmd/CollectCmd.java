@@ -32,9 +32,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 
 public class CollectCmd extends CollectorCmd
 {
-   static Class classCollectCmd;
-
-   static Logger s_log = Logger.getInstance(classCollectCmd == null ? (classCollectCmd = classForName("oracle.sysman.ccr.collector.cmd.CollectCmd")) : classCollectCmd);
+   static Logger s_log = Logger.getInstance(CollectCmd.class);
    static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
 
    private static final String DEFAULT_DISCONNECTED_CONFIG_JAR = "ocmconfig.jar";
@@ -308,11 +306,5 @@ public class CollectCmd extends CollectorCmd
       {
          throw new CommandException(s_msgBundle.getMessage(CollectorCmdMsgID.CREATE_CONFIG_ERR, false, new Object[]{jarPath}), e);
       }
-   }
-
-   static Class classForName(String className)
-   {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
    }
 }

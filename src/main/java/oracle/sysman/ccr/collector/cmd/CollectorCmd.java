@@ -57,10 +57,9 @@ public abstract class CollectorCmd
 
    private static MessageBundle m_bundle =
            MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
-   static Class classCollectorCmd;
 
    private static Logger s_log =
-           Logger.getInstance(classCollectorCmd == null ? (classCollectorCmd = classForName("oracle.sysman.ccr.collector.cmd.CollectorCmd")) : classCollectorCmd);
+           Logger.getInstance(CollectorCmd.class);
 
    /**
     * Value processRequest returns on success; failures are reported by exception.
@@ -243,15 +242,5 @@ public abstract class CollectorCmd
       }
       catch (ComponentStateException e)
       { throw new CommandException(m_bundle.getMessage(CollectorCmdMsgID.INTERNAL_ERR, false), e); }
-   }
-
-   /**
-    * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the lookup can be used
-    * in a static field initializer.
-    */
-   static Class classForName(String className)
-   {
-      try { return Class.forName(className); }
-      catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
    }
 }

@@ -27,7 +27,7 @@ public class CommandDispatcher
    private static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
    
    //logging, tracing
-   private static Logger s_log = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.CommandDispatcher"));
+   private static Logger s_log = Logger.getInstance(CommandDispatcher.class);
    
    /**
     * Created on the first getInstance call. The synchronized getInstance makes concurrent first
@@ -184,17 +184,5 @@ public class CommandDispatcher
          }
       }
       return false;
-   }
-   
-   /**
-    * Turns the checked ClassNotFoundException into an Error, so this can be called from a static
-    * field initializer.
-    */
-   static Class classForName(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }
