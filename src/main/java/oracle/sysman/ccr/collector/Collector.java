@@ -74,10 +74,6 @@ public class Collector
     static final int STDIN_READ_TIMEOUT = 2000;
     static boolean m_readAgentSeed = false;
 
-
-    // the Collector class, used as the lock for lazy initialisation
-    static Class collectorClass ;
-
 /**
  *  The main method is simple; it starts up the various internal facilities, then processes any command arguments.
  */
@@ -299,13 +295,7 @@ throws CCRException
  */
 public static String getOracleHome() {
         if (m_strOracleHome == null){
-           
-           // Racing threads may each assign this. Class.forName returns the same Class object
-           // either way, so all of them lock on one monitor.
-           if(collectorClass == null){
-              collectorClass = classForName("oracle.sysman.ccr.collector.Collector");
-           }
-            synchronized (collectorClass){
+            synchronized (Collector.class){
                if (m_strOracleHome == null) {
                     m_strOracleHome = System.getProperty( "ORACLE_HOME");
                 }
@@ -328,12 +318,7 @@ public static String getOracleHome() {
  */
     public static String getConfigHome() {
         if ( m_strConfigHome == null ){
-        	
-        	if(collectorClass == null){
-        		collectorClass = classForName("oracle.sysman.ccr.collector.Collector");
-        	}
-
-            synchronized (collectorClass){
+            synchronized (Collector.class){
                if ( m_strConfigHome == null ){
                   m_strConfigHome = System.getProperty( "ORACLE_CONFIG_HOME");
                }
@@ -353,11 +338,7 @@ public static String getOracleHome() {
  */
     public static String getCCRConfigHome() {
         if ( m_strCCRConfigHome == null ){
-            
-        	if(collectorClass == null){
-        		collectorClass = classForName("oracle.sysman.ccr.collector.Collector");
-        	}
-            synchronized (collectorClass){
+            synchronized (Collector.class){
                if ( m_strCCRConfigHome == null ){
                   m_strCCRConfigHome = System.getProperty( "CCR_CONFIG_HOME");
                }
@@ -378,12 +359,7 @@ public static String getOracleHome() {
 
     public static String getFullPath() {
       if ( m_strFullPath == null ){
-          
-          if(collectorClass == null){
-        	  collectorClass = classForName("oracle.sysman.ccr.collector.Collector");
-          }
-          
-          synchronized (collectorClass){
+          synchronized (Collector.class){
           if ( m_strFullPath == null ){
                m_strFullPath = System.getProperty( "FULL_PATH");
               }
@@ -509,12 +485,7 @@ public static boolean failOnError()
    // process.
    if (m_bFailOnError == null)
    {
-      
-      if(collectorClass == null){
-    	  collectorClass = classForName("oracle.sysman.ccr.collector.Collector");
-      }
-      
-      synchronized (collectorClass)
+      synchronized (Collector.class)
       {
          if (m_bFailOnError == null)
          {
@@ -660,27 +631,6 @@ static class ReadAgentSeed implements Runnable
       s_log.debug("Error reading agent seed: " + e.getMessage());
     }
   }
-}
-
-/**
- * helper for singleton class to load and get corresponding class
- *
- * @param className
- * @return Class
- */
-static Class classForName(String className){
-   Class collectorClass = null;
-
-   try{
-
-      collectorClass = Class.forName(className);
-
-    }catch( ClassNotFoundException e){
-      // Converts the checked exception to an Error so the lazy getters need no throws clause.
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-   }
-
-   return collectorClass;
 }
 
 }
