@@ -42,19 +42,12 @@ public class MetricStore
      */
     private static boolean m_fileExists     = true;
 
-    /**
-     * The Class object is looked up by name on first use and cached in metricStoreClass for later
-     * instances.
-     */
-    private Logger m_log = Logger.getInstance(metricStoreClass == null ? (metricStoreClass = classForName("oracle.sysman.ccr.collector.collectionMgr.MetricStore"))
-                                                                : metricStoreClass);
+    private Logger m_log = Logger.getInstance(MetricStore.class);
 
     /* contains all target type with its corresponding allowed metric in a list*/
     Map targetMetricMap = new HashMap();
     /* contains a particular target type metric list*/
     Map targetTypeMetricListMap = new HashMap();
-
-    static Class metricStoreClass;
 
     
     /**
@@ -488,16 +481,4 @@ public class MetricStore
         }
         return listOfMetricsForTarget;
     }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an Error so the field initializer above can call
-     * this method.
-     */
-    static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 }

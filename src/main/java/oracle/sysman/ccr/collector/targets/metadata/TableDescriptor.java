@@ -398,22 +398,4 @@ public class TableDescriptor implements Serializable
     {
 	return m_cmdbModelType;
     }
-
-
-    
-    /**
-     * Converts the checked ClassNotFoundException into NoClassDefFoundError, so callers need no
-     * throws clause.
-     */
-    static Class class$(String className)
-    {
-       try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   } 
 }

@@ -759,21 +759,4 @@ public class TargetMetadata
         // Property not supported.
         return null;
     }
-
-    /**
-     * Converts the checked ClassNotFoundException into NoClassDefFoundError, so callers need no
-     * throws clause.
-     */
-    static Class class$(String className)
-    {
-       try
-      {
-         return Class.forName(className);
-      }
-      catch (java.lang.ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   } 
-
 }
