@@ -81,8 +81,6 @@ public class ConfigDiagcheckProps
 
   public static final int DIAGCHECK_AUTH_ERROR          = 2;
 
-  static Class configDiagcheckPropsClass;
-
   static
   {
     // Both directories sit under the collector root and are fixed once at class load.
@@ -95,9 +93,7 @@ public class ConfigDiagcheckProps
     {
       configLogging();
     }
-    // The Class object is looked up once and cached in configDiagcheckPropsClass.
-    s_log = Logger.getInstance(configDiagcheckPropsClass == null ? (configDiagcheckPropsClass = loadClass("oracle.sysman.ccr.collector.diagcheck.ConfigDiagcheckProps"))
-                                                                : configDiagcheckPropsClass);
+    s_log = Logger.getInstance(ConfigDiagcheckProps.class);
     s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.diagchecks.Diagcheck"); // NOTE: reusing the properties from diagcheck.
                                                                    // no need to create a separate properties file.
   }
@@ -697,19 +693,5 @@ public class ConfigDiagcheckProps
 
     return (authAndMissingPropErrs);
 
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException x)
-    {
-      // A missing class surfaces as an Error, so class loading in the static initializer fails
-      // hard rather than continuing without a logger.
-      throw new NoClassDefFoundError(x.getMessage());
-    }
   }
 }

@@ -28,7 +28,7 @@ import oracle.sysman.ccr.util.XMLOps;
 public class UploadState extends DiagUploadState 
 {
   /** Retrieves the logger instance */
-  private static Logger s_logger    = Logger.getInstance(UploadState.uploadStateClass == null ? (uploadStateClass = classForName("oracle.sysman.ccr.collector.diagnosticUpload.UploadState")) : UploadState.uploadStateClass);
+  private static Logger s_logger    = Logger.getInstance(UploadState.class);
 
   /** Retrieves the bundle for uploader messages */                
   private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Uploader");
@@ -342,28 +342,4 @@ public class UploadState extends DiagUploadState
 
      return sb.append(msg).toString();
    }
-   
-   /**
-    * Returns the class for the passed type
-    * @param type
-    * @return Class
-    */
-    static Class classForName(String type)
-    {
-        Class clas = null;
-        try {
-            clas = Class.forName(type);
-        } catch (ClassNotFoundException e) {
-            // The failure is rethrown unchecked, so it can be called from the static logger
-            // initializer.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return clas;
-    }
-    
-    /**
-     * Filled lazily by the logger initializer on first use.
-     */
-    static Class uploadStateClass = null;
-
 }

@@ -27,7 +27,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class UploadStateHandler extends DefaultHandler 
 {
   /** Retrieves the logger instance */
-  private static Logger s_logger    = Logger.getInstance(UploadStateHandler.uploadStateHandlerClass == null ? (uploadStateHandlerClass = classForName("oracle.sysman.ccr.collector.diagnosticUpload.UploadStateHandler")) : UploadStateHandler.uploadStateHandlerClass);
+  private static Logger s_logger    = Logger.getInstance(UploadStateHandler.class);
 
   /** Retrieves the bundle for uploader messages */                
   private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Uploader");
@@ -352,23 +352,4 @@ public class UploadStateHandler extends DefaultHandler
   {
     return m_progress;
   }
-  
-   static Class classForName(String type)
-   {
-      Class clas = null;
-      try {
-          clas = Class.forName(type);
-      } catch (ClassNotFoundException e) {
-          // The failure is rethrown unchecked, so it can be called from the static logger
-          // initializer.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-      return clas;
-  }
-  
-  /**
-   * Filled lazily by the logger initializer on first use.
-   */
-  static Class uploadStateHandlerClass = null;
-  
 }
