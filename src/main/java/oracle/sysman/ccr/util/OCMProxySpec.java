@@ -405,33 +405,11 @@ public class OCMProxySpec {
       m_bProxyNONE = true;
     }
 
-	static Class class$oracle$sysman$ccr$util$OCMProxySpec;
-
 	static
 	 { 
 		// Runs after the pattern block above. s_logger is null until this block completes.
-		s_logger = Logger.getInstance((
-			class$oracle$sysman$ccr$util$OCMProxySpec == null ? 
-					(class$oracle$sysman$ccr$util$OCMProxySpec = loadClass("oracle.sysman.ccr.util.OCMProxySpec")) : 
-					class$oracle$sysman$ccr$util$OCMProxySpec)
-		);
+		s_logger = Logger.getInstance(OCMProxySpec.class);
 
-	 }
-
-	private static java.lang.Class loadClass(java.lang.String param1)
-	 {
-		java.lang.Class ret = null;
-		try
-		 { 
-			ret = java.lang.Class.forName(param1);
-		 }
-
-		catch (java.lang.ClassNotFoundException e)
-		 { 
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		 }
-
-		return ret;
 	 }
 
 } // OCMProxySpec Class

@@ -13,11 +13,7 @@ import java.util.Vector;
 import oracle.sysman.ccr.common.logging.Logger;
 
 public class PluginsMetadata {
-	private static Logger s_log = Logger.getInstance((
-			PluginsMetadata.class$oracle$sysman$ccr$util$PluginsMetadata == null ? 
-					(PluginsMetadata.class$oracle$sysman$ccr$util$PluginsMetadata = loadClass("oracle.sysman.ccr.util.PluginsMetadata")) : 
-					PluginsMetadata.class$oracle$sysman$ccr$util$PluginsMetadata)
-		);
+	private static Logger s_log = Logger.getInstance(PluginsMetadata.class);
 	
 	private static final String PLUGINS_FILE = "plugins.lst";
 	private static HashMap s_pluginsTargettypeMap = null;
@@ -36,11 +32,9 @@ public class PluginsMetadata {
 			return;
 		}
 		
-		Class lockClass = class$oracle$sysman$ccr$util$PluginsMetadata == null ? (class$oracle$sysman$ccr$util$PluginsMetadata = loadClass("oracle.sysman.ccr.util.PluginsMetadata"))
- : class$oracle$sysman$ccr$util$PluginsMetadata;
 		// Locking on the class object lets only one thread read the file. The second check stops a
 		// thread that was waiting here from reading it again.
-		synchronized (lockClass) {
+		synchronized (PluginsMetadata.class) {
 			// double-checked locking
 			if (s_bPluginsMetadataInitialized) {
 				return;
@@ -151,23 +145,5 @@ public class PluginsMetadata {
 
 		return "ocm";	
 	}
-
-	static Class class$oracle$sysman$ccr$util$PluginsMetadata;
-
-	private static java.lang.Class loadClass(java.lang.String param1)
-	 {
-		java.lang.Class ret = null;
-		try
-		 { 
-			ret = java.lang.Class.forName(param1);
-		 }
-
-		catch (java.lang.ClassNotFoundException e)
-		 { 
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		 }
-
-		return ret;
-	 }
     
 } // end PluginsMetadata class
