@@ -25,23 +25,17 @@ public class OCMRSA {
     private static final String SUN_RSA_PROVIDER = "SunJCE";
     private static final String IBM_RSA_PROVIDER = "IBMJCE";
 
-    static Class ocmrsaClass;
     //logger
-    private static final Logger s_logger = Logger.getInstance(
-        (ocmrsaClass == null ? (ocmrsaClass =
-            loadClass("oracle.sysman.ccr.security.OCMRSA")) : ocmrsaClass));
+    private static final Logger s_logger = Logger.getInstance(OCMRSA.class);
     private static volatile OCMRSA s_instance = null;
     private static String s_rsaProviderName;
     private static String s_rsaAlgorithm;
 
     public static OCMRSA getInstance() throws GeneralSecurityException {
         if (s_instance == null) {
-            Class ocmrsaClassRef =
-                ocmrsaClass == null ? (ocmrsaClass =
-                    loadClass("oracle.sysman.ccr.security.OCMRSA")) : ocmrsaClass;
             // Locks on the class object so that only one thread runs the constructor, which
             // registers a provider and sets the static fields.
-            synchronized (ocmrsaClassRef) {
+            synchronized (OCMRSA.class) {
                 if (s_instance == null) {
                     s_instance = new OCMRSA();
                 }
@@ -138,18 +132,4 @@ public class OCMRSA {
         return result;
 
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so that this can be called from a
-     * static field initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
 }
