@@ -8,7 +8,7 @@ import org.apache.regexp.RESyntaxException;
 public class OCMSSLContextFactory
 {
   private static Logger s_logger =
-    Logger.getInstance(OCMSSLContextFactory.classOCMSSLContextFactory == null ? (OCMSSLContextFactory.classOCMSSLContextFactory = classForName("oracle.sysman.ccr.common.network.OCMSSLContextFactory")) : OCMSSLContextFactory.classOCMSSLContextFactory);
+    Logger.getInstance(OCMSSLContextFactory.class);
 
   private static final int SUN_CONTEXT_TYPE = 1;
   private static final int AIX_CONTEXT_TYPE = 2;
@@ -31,7 +31,7 @@ public class OCMSSLContextFactory
    * the caller then falls back to plain Class.forName.
    */
   private static ClassLoader getBootClassLoader() {
-    ClassLoader classloader = (classOCMSSLContextFactory == null ? (classOCMSSLContextFactory = classForName("oracle.sysman.ccr.common.network.OCMSSLContextFactory")) : classOCMSSLContextFactory).getClassLoader();
+    ClassLoader classloader = OCMSSLContextFactory.class.getClassLoader();
     if (classloader == null)
     {
       return null;
@@ -95,15 +95,5 @@ public class OCMSSLContextFactory
       s_logger.debug("Could not initialize RE in Endpoint static block:" + e.getMessage()); 
     }
     return contextType;
-  }
-
-  static Class classOCMSSLContextFactory;
-
-  static Class classForName(String paramString) {
-    try {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

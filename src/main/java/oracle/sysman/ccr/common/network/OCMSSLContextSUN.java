@@ -26,7 +26,7 @@ public class OCMSSLContextSUN
     MessageBundle.getInstance("oracle.sysman.ccr.common.network.NetMgr");
 
   private static Logger s_log =
-    Logger.getInstance(OCMSSLContextSUN.classOCMSSLContextSUN == null ? (OCMSSLContextSUN.classOCMSSLContextSUN = classForName("oracle.sysman.ccr.common.network.OCMSSLContextSUN")) : OCMSSLContextSUN.classOCMSSLContextSUN);
+    Logger.getInstance(OCMSSLContextSUN.class);
 
   private static SSLContext s_sslContext = null;
   private static TrustManager[] s_trustManagers = null;
@@ -108,15 +108,5 @@ public class OCMSSLContextSUN
     }
 
     return tmf.getTrustManagers();
-  }
-
-  static Class classOCMSSLContextSUN;
-
-  static Class classForName(String paramString) {
-    try {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

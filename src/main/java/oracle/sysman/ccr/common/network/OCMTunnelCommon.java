@@ -19,7 +19,7 @@ import org.apache.log4j.PropertyConfigurator;
 public class OCMTunnelCommon
 {
   private static final Logger s_logger =
-    Logger.getInstance(OCMTunnelCommon.classOCMTunnelCommon == null ? (OCMTunnelCommon.classOCMTunnelCommon = classForName("oracle.sysman.ccr.common.network.OCMTunnelCommon")) : OCMTunnelCommon.classOCMTunnelCommon);
+    Logger.getInstance(OCMTunnelCommon.class);
 
   private static String OCMCRYPTO_CLASS = "oracle.sysman.ccr.security.OCMCrypto";
 
@@ -47,8 +47,7 @@ public class OCMTunnelCommon
     CryptoHandler cryptoObject = null;
     if (s_crypto_class == null)
     {
-      Class tmpClass = classOCMTunnelCommon == null ? (classOCMTunnelCommon = classForName("oracle.sysman.ccr.common.network.OCMTunnelCommon")) : classOCMTunnelCommon;
-      synchronized (tmpClass)
+      synchronized (OCMTunnelCommon.class)
       {
         // Checked again under the class lock so that only one thread performs the Class.forName
         // load.
@@ -179,16 +178,6 @@ public class OCMTunnelCommon
       System.out.println("Decrypted = '" + decryptedString + "'");
     } catch (Exception e) {
       e.printStackTrace();
-    }
-  }
-
-  static Class classOCMTunnelCommon;
-
-  static Class classForName(String paramString) {
-    try {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
