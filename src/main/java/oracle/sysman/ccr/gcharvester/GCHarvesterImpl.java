@@ -173,30 +173,8 @@ public class GCHarvesterImpl
 
 
     /* ================Static section================== */
-    /*
-     * Trampoline to convert ClassNotFoundExceptions into NoClassDefFoundErrors.
-     */
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
     /**
      * The logger category is the name of HarvesterJobUtils, not of this class.
-     * harvesterJobUtilsClass has no initializer, so the Class cached here during static init is
-     * not reset afterwards.
      */
-    private static final Category s_log = Category.getInstance( ( GCHarvesterImpl.harvesterJobUtilsClass == null ? ( GCHarvesterImpl.harvesterJobUtilsClass = classForName( "oracle.sysman.ccr.gcharvester.HarvesterJobUtils" ) ) : GCHarvesterImpl.harvesterJobUtilsClass ).getName() );
-
-    /*
-     * Cache of Class.forName( "mypkg.MyClass" ) calls.
-     */
-    static Class harvesterJobUtilsClass;
+    private static final Category s_log = Category.getInstance( HarvesterJobUtils.class.getName() );
 } // end of GCHarvesterImpl

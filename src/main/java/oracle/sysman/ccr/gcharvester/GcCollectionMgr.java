@@ -617,28 +617,6 @@ class GcCollectionMgr
     }
 
 
-    // Wrapper to convert ClassNotFoundException to NoClassDefFoundError.
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch ( ClassNotFoundException x )
-        {
-            throw new NoClassDefFoundError( x.getMessage() );
-        }
-    }
-
-    /**
-     * The Class is resolved once. gcCollectionMgrClass has no initializer, so the value cached
-     * during static init is kept.
-     */
-    private static final Category s_log = Category.getInstance( ( GcCollectionMgr.gcCollectionMgrClass == null ? ( GcCollectionMgr.gcCollectionMgrClass = classForName( "oracle.sysman.ccr.gcharvester.GcCollectionMgr" ) ) : GcCollectionMgr.gcCollectionMgrClass ).getName() );
-
-    /*
-     * Cache of Class.forName( "mypkg.MyClass" ) calls.
-     */
-    static Class gcCollectionMgrClass;
+    private static final Category s_log = Category.getInstance( GcCollectionMgr.class.getName() );
 
 } // end GcCollectionMgr
