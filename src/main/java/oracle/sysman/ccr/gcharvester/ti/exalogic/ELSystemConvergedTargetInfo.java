@@ -28,7 +28,6 @@ public class ELSystemConvergedTargetInfo extends ConvergedTargetTypeInfo {
     private static final Category sLog;
     private static final String GET_EXALOGIC_SYSTEM_PROPERTIES_QUERY;
     private static final String GET_EXALOGIC_SYSTEM_ID_PROPERTY_QUERY;
-    static Class classRef;
     
     public ELSystemConvergedTargetInfo() {
         super("exalogic_system");
@@ -302,17 +301,8 @@ private HarvesterEMMetricMD getLicenseUsageMonthlyPeakMetric() {
         return emMetricMD;
     }
     
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    
     static {
-        sLog = Category.getInstance(((ELSystemConvergedTargetInfo.classRef == null) ? (ELSystemConvergedTargetInfo.classRef = loadClass("oracle.sysman.ccr.gcharvester.ti.exalogic.ELSystemConvergedTargetInfo")) : ELSystemConvergedTargetInfo.classRef).getName());
+        sLog = Category.getInstance(ELSystemConvergedTargetInfo.class.getName());
         GET_EXALOGIC_SYSTEM_PROPERTIES_QUERY = new StringBuffer("SELECT PROPERTY_NAME, PROPERTY_VALUE FROM ").append("MGMT$TARGET_PROPERTIES WHERE TARGET_TYPE = '").append("exalogic_system").append("' AND TARGET_NAME = ?").toString();
         GET_EXALOGIC_SYSTEM_ID_PROPERTY_QUERY = new StringBuffer("SELECT PROPERTY_VALUE FROM MGMT$TARGET_PROPERTIES ").append("WHERE TARGET_TYPE = '").append("exalogic_system").append("' AND PROPERTY_NAME = '").append("ExalogicId").append("' AND TARGET_NAME = ?").toString();
     }

@@ -31,7 +31,6 @@ public class ExaRackConvergedTargetInfo extends ConvergedTargetTypeInfo
     private static final String GET_EXA_RACK_TARGET_PROPERTIES_QUERY;
     protected static final String GET_ECM_ASSOCIATIONS_METRIC_QUERY;
     private static final String GET_EXALOGIC_SYSTEM_ID_TARGET_PROPERTY_QUERY;
-    static Class classRef;
     
     public ExaRackConvergedTargetInfo() {
         this("exa_rack");
@@ -202,17 +201,8 @@ public class ExaRackConvergedTargetInfo extends ConvergedTargetTypeInfo
         return emMetricMD;
     }
     
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    
     static {
-        sLog = Category.getInstance(((ExaRackConvergedTargetInfo.classRef == null) ? (ExaRackConvergedTargetInfo.classRef = loadClass("oracle.sysman.ccr.gcharvester.ti.exalogic.ExaRackConvergedTargetInfo")) : ExaRackConvergedTargetInfo.classRef).getName());
+        sLog = Category.getInstance(ExaRackConvergedTargetInfo.class.getName());
         GET_EXA_RACK_UNIQUE_ID_QUERY = new StringBuffer("SELECT PROPERTY_VALUE FROM MGMT$TARGET_PROPERTIES WHERE ").append("TARGET_TYPE = '").append("exa_rack").append("' AND PROPERTY_NAME = '").append("RackId").append("' AND TARGET_NAME = ?").toString();
         GET_EXA_RACK_TARGET_PROPERTIES_QUERY = new StringBuffer("SELECT PROPERTY_NAME, PROPERTY_VALUE FROM ").append("MGMT$TARGET_PROPERTIES WHERE TARGET_TYPE = '").append("exa_rack").append("' AND TARGET_NAME = ?").toString();
         GET_ECM_ASSOCIATIONS_METRIC_QUERY = new StringBuffer("SELECT 'member_of' as ASSOCIATION_TYPE, ").append("'' as TARGET_NAME, ").append("M.AGGREGATE_TARGET_TYPE as TARGET_TYPE, ").append("P.PROPERTY_VALUE as TARGET_PROPERTY ").append("FROM MGMT$TARGET_PROPERTIES P, ").append("MGMT$TARGET_FLAT_MEMBERS M WHERE ").append("P.TARGET_GUID = M.AGGREGATE_TARGET_GUID AND ").append("M.AGGREGATE_TARGET_TYPE = '").append("exalogic_system").append("' AND P.PROPERTY_NAME = '").append("ExalogicId").append("' AND M.MEMBER_TARGET_NAME = :tn").append(" AND M.MEMBER_TARGET_TYPE = :tt").toString();

@@ -19,12 +19,10 @@ import org.apache.log4j.Category;
  */
 public class HarvesterForFusionProduct extends ConvergedTargetTypeInfo
 {
-	static Class harvesterClass;
 	/**
-	 * The class is resolved once through loadClass and cached in harvesterClass. The logger is
-	 * named after that class.
+	 * The logger is named after this class.
 	 */
-	private static final Category sLog = Category.getInstance((harvesterClass == null ? (harvesterClass = loadClass("oracle.sysman.ccr.gcharvester.ti.fusionapps.HarvesterForFusionProduct")) : harvesterClass).getName());
+	private static final Category sLog = Category.getInstance(HarvesterForFusionProduct.class.getName());
 
 	public HarvesterForFusionProduct(String paramString)
 	{
@@ -152,21 +150,5 @@ public class HarvesterForFusionProduct extends ConvergedTargetTypeInfo
   {
     // Only the two names are passed on, so the connection is not used here.
     return FAUtil.getTargetName(paramString1, paramString2);
-  }
-
-  /**
-   * ClassNotFoundException is rethrown as NoClassDefFoundError. Called from the static
-   * initializer, this aborts initialization of the class.
-   */
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
   }
 }

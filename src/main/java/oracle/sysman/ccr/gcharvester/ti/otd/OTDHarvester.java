@@ -18,8 +18,7 @@ import org.apache.log4j.Category;
 public class OTDHarvester
   extends ConvergedTargetTypeInfo
 {
-  static Class                  harvesterClass;
-  private static final Category log = Category.getInstance ((harvesterClass == null ? (harvesterClass = loadClass ("oracle.sysman.ccr.gcharvester.ti.otd.OTDHarvester")) : harvesterClass).getName()); 
+  private static final Category log = Category.getInstance (OTDHarvester.class.getName()); 
   
   public OTDHarvester(String p_tiName)
   {
@@ -98,17 +97,5 @@ public class OTDHarvester
       throw new HarvesterException(errMsg, e);
     }
     return tgtName;
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
