@@ -90,26 +90,7 @@ public class SiebelGatewayHarvester {
         snapshotMD.addEMMetricMD(harvesterIncEMMetricMD);
     }
 
-    static Class harvesterClass;
-    /**
-     * Static fields initialize in textual order, so harvesterClass is still null here and
-     * loadClass always runs. A NoClassDefFoundError from it is an Error, so it leaves class
-     * initialization unwrapped.
-     */
-    private static final Category s_log = Category.getInstance((harvesterClass == null ? (harvesterClass =
-                                                               loadClass("oracle.sysman.ccr.gcharvester.ti.siebel.SiebelGatewayHarvester")) : harvesterClass ).getName());
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
+    private static final Category s_log = Category.getInstance(SiebelGatewayHarvester.class.getName());
 
 
 

@@ -205,24 +205,6 @@ public class SiebelServerHarvester {
     
 
     
-    static Class harvesterClass;
-    /**
-     * Static fields initialize in textual order, so harvesterClass is still null here and
-     * loadClass always runs before the logger exists.
-     */
-    private static final Category s_log = Category.getInstance((harvesterClass == null ? (harvesterClass =
-                                                                                            loadClass("oracle.sysman.ccr.gcharvester.ti.siebel.SiebelServerHarvester")) : harvesterClass ).getName());
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
+    private static final Category s_log = Category.getInstance(SiebelServerHarvester.class.getName());
 
 }

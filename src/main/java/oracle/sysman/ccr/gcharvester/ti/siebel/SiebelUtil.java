@@ -16,11 +16,7 @@ public class SiebelUtil
     public static final String INTERNAL_NAME     = "INTERNAL_NAME";
     public static final String INSTALL_DIR       = "filesystem:installdir";
     
-    /**
-     * No cached Class field is used here. A NoClassDefFoundError from loadClass fails
-     * initialization of this class.
-     */
-    private static final Category s_log = Category.getInstance(loadClass("oracle.sysman.ccr.gcharvester.ti.siebel.SiebelUtil").getName());
+    private static final Category s_log = Category.getInstance(SiebelUtil.class.getName());
 
     
     /**
@@ -174,17 +170,5 @@ public class SiebelUtil
 
         return outValue;
     } 
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 
 }
