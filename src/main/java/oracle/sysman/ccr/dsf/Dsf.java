@@ -18,16 +18,9 @@ import oracle.sysman.ccr.common.logging.Logger;
 
 public class Dsf
 {
-	/**
-	 * dsfClass is loaded once and then reused. loadClass turns a missing class into
-	 * NoClassDefFoundError.
-	 */
-	private Logger mLogger = Logger.getInstance( dsfClass == null ? dsfClass = Dsf.loadClass("oracle.sysman.ccr.dsf.Dsf") : dsfClass );
+	private Logger mLogger = Logger.getInstance( Dsf.class );
 	private IDsfInputSource   mInventoryInputSourceManager;
 	private final static String FS = File.separator;
-	
-	static Class dsfClass;
-	static Class stringClass;
 
 	/**
 	 Set up all current input sources on the Dsf. Initialization failures are ignored;
@@ -259,7 +252,7 @@ public class Dsf
             // Loaded by reflection, so if the inventory classes are absent, ClassNotFoundException
             // leads to false.
             final Class     c       = Class.forName( "oracle.sysman.oii.oiic.OiicStandardInventorySession" );
-            final Constructor   constructor = c.getDeclaredConstructor( new Class[]{ stringClass == null ? (stringClass = Dsf.loadClass("java.lang.String")) : stringClass, stringClass } );
+            final Constructor   constructor = c.getDeclaredConstructor( new Class[]{ String.class, String.class } );
             final Object    target  = constructor.newInstance( new String[]{ "dsf", "10.3.7" } );
             final Method    initSm  = c.getDeclaredMethod( "initSession", new Class[]{ int.class } );
             final Method    endSm   = c.getDeclaredMethod( "endSession", new Class[]{} );
@@ -305,17 +298,5 @@ public class Dsf
     {
     		return mInventoryInputSourceManager.isPlaceholder();
 	}
-
-	/**
-	 * Converts the checked ClassNotFoundException into NoClassDefFoundError.
-	 */
-	static Class loadClass( String aClassName )
-	{
-		try {
-			return Class.forName( aClassName );
-		} catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-    }
 
 }

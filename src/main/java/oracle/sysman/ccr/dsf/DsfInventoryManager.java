@@ -30,24 +30,6 @@ class DsfInventoryManager  implements IDsfInputSource
      */
     static final String DEFAULT_OUI_INVENTORY_PLACEHOLDER = "default-oui-inventory-placeholder";
 
-    /* loads a class, reporting a missing class as NoClassDefFoundError */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    /**
-     * Cached String class, filled on first use by the conditional expressions at each lookup.
-     */
-    static Class stringClass = null;
-
     /**
      * True only when OUI finds an installed entry named aComponentName in the home at
      * aTargetHomeInfo's location. Reflection failures are printed and give false. An OUI exception
@@ -69,7 +51,7 @@ class DsfInventoryManager  implements IDsfInputSource
             Class version = Class.forName("oracle.sysman.oii.oiii.OiiiVersion");
             // getDeclaredMethod needs exact parameter types and finds only methods declared by the
             // runtime class itself, not inherited ones.
-            Method getInstalledInvEntry = areaInv.getClass().getDeclaredMethod("getInstalledInvEntry", new Class[]{stringClass==null?(stringClass = classForName("java.lang.String")):stringClass, version, version, boolean.class, stringClass==null?(stringClass = classForName("java.lang.String")):stringClass});
+            Method getInstalledInvEntry = areaInv.getClass().getDeclaredMethod("getInstalledInvEntry", new Class[]{String.class, version, version, boolean.class, String.class});
 
             // String compName, OiiiVersion maxVersion, OiiiVersion minVersion, boolean exactVersionCriterion, String oracleHomeName
             Object invEntry = getInstalledInvEntry.invoke(areaInv, new Object[]{aComponentName, null, null, new Boolean(false), aTargetHomeInfo.getLocation()});
@@ -126,7 +108,7 @@ class DsfInventoryManager  implements IDsfInputSource
                 // again.
                 if (mOuiInvSession == null)
                 {
-                    Constructor newSession = invSession.getDeclaredConstructor(new Class[]{stringClass==null?(stringClass = classForName("java.lang.String")):stringClass, stringClass==null?(stringClass = classForName("java.lang.String")):stringClass});
+                    Constructor newSession = invSession.getDeclaredConstructor(new Class[]{String.class, String.class});
                     mOuiInvSession = newSession.newInstance(new String[]{"dsf","10.3.7"});
                 }
 
@@ -264,7 +246,7 @@ class DsfInventoryManager  implements IDsfInputSource
             Class orclHomeObj = Class.forName("oracle.sysman.oii.oiii.OiiiOracleHomeInfo");
             Method getIndex = orclHomeObj.getDeclaredMethod("getIndex", (Class[])null);
             Method getLocation = orclHomeObj.getDeclaredMethod("getLocation", (Class[])null);
-            Method invMthdFindCompInRange = areaInv13.getDeclaredMethod("findCompInRange", new Class[]{int.class, stringClass==null?(stringClass = classForName("java.lang.String")):stringClass, stringClass==null?(stringClass = classForName("java.lang.String")):stringClass, stringClass==null?(stringClass = classForName("java.lang.String")):stringClass});
+            Method invMthdFindCompInRange = areaInv13.getDeclaredMethod("findCompInRange", new Class[]{int.class, String.class, String.class, String.class});
 
             Method invMthdGetTopLevelComps = areaInv13.getDeclaredMethod("getTopLevelComps", new Class[]{int.class});
             Method getName = orclHomeObj.getDeclaredMethod("getName", (Class[])null);
