@@ -135,16 +135,4 @@ public class Scheduler
     return m_scheduledState;
   }
 
-  static Class class$ (String clazz)
-  {
-    try
-    {
-      return Class.forName (clazz);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError (e.getMessage ());
-    }
-  }
-
 }

@@ -106,29 +106,6 @@ private static MessageBundle s_uploadmsgBundle   = MessageBundle.getInstance( "o
 	/**
 * Debug print handler
 */
-private static Logger s_logger = Logger.getInstance(DiagnosticUtil.class$oracle$sysman$ccr$diagnostic$common$DiagnosticUtil == null ? (DiagnosticUtil.class$oracle$sysman$ccr$diagnostic$common$DiagnosticUtil = class$("oracle.sysman.ccr.diagnostic.common.DiagnosticUtil"))
- : DiagnosticUtil.class$oracle$sysman$ccr$diagnostic$common$DiagnosticUtil);
-
-	static Class class$oracle$sysman$ccr$diagnostic$common$DiagnosticUtil;
-
-	/**
-	 * Looks up a class by name for the logger; a missing class is rethrown as the unchecked
-	 * NoClassDefFoundError.
-	 */
-	private static Class class$(java.lang.String param1)
-	 {
-		Class ret = null;
-		try
-		 { 
-			ret = Class.forName(param1);
-		 }
-
-		catch (java.lang.ClassNotFoundException e)
-		 { 
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		 }
-
-		return ret;
-	 }
+private static Logger s_logger = Logger.getInstance(DiagnosticUtil.class);
 	
 }
