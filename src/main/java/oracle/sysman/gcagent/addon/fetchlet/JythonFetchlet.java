@@ -242,19 +242,6 @@ public class JythonFetchlet implements InterruptibleFetchlet
     return pythonInterp;
   }
 
-  static Class class$(String clazz)
-  {
-    try
-    {
-      return Class.forName(clazz);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-
   /**
    * Logs a script trace message at debug level, prefixed with the caller context.
    * @param string

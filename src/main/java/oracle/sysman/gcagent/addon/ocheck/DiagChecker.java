@@ -79,7 +79,6 @@ public class DiagChecker
     private static final String DIAGCHECKS_DIR = "diagchecks";
     private static final String SCRIPTS_DIR = "scripts";
     private static final String LIB_DIR = "Lib";
-    static Class class$oracle$sysman$gcagent$addon$ocheck$DiagChecker;
     
     public DiagChecker() {
         this.m_timingdata = new ArrayList();
@@ -571,21 +570,8 @@ public class DiagChecker
         return false;
     }
     
-    /**
-     * Resolves a class by name; a missing class becomes NoClassDefFoundError.
-     */
-    static Class class$(final String x0) {
-        try {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-    
     static {
-        // The class is looked up once and cached in the static field for the logger.
-        s_log = Logger.getInstance((DiagChecker.class$oracle$sysman$gcagent$addon$ocheck$DiagChecker == null) ? (DiagChecker.class$oracle$sysman$gcagent$addon$ocheck$DiagChecker = class$("oracle.sysman.gcagent.addon.ocheck.DiagChecker")) : DiagChecker.class$oracle$sysman$gcagent$addon$ocheck$DiagChecker);
+        s_log = Logger.getInstance(DiagChecker.class);
         s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.fetchlets.Fetchlet");
         // Starts false, so the first evalChecks in this JVM backs up an existing error file.
         DiagChecker.s_diagErrBackUp = false;

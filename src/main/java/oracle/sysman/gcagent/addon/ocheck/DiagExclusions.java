@@ -265,14 +265,4 @@ public class DiagExclusions {
                     }
                 }
     }
-
-    static Class class$oracle$sysman$gcagent$addon$ocheck$DiagExclusions;
-    
-    static Class class$(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}    
 }

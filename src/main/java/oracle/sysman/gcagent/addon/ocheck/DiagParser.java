@@ -359,13 +359,4 @@ public static DiagMetadata getDiagMetadata() {
                  System.err.println(mnep.getMessage());
                   }
                 }
-
-     static Class class$(String x0) {
- 		try {
- 			return Class.forName(x0);
- 		} catch (ClassNotFoundException x1) {
- 			throw new NoClassDefFoundError(x1.getMessage());
- 		}
- 	} 
-     static Class class$oracle$sysman$gcagent$addon$ocheck$DiagParser;      
  }//class DiagParser

@@ -28,15 +28,4 @@ public class DiagVersionChecker {
         }
         return bRange;
     }
-
-    static Class class$oracle$sysman$gcagent$addon$ocheck$DiagVersionChecker;
-   
-    static Class class$(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-    
-    }
 }
