@@ -20,7 +20,7 @@ import oracle.sysman.ccr.common.logging.Logger;
  */
 public class OCMConfigReader
 {
-  private static Logger s_log = Logger.getInstance(OCMConfigReader.classOfOCMConfigReader==null ? (OCMConfigReader.classOfOCMConfigReader = classForName("oracle.sysman.gcagent.addon.ocheck.ocm.OCMConfigReader")):OCMConfigReader.classOfOCMConfigReader);
+  private static Logger s_log = Logger.getInstance(OCMConfigReader.class);
   private static int s_platformid = 0;
   /**
    * Keyed by configBasedName alone. Once a name is stored, later calls with it return that value
@@ -31,8 +31,6 @@ public class OCMConfigReader
   static final String PLATFORM_TYPE         = "host";
   static final String PLATFORM_METRIC       = "ECM_OS";
   static final String PLATFORM_COLUMN       = "PlatformId";
-
-  static Class classOfOCMConfigReader;
 
 
   public static String getTargetVersion(String serFileLoc, Target tgt, 
@@ -189,22 +187,5 @@ public class OCMConfigReader
       }
     }
     return value;
-  }
-
-
-  /**
-   * Turns the checked ClassNotFoundException into an error so the call can sit in a static field
-   * initializer.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError (e.getMessage());
-    }
   }
 }

@@ -13,8 +13,7 @@ import oracle.sysman.ccr.common.logging.Logger;
  */
 public class OCMResultOperations
 {
-  private static Logger s_log = Logger.getInstance(OCMResultOperations.classOfOCMResultOperations==null ? (OCMResultOperations.classOfOCMResultOperations = classForName("oracle.sysman.gcagent.addon.ocheck.ocm.OCMResultOperations")):OCMResultOperations.classOfOCMResultOperations);
-  static Class classOfOCMResultOperations;
+  private static Logger s_log = Logger.getInstance(OCMResultOperations.class);
 
   public OCMResultOperations() { }
 
@@ -72,18 +71,6 @@ public class OCMResultOperations
       {
         s_log.debug(vrsource.getValue(1)+"###VALUEROWS### "+vrsource.getValue(2));
       }
-    }
-  }
-  
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError (e.getMessage());
     }
   }
 

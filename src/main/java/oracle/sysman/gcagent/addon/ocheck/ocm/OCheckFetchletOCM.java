@@ -40,7 +40,7 @@ import oracle.sysman.gcagent.addon.ocheck.DiagCheckerMsgID;
  */
 public class OCheckFetchletOCM implements Fetchlet
 {
-  private static Logger s_log=Logger.getInstance(OCheckFetchletOCM.classOfOCheckFetchletOCM==null ? (OCheckFetchletOCM.classOfOCheckFetchletOCM = classForName("oracle.sysman.gcagent.addon.ocheck.ocm.OCheckFetchletOCM")):OCheckFetchletOCM.classOfOCheckFetchletOCM);
+  private static Logger s_log=Logger.getInstance(OCheckFetchletOCM.class);
   private static MessageBundle s_bundle=MessageBundle.getInstance("oracle.sysman.ccr.collector.fetchlets.Fetchlet");
 
 
@@ -53,8 +53,6 @@ public class OCheckFetchletOCM implements Fetchlet
   static final String CONFIG_COLLECTION = "CONFIG_COLLECTION";
   static final String TARGET_TYPE       = "TYPE";
   static final String TARGET_NAME       = "NAME";
-
-  static Class classOfOCheckFetchletOCM;
 
 
   public OCheckFetchletOCM()
@@ -292,18 +290,6 @@ public class OCheckFetchletOCM implements Fetchlet
       }
 
     props.putAll(defprops);
-  }
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError (e.getMessage());
-    }
   }
 
 }
