@@ -24,33 +24,33 @@ public class HarvesterForFusionProduct extends ConvergedTargetTypeInfo
 	 */
 	private static final Category sLog = Category.getInstance(HarvesterForFusionProduct.class.getName());
 
-	public HarvesterForFusionProduct(String paramString)
+	public HarvesterForFusionProduct(String aTargetType)
 	{
-		super(paramString);
+		super(aTargetType);
 	}
 
-	public List getHarvesterSnapshotMDs(Connection paramConnection) throws HarvesterException
+	public List getHarvesterSnapshotMDs(Connection aConnection) throws HarvesterException
 	{
 		// The base class's list is changed in place and returned. Nothing is added or removed;
 		// only matching entries gain a metric.
-		List localList = super.getHarvesterSnapshotMDs(paramConnection);
+		List snapshotMDs = super.getHarvesterSnapshotMDs(aConnection);
 
-		Iterator localIterator = localList.iterator();
+		Iterator iter = snapshotMDs.iterator();
 
-		while (localIterator.hasNext())
+		while (iter.hasNext())
 		{
-			HarvesterSnapshotMD localHarvesterSnapshotMD = (HarvesterSnapshotMD)localIterator.next();
+			HarvesterSnapshotMD snapshotMD = (HarvesterSnapshotMD)iter.next();
 
 			// The match is exact and case-sensitive. A null snapshot type would throw
 			// NullPointerException here.
-			if (localHarvesterSnapshotMD.getHarvesterSnapshotType().equals("fusion_apps_product_config"))
+			if (snapshotMD.getHarvesterSnapshotType().equals("fusion_apps_product_config"))
 			{
         // Add a Periodic Metric Collection
-        localHarvesterSnapshotMD.addEMMetricMD(getPeriodicMetric());
+        snapshotMD.addEMMetricMD(getPeriodicMetric());
       }
     }
 
-    return localList;
+    return snapshotMDs;
   }
 
   /**
@@ -122,33 +122,33 @@ public class HarvesterForFusionProduct extends ConvergedTargetTypeInfo
   /**
    * This always returns true; getOracleHome supplies the value.
    */
-  public boolean hasFakeOracleHome(Connection paramConnection) throws HarvesterException
+  public boolean hasFakeOracleHome(Connection aRepositoryConnection) throws HarvesterException
   {
     return true;
   }
 
-  public String getOracleHome(String paramString1, String paramString2, Connection paramConnection) throws HarvesterException
+  public String getOracleHome(String instanceName, String topFromProps, Connection aRepositoryConnection) throws HarvesterException
   {
     // The reported Oracle home is the applTop that FAUtil looks up for this target type.
-    return FAUtil.getApplTop(paramString1, getTargetType(), paramString2, paramConnection);
+    return FAUtil.getApplTop(instanceName, getTargetType(), topFromProps, aRepositoryConnection);
   }
 
-	public boolean hasFakeHost(Connection paramConnection)
+	public boolean hasFakeHost(Connection aConnection)
 		throws HarvesterException
 	{
 		return true;
 	}
 
-	public String getHostName(String paramString1, String paramString2, Connection paramConnection)
+	public String getHostName(String instanceName, String hostFromProps, Connection aRepositoryConnection)
 		throws HarvesterException
 	{
 		// The reported host is the admin server host that FAUtil looks up for this target type.
-		return FAUtil.getAdminserverHost(paramString1, getTargetType(), paramString2, paramConnection);
+		return FAUtil.getAdminserverHost(instanceName, getTargetType(), hostFromProps, aRepositoryConnection);
 	}
 
-  public String getTargetName(String paramString1, String paramString2, Connection paramConnection) throws HarvesterException
+  public String getTargetName(String emHomeAppliedTargetName, String emTargetName, Connection aRepositoryConnection) throws HarvesterException
   {
     // Only the two names are passed on, so the connection is not used here.
-    return FAUtil.getTargetName(paramString1, paramString2);
+    return FAUtil.getTargetName(emHomeAppliedTargetName, emTargetName);
   }
 }

@@ -37,28 +37,28 @@ public class HarvesterForHost extends ConvergedTargetTypeInfo {
 		+" where tfm.AGGREGATE_TARGET_GUID = p.target_guid and "
 		+" tfm.AGGREGATE_TARGET_TYPE = 'exa_rack' and p.property_name = 'RackId' and tfm.MEMBER_TARGET_NAME = :tn "
 		+" and tfm.MEMBER_TARGET_TYPE = :tt ";
-	public HarvesterForHost(String paramTargetType) {
-		super(paramTargetType);
+	public HarvesterForHost(String aTargetType) {
+		super(aTargetType);
 	}
 
-	public List getHarvesterSnapshotMDs(Connection paramConnection)
+	public List getHarvesterSnapshotMDs(Connection aConnection)
 	throws HarvesterException
 	{
-    List localList = super.getHarvesterSnapshotMDs(paramConnection);
+    List snapshotMDs = super.getHarvesterSnapshotMDs(aConnection);
 
-		Iterator localIterator = localList.iterator();
+		Iterator iter = snapshotMDs.iterator();
 
-		while (localIterator.hasNext())
+		while (iter.hasNext())
 		{
-			HarvesterSnapshotMD localHarvesterSnapshotMD = (HarvesterSnapshotMD)localIterator.next();
+			HarvesterSnapshotMD snapshotMD = (HarvesterSnapshotMD)iter.next();
 
 			// Only snapshots whose type is exactly "ll_host_config" get the metric.
-			if (localHarvesterSnapshotMD.getHarvesterSnapshotType().equals("ll_host_config")) {
-			  localHarvesterSnapshotMD.addEMMetricMD(getAssocMetric());
+			if (snapshotMD.getHarvesterSnapshotType().equals("ll_host_config")) {
+			  snapshotMD.addEMMetricMD(getAssocMetric());
 			}
 		}
 
-		return localList;
+		return snapshotMDs;
 	}
 
 	private HarvesterEMMetricMD getAssocMetric() {

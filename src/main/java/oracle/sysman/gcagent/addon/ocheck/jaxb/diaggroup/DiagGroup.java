@@ -5,9 +5,9 @@ package oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup;
  */
 public interface DiagGroup
 {
-  public void setNAME(String paramString);
+  public void setNAME(String value);
   public String getNAME();
 
-  public void setFILENAME(String paramString);
+  public void setFILENAME(String value);
   public String getFILENAME();
 }

@@ -8,15 +8,15 @@ import java.util.List;
  */
 public abstract interface DiagMetadata
 {
-  public abstract void setVERSION(String paramString);
+  public abstract void setVERSION(String value);
 
   public abstract String getVERSION();
 
-  public abstract void setTYPE(String paramString);
+  public abstract void setTYPE(String value);
 
   public abstract String getTYPE();
 
-  public abstract void setTargetVersionRule(TargetVersionRule paramTargetVersionRule);
+  public abstract void setTargetVersionRule(TargetVersionRule rule);
 
   public abstract TargetVersionRule getTargetVersionRule();
 

@@ -5,11 +5,11 @@ package oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup;
  */
 public abstract interface TargetVersionRule
 {
-  public abstract void setVERSIONPROP(String paramString);
+  public abstract void setVERSIONPROP(String value);
 
   public abstract String getVERSIONPROP();
 
-  public abstract void setCONFIGPATH(String paramString);
+  public abstract void setCONFIGPATH(String value);
 
   public abstract String getCONFIGPATH();
 }
