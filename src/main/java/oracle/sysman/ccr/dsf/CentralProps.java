@@ -54,8 +54,8 @@ public class CentralProps
 
 			// Both collector kinds are migrated right after loading, and each migration may
 			// rewrite the file on disk.
-			transitionFromPlaceholderInputSourcesID( mProp, dsf, "central_collector" );
-			transitionFromPlaceholderInputSourcesID( mProp, dsf, "anonymous_collector" );
+			transitionFromPlaceholderInputSourcesID( mProp, dsf, "central_collector", file );
+			transitionFromPlaceholderInputSourcesID( mProp, dsf, "anonymous_collector", file );
 		}
 		catch ( FileNotFoundException e )
 		{
@@ -79,9 +79,10 @@ public class CentralProps
 	 * Moves a collector entry from the placeholder input sources ID to the current ID and keeps
 	 * its value. Example: "central_collector*myhost*<placeholder>" becomes
 	 * "central_collector*myhost*<current id>". This only happens when the current ID counts as a
-	 * default ID.
+	 * default ID. Only the current user's own file is stored again; another user's table is
+	 * migrated in memory alone.
 	 */
-	private static void transitionFromPlaceholderInputSourcesID( Properties prop, Dsf dsf, String colType  )
+	private static void transitionFromPlaceholderInputSourcesID( Properties prop, Dsf dsf, String colType, File loaded )
 	{
 		// Both IDs come from the inventory manager, which exists only when dsf is operational.
 		if( dsf == null || !dsf.isOperational() )
@@ -104,7 +105,8 @@ public class CentralProps
 				{
 					// The rename is already made in memory. A failed store only leaves the file on
 					// disk as it was.
-					store( prop );
+					if( loaded.getAbsoluteFile().equals( getMyCentralPropsFile().getAbsoluteFile() ) )
+						store( prop );
 				}
 				catch( DsfInitializationException ex )
 				{
@@ -347,13 +349,8 @@ public class CentralProps
 	 */
 	public boolean hasSameCentralCollectorAsMe( Dsf dsf, String inputSourcesID, String centralPropsFilePath ) throws DsfInitializationException
 	{
-		// Loaded without dsf so that the other user's table is never migrated and stored here; the
-		// placeholder entry is looked up directly instead.
-		CentralProps cp           = new CentralProps( null, centralPropsFilePath );
+		CentralProps cp           = new CentralProps( dsf, centralPropsFilePath );
 		String       collectorLoc = cp.getCentralColCCR_ROOT( dsf, inputSourcesID );
-		if( collectorLoc == null && dsf != null && dsf.isOperational() && inputSourcesID != null
-			&& inputSourcesID.equals( dsf.getInputSourcesID() ) && dsf.isDefaultInputSourceID( inputSourcesID ) )
-			collectorLoc = cp.getCentralColCCR_ROOT( dsf, dsf.getDefaultPlaceholderInputSourceID() );
 		return collectorLoc != null;
 	}
 
