@@ -31,9 +31,6 @@ public class UpdatePropertyCmd extends CollectorCliCmd
   private ConfigWriter m_writer = null;
   private Config m_config = null;
 
-  // Message of the read failure seen by initialize, if any
-  private String m_initErrorMsg = null;
-
   /**
    * Constructor
    */
@@ -57,10 +54,6 @@ public class UpdatePropertyCmd extends CollectorCliCmd
     // sets m_config for the already-set check. That check ignores case, so a stored "TRUE" counts
     // as set for "on", and a null stored value never matches.
     initialize();
-    if (m_homeConfigWriter == null)
-    {
-      throw new CommandException(m_initErrorMsg);
-    }
 
     // The Following conversion throws CommandException if the property name is
     // not found
@@ -96,18 +89,18 @@ public class UpdatePropertyCmd extends CollectorCliCmd
     return AUTOMATIC_UPDATE.equalsIgnoreCase(cmd);
   }
 
-  private void initialize()
+  private void initialize() throws CommandException
   {
     // get the writer instance
     try
     {
-      // On a read failure the message goes to standard error and is kept for executeCommand.
+      // On a read failure the message goes to standard error and the command fails with it.
       m_homeConfigWriter = UplinkHomeConfigWriter.getInstance();
     }
     catch (FileReadException e)
     {
       System.err.println( e.getMessage() );
-      m_initErrorMsg = e.getMessage();
+      throw new CommandException( e.getMessage() );
     }
     
   }
