@@ -7,9 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OptionalDataException;
 import java.io.Serializable;
-import java.io.StreamCorruptedException;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -163,14 +161,6 @@ public class CollectionResultList extends HashMap implements Serializable
       fis = new FileInputStream(serializedFile);
       final ObjectInputStream is = new ObjectInputStream(fis);
       rv = (CollectionResultList) is.readObject();
-    }
-    catch (final StreamCorruptedException e)
-    {
-      throw e;
-    }
-    catch (final OptionalDataException e)
-    {
-      throw e;
     }
     finally
     {
