@@ -191,15 +191,14 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 
     // SHLIB_VAR holds a name=value pair
     envVar=System.getProperty("SHLIB_VAR");
-    // the expression instance is shared
-    synchronized(s_propMatch) {
-    if( envVar!=null && s_propMatch.match( envVar ))
+    // a matcher of its own over the shared compiled expression, so threads keep their own groups
+    RE propMatch = new RE( s_propMatch.getProgram() );
+    if( envVar!=null && propMatch.match( envVar ))
     {
       // The name from SHLIB_VAR is used as given. It can overwrite ENVLD_PRELOAD, ENVCCR_JAVA_HOME
       // or ENVCCR_HOME set above, while the keys put below override it. An empty name yields the
       // bare key "ENV".
-      properties.put(ENV_PREFIX + s_propMatch.getParen(1),s_propMatch.getParen(2));
-    }
+      properties.put(ENV_PREFIX + propMatch.getParen(1),propMatch.getParen(2));
     }
 
     properties.put(ENV_PREFIX + ENV_PROP_CCR_CONFIG_HOME,Collector.getCCRConfigHome());
