@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -144,12 +145,8 @@ public class OCMConfigureUtil
 
     public static String getResponseFile() throws Exception
     {
-        File file = File.createTempFile("ocmresponse", ".properties");
-        file.setReadable(false, false);
-        file.setReadable(true, true);
-        file.setWritable(false, false);
-        file.setWritable(true, true);
-        return file.getPath();
+        // Files.createTempFile gives the owner alone access (rw-------), as the file holds secrets.
+        return Files.createTempFile("ocmresponse", ".properties").toString();
     }
 
     /**
