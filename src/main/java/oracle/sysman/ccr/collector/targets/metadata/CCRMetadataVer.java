@@ -113,7 +113,6 @@ public class CCRMetadataVer
 	HashMap versions = new HashMap();
 	versions.put(OMS, line);
 	m_versions = versions;
-	reader.close();
       }
       catch(IOException e)
       {
