@@ -1,5 +1,7 @@
 package oracle.sysman.ccr.collector.collectionMgr;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractList;
 import java.util.Iterator;
@@ -23,12 +25,13 @@ public class CollectionResult implements Serializable
   private boolean               m_isCmdbFormat        = false;
   private MetricResult          m_metricResult        = null;
   private TableDescriptor       m_metricTableDescr    = null;
+  private boolean               m_isOCheckCollection  = false;
+  private boolean               m_isAdrInfoCollection = false;
   /**
-   * These flags are static, so they are shared by all instances. The most recently constructed
-   * result decides them for diffRows and for CollectionResultList.getCollectionTimestamp.
+   * Whether the result being serialized is an OCHECK one; set by writeObject for
+   * ValueRow.writeObject.
    */
   public static  boolean        s_isOCheckCollection  = false;
-  public static  boolean        s_isAdrInfoCollection  = false;
 
   private static Logger         s_log                 = Logger.getInstance(CollectionResult.class.getName());
 
@@ -41,8 +44,8 @@ public class CollectionResult implements Serializable
     m_strMetricCollection = strMetricCollection;
     // A null collection name throws NullPointerException here. The match on "OCHECK" and
     // "adr_info" ignores case.
-    s_isOCheckCollection = m_strMetricCollection.equalsIgnoreCase("OCHECK");
-    s_isAdrInfoCollection = m_strMetricCollection.equalsIgnoreCase("adr_info");
+    m_isOCheckCollection = m_strMetricCollection.equalsIgnoreCase("OCHECK");
+    m_isAdrInfoCollection = m_strMetricCollection.equalsIgnoreCase("adr_info");
     m_isIncrementalMetric = isIncrementalMetric;
     m_isCmdbFormat = isCmdbFormat;
     m_metricTableDescr = metricTableDescr;
@@ -103,7 +106,7 @@ public class CollectionResult implements Serializable
    */
   public void diffRows (CollectionResult hostMetricDetailCollectionResult)
   {
-    if (s_isOCheckCollection)
+    if (m_isOCheckCollection)
     {
       diffRowsOCheck(hostMetricDetailCollectionResult);
       return;
@@ -348,9 +351,25 @@ public class CollectionResult implements Serializable
     }
   }
   
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    s_isOCheckCollection = m_isOCheckCollection;
+    out.defaultWriteObject();
+  }
+
   /*
    * Methods to retrieve instance data members
    */
+
+  public boolean isOCheckCollection ()
+  {
+    return m_isOCheckCollection;
+  }
+
+  public boolean isAdrInfoCollection ()
+  {
+    return m_isAdrInfoCollection;
+  }
 
   public boolean isIncrementalMetric ()
   {

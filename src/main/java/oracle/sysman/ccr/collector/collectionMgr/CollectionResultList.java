@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.util.FileSpec;
@@ -211,9 +212,13 @@ public class CollectionResultList extends HashMap implements Serializable
   {
     Date d = null;
  
-    // The target's override is skipped whenever the last constructed CollectionResult was OCHECK
-    // or adr_info.
-    if (!(CollectionResult.s_isOCheckCollection) && !(CollectionResult.s_isAdrInfoCollection)) {
+    // The target's override is skipped when the list holds an OCHECK or adr_info result.
+    boolean isOCheckOrAdrInfo = false;
+    for (Iterator i = values().iterator(); i.hasNext();) {
+      CollectionResult result = (CollectionResult) i.next();
+      isOCheckOrAdrInfo |= result.isOCheckCollection() || result.isAdrInfoCollection();
+    }
+    if (!isOCheckOrAdrInfo) {
       // use the target's timestamp override, if any
       d = m_targetInstance.getCollectionTimestampOverride();
     }
